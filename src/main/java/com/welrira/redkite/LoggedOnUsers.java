@@ -26,7 +26,8 @@ import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumnModel;
 
 /**
- * Lists the users logged on, one row of tblUserActivity each. Deleting a row logs that user off.
+ * Lists the users logged on: the rows of tblUserActivity without a Logoff time. Deleting a row
+ * logs that user off by setting its Logoff time.
  */
 class LoggedOnUsers extends JPanel {
 	private LoggedOnUsersModel loggedOnUsersModel = new LoggedOnUsersModel();
@@ -169,7 +170,8 @@ class LoggedOnUsers extends JPanel {
 			"        tblUser.UserName," +
 			"        tblUserActivity.Logon" +
 			" from   tblUserActivity left join tblUser on" +
-			"        tblUser.UserID = tblUserActivity.UserID";
+			"        tblUser.UserID = tblUserActivity.UserID" +
+			" where  tblUserActivity.Logoff is null";
 			if(sortColumn == 0) query += " order by tblUserActivity.UserID " + sortDirection;
 			if(sortColumn == 1) query += " order by tblUser.UserName " + sortDirection;
 			if(sortColumn == 2) query += " order by tblUserActivity.Logon " + sortDirection;
@@ -213,14 +215,16 @@ class LoggedOnUsers extends JPanel {
 
 		public void deleteRow(int rowId) throws Exception {
 			try {
-				PreparedStatement delete = DatabaseManager.db.prepareStatement(
-				" delete from tblUserActivity" +
+				PreparedStatement logoff = DatabaseManager.db.prepareStatement(
+				" update tblUserActivity" +
+				" set    Logoff = ?" +
 				" where  UserID = ?" +
 				" and    Logon = ?");
-				delete.setString(1,(String)getKeyValueAt(rowId,0));
-				delete.setTimestamp(2,(Timestamp)getKeyValueAt(rowId,1));
-				delete.executeUpdate();
-				delete.close();
+				logoff.setTimestamp(1,new Timestamp(Params.getCurrentTime().getTimeInMillis()));
+				logoff.setString(2,(String)getKeyValueAt(rowId,0));
+				logoff.setTimestamp(3,(Timestamp)getKeyValueAt(rowId,1));
+				logoff.executeUpdate();
+				logoff.close();
 			} catch (SQLException ex) {
 				throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 			}
