@@ -562,6 +562,10 @@ public class DatabaseManager
 
 		getStatement(statementName).executeUpdate(update);
 		}
+	    else
+		{
+		throw ex;
+		}
 	    }
 	}
 

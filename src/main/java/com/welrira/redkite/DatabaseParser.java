@@ -134,19 +134,19 @@ public class DatabaseParser extends GenericParser
 	String nodeName = node.getNodeName();
 	String nodeValue = node.getNodeValue();
 
-	// Flags are tested in the order field, table, primarykey, and the first one set receives the
+	// Flags are tested in the order field, primarykey, table, and the first one set receives the
 	// attribute.
 	if (processingfield)
 	    {
 	    field.setParameter(nodeName, nodeValue);
 	    }
-	else if (processingtable)
-	    {
-	    table.setParameter(nodeName, nodeValue);
-	    }
 	else if (processingprimarykey)
 	    {
 	    primarykey.setParameter(nodeName, nodeValue);
+	    }
+	else if (processingtable)
+	    {
+	    table.setParameter(nodeName, nodeValue);
 	    }
 	}
 

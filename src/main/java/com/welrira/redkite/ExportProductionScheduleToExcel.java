@@ -967,47 +967,47 @@ public class ExportProductionScheduleToExcel {
       }
 
       if (sortColumn == 7) {
-        query += " order by tblVehicle.FloorFitted " + sortDirection;
+        query += " order by tblOrder.FloorFitted " + sortDirection;
       }
 
       if (sortColumn == 8) {
-        query += " order by tblVehicle.ChassisUpRated " + sortDirection;
+        query += " order by tblOrder.ChassisUpRated " + sortDirection;
       }
 
       if (sortColumn == 9) {
-        query += " order by tblVehicle.WindowsFitted " + sortDirection;
+        query += " order by tblOrder.WindowsFitted " + sortDirection;
       }
 
       if (sortColumn == 10) {
-        query += " order by tblVehicle.WiringLoomFitted " + sortDirection;
+        query += " order by tblOrder.WiringLoomFitted " + sortDirection;
       }
 
       if (sortColumn == 11) {
-        query += " order by tblVehicle.PanelsFitted " + sortDirection;
+        query += " order by tblOrder.PanelsFitted " + sortDirection;
       }
 
       if (sortColumn == 12) {
-        query += " order by tblVehicle.SeatsMade " + sortDirection;
+        query += " order by tblOrder.SeatsMade " + sortDirection;
       }
 
       if (sortColumn == 13) {
-        query += " order by tblVehicle.SeatsFitted " + sortDirection;
+        query += " order by tblOrder.SeatsFitted " + sortDirection;
       }
 
       if (sortColumn == 14) {
-        query += " order by tblVehicle.PDIService " + sortDirection;
+        query += " order by tblOrder.PDIService " + sortDirection;
       }
 
       if (sortColumn == 15) {
-        query += " order by tblVehicle.MOTType " + sortDirection;
+        query += " order by tblOrder.MOTType " + sortDirection;
       }
 
       if (sortColumn == 16) {
-        query += " order by tblVehicle.Finished " + sortDirection;
+        query += " order by tblOrder.Finished " + sortDirection;
       }
 
       if (sortColumn == 17) {
-        query += " order by tblVehicle.Paid " + sortDirection;
+        query += " order by tblOrder.Paid " + sortDirection;
       }
 
       if (sortColumn == 18) {

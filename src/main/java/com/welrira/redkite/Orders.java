@@ -1794,7 +1794,7 @@ class Orders extends JPanel {
                 orderBy = " order by tblVehicle.StockNumber " + sortDirection;
             }
             if (sortColumn == 3) {
-                orderBy = " order by tblOrderMake.Name " + sortDirection;
+                orderBy = " order by tblVehicleMake.Name " + sortDirection;
             }
             if (sortColumn == 4) {
                 orderBy = " order by tblVehicle.RegistrationNumber "

@@ -1163,27 +1163,27 @@ class ProductionScheduleModel extends AbstractTableModel
 		if (sortColumn == 6)
 			query = query + " order by tblVehicle.FloorNumber " + sortDirection;
 		if (sortColumn == 7)
-			query = query + " order by tblVehicle.FloorFitted " + sortDirection;
+			query = query + " order by tblOrder.FloorFitted " + sortDirection;
 		if (sortColumn == 8)
-			query = query + " order by tblVehicle.ChassisUpRated " + sortDirection;
+			query = query + " order by tblOrder.ChassisUpRated " + sortDirection;
 		if (sortColumn == 9)
-			query = query + " order by tblVehicle.WindowsFitted " + sortDirection;
+			query = query + " order by tblOrder.WindowsFitted " + sortDirection;
 		if (sortColumn == 10)
-			query = query + " order by tblVehicle.WiringLoomFitted " + sortDirection;
+			query = query + " order by tblOrder.WiringLoomFitted " + sortDirection;
 		if (sortColumn == 11)
-			query = query + " order by tblVehicle.PanelsFitted " + sortDirection;
+			query = query + " order by tblOrder.PanelsFitted " + sortDirection;
 		if (sortColumn == 12)
-			query = query + " order by tblVehicle.SeatsMade " + sortDirection;
+			query = query + " order by tblOrder.SeatsMade " + sortDirection;
 		if (sortColumn == 13)
-			query = query + " order by tblVehicle.SeatsFitted " + sortDirection;
+			query = query + " order by tblOrder.SeatsFitted " + sortDirection;
 		if (sortColumn == 14)
-			query = query + " order by tblVehicle.PDIService " + sortDirection;
+			query = query + " order by tblOrder.PDIService " + sortDirection;
 		if (sortColumn == 15)
-			query = query + " order by tblVehicle.MOTType " + sortDirection;
+			query = query + " order by tblOrder.MOTType " + sortDirection;
 		if (sortColumn == 16)
-			query = query + " order by tblVehicle.Finished " + sortDirection;
+			query = query + " order by tblOrder.Finished " + sortDirection;
 		if (sortColumn == 17)
-			query = query + " order by tblVehicle.Paid " + sortDirection;
+			query = query + " order by tblOrder.Paid " + sortDirection;
 		if (sortColumn == 18)
 			query = query + " order by tblOrder.RequiredDeliveryDate " + sortDirection;
 		
