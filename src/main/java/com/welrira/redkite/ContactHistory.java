@@ -101,7 +101,7 @@ class ContactHistory extends JPanel
      */
     private void setColumnCells()
     {
-        int[] widths = {110, 70, 80, 70, 230};
+        int[] widths = {130, 70, 80, 60, 220};
         String[] toolTips = {"Date-time of contact", "Type of contact", "Sent/made or received", "User", "Notes"};
 
         for (int i = 0; i < widths.length; i++)
