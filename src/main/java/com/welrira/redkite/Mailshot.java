@@ -57,7 +57,7 @@ class Mailshot {
   private EmailMessageAttachments messageAttachments   = new EmailMessageAttachments();
   private JButton               addAttachment            = new JButton(Images.addIcon);
   private JButton               deleteAttachment         = new JButton(Images.deleteIcon);
-  private HTMLEditor            mailshotText;
+  private OrderRequirementHTMLEditor          mailshotText;
   private JButton               okay;
   private JButton               cancel;
   private Vector<Integer>       standardLetterIDs        = new Vector<Integer>();
@@ -143,7 +143,7 @@ class Mailshot {
    */
   private JPanel setupMailshotPanel() {
     // Set-up the mailshot text
-    mailshotText = new HTMLEditor(Params.frame);
+    mailshotText = new OrderRequirementHTMLEditor(Params.frame);
     if (mode == mode_EMAIL) {mailshotText.setPreferredSize(new Dimension(800,400));}
     if (mode == mode_LETTER) {mailshotText.setPreferredSize(new Dimension(800,500));}
     

@@ -44,7 +44,7 @@ public class StandardLetterDetails
     private JButton okay;
     private JButton cancel;
     private TextField standardLetterName;
-    private HTMLEditor standardLetterText;
+    private OrderRequirementHTMLEditor standardLetterText;
     private JButton copy;
     private JButton todaysDate;
     private JButton organisationName;
@@ -166,7 +166,7 @@ public class StandardLetterDetails
     
     private void createDialog() {
         this.standardLetterName = new TextField(30);
-        this.standardLetterText = new HTMLEditor(Params.frame);
+        this.standardLetterText = new OrderRequirementHTMLEditor(Params.frame);
         this.standardLetterText.setPreferredSize(new Dimension(800, 550));
         (this.dialog = new EscapeDialog(Params.frame, "Standard Letter", false)).addWindowListener(new WindowAdapter() {
             @Override
