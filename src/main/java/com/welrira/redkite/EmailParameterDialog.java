@@ -349,12 +349,6 @@ class EmailParameterDialog
 
     private void okayAction() throws Exception
     {
-        if (toList.getText().trim().equals("") && ccList.getText().trim().equals("") && bccList.getText().trim().equals(""))
-        {
-            toList.requestFocus();
-            throw new Exception("Enter who the email is to");
-        }
-
         String standardLetterName = "";
 
         if (standardLetter.getSelectedIndex() > 0)
