@@ -60,9 +60,7 @@ class OrderRequirementHTMLEditor extends JPanel {
 	}
 
 	public void setEditable(boolean editable) {
-		if (!editable) {
-			editPanel.setPreviewModeOnly(true);
-		}
+		editPanel.setPreviewModeOnly(!editable);
 	}
 
 	public void setVisible(boolean aFlag) {
