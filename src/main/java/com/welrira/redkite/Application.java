@@ -39,6 +39,9 @@ public class Application extends JFrame
 			DatabaseVersion.checkVersion();
 			Params.readParameterDetails();
 
+			// the reports run through this one object, which takes the database settings read above
+			Params.crystalReport = new CrystalReport();
+
 			// shows the logon dialog when security is enabled
 			Params.userLogon = new Logon();
 
