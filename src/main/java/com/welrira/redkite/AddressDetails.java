@@ -9,6 +9,7 @@ import java.awt.event.KeyListener;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Objects;
 
 import javax.swing.Box;
 import javax.swing.JLabel;
@@ -197,13 +198,13 @@ class AddressDetails extends JPanel
 		{
 		Address address = getAddress();
 
-		return !(address.getLine1().equals(savedAddress.getLine1())
-			&& address.getLine2().equals(savedAddress.getLine2())
-			&& address.getLine3().equals(savedAddress.getLine3())
-			&& address.getTown().equals(savedAddress.getTown())
-			&& address.getCounty().equals(savedAddress.getCounty())
-			&& address.getPostcode().equals(savedAddress.getPostcode())
-			&& address.getCountry().equals(savedAddress.getCountry()));
+		return !(Objects.equals(address.getLine1(), savedAddress.getLine1())
+			&& Objects.equals(address.getLine2(), savedAddress.getLine2())
+			&& Objects.equals(address.getLine3(), savedAddress.getLine3())
+			&& Objects.equals(address.getTown(), savedAddress.getTown())
+			&& Objects.equals(address.getCounty(), savedAddress.getCounty())
+			&& Objects.equals(address.getPostcode(), savedAddress.getPostcode())
+			&& Objects.equals(address.getCountry(), savedAddress.getCountry()));
 		}
 
 	// Track key events on the address fields
@@ -218,9 +219,13 @@ class AddressDetails extends JPanel
 		country.addKeyListener(l);
 		}
 
+	/**
+	 * The address as it is stored: an empty field gives null, so callers leave that part out.
+	 */
 	public Address getAddress()
 		{
-		return new Address(line1.getText(), line2.getText(), line3.getText(), town.getText(), county.getText(), postcode.getText(), country.getText());
+		return new Address(nullIfEmpty(line1.getText()), nullIfEmpty(line2.getText()), nullIfEmpty(line3.getText()), nullIfEmpty(town.getText()),
+			nullIfEmpty(county.getText()), nullIfEmpty(postcode.getText()), nullIfEmpty(country.getText()));
 		}
 
 	private static String trim(String value)

@@ -172,6 +172,9 @@ class ContactHistory extends JPanel
         contactHistoryModel.addRow(contactDateTime);
         setColumnCells();
         contactHistoryTable.addRowSelectionInterval(0, 0);
+        // The new columns take their widths before the notes are edited: a width change stops
+        // the edit, and the notes typed afterwards would be lost.
+        contactHistoryTable.validate();
         contactHistoryTable.editCellAt(0, 4);
     }
 

@@ -361,7 +361,8 @@ public class ImportACTDataFile {
 			int dataElementNumber = 0;
 			String dataElementDelimiter = ",";
 			String dataElement = null;
-			String prevDataElement = null;
+			// Starts as a delimiter, so a line that begins with one has an empty first data element
+			String prevDataElement = dataElementDelimiter;
 			String addToACTNote = "";
 			String alternatePhone = "";
 			String alternateExtension = "";
