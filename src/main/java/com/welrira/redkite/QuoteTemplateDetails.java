@@ -970,9 +970,8 @@ public class QuoteTemplateDetails
          if(quoteTemplateID == 0)
          {
             quoteTemplateID = IDGenerator.getID("tblQuoteTemplate","ID");
-            // Each inserted template is appended as [Long ID, description]. The list is never
-            // cleared here, so quoteTemplateAdded hands the parent every template inserted through
-            // this instance, including earlier copies.
+            // Each inserted template is appended as [Long ID, description] until quoteTemplateAdded
+            // hands the list to the parent.
             Vector<Object> addedQuoteTemplate = new Vector<Object>();
             addedQuoteTemplate.addElement(new Long(quoteTemplateID));
             addedQuoteTemplate.addElement(this.description.getText());
@@ -1112,8 +1111,10 @@ public class QuoteTemplateDetails
    }
 
    /**
-    * Calls the parent's public quoteTemplateAdded(Vector) with the whole list of templates
-    * inserted so far. Each entry is a Vector holding a Long ID and a String description.
+    * Calls the parent's public quoteTemplateAdded(Vector) with the templates inserted since the
+    * last call, then empties the list, so a copy made after a new template is saved does not add
+    * that template to the parent's list twice. Each entry is a Vector holding a Long ID and a
+    * String description.
     */
    public void quoteTemplateAdded()throws Exception
    {
@@ -1123,6 +1124,7 @@ public class QuoteTemplateDetails
          Object[] arguments = { quoteTemplatesAdded };
          Method quoteTemplateAddedMethod = parent.getClass().getMethod("quoteTemplateAdded", parameterTypes);
          quoteTemplateAddedMethod.invoke(parent, arguments);
+         quoteTemplatesAdded.removeAllElements();
       }
       catch(NoSuchMethodException ex)
       {
