@@ -183,6 +183,7 @@ class OrderQuote extends JPanel{
 		JTabbedPane pane = new JTabbedPane();		
 		pane.add("Details", setupDetailsPanel());
 		pane.add("Vehicle Description",  setupVehicleDescriptionPanel());
+		pane.add("Specification",  vehicleSpecification);
 		pane.add("Finance",  setupFinancePanel());
 		
 		setLayout(new BorderLayout(0, 5));    

@@ -461,6 +461,7 @@ public class QuoteTemplateDetails
       JTabbedPane pane = new JTabbedPane();
       pane.add("Details",setupAmountPanel());
       pane.add("Vehicle Description",setupVehicleDescriptionPanel());
+      pane.add("Specification",vehicleSpecificationDetails);
       pane.add("Finance",setupFinancePanel());
       JPanel detailPanel = new JPanel();
       detailPanel.setLayout(new BorderLayout(5,5));
