@@ -2599,11 +2599,12 @@ class Vehicle
 		if (!dateOrdered.getText().equals(dtOrdered.getText())) modified = true;
 		if (!dateInStock.getText().equals(dtInStock.getText())) modified = true;
 		if (mileage != this.mileage.getNumber()) modified = true;
-		if (grossVehicleWeight != this.grossVehicleWeight.getAmount()) modified = true;
+		// The stored amounts are read as float, so the amounts shown are compared as float too.
+		if (grossVehicleWeight != (float) this.grossVehicleWeight.getAmount()) modified = true;
 		if (!purchasedFrom.equals(this.purchasedFrom.getText())) modified = true;
 		if (!purchasedFor.equals(this.purchasedFor.getText())) modified = true;
-		if (stockInValue != this.stockInValue.getAmount()) modified = true;
-		if (standInValue != this.standInValue.getAmount()) modified = true;
+		if (stockInValue != (float) this.stockInValue.getAmount()) modified = true;
+		if (standInValue != (float) this.standInValue.getAmount()) modified = true;
 		if (!previousStockNumber.equals(this.previousStockNumber.getText())) modified = true;
 		if (!radioCode.equals(this.radioCode.getText())) modified = true;
 		if (!keyNumber.equals(this.keyNumber.getText())) modified = true;

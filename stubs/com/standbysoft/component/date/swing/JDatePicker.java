@@ -15,6 +15,7 @@ import java.awt.event.KeyListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
@@ -32,6 +33,7 @@ public class JDatePicker extends JPanel
 	protected DateModel dateModel = new DateModel();
 
 	private final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+	private final SimpleDateFormat textFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 	private final JComboBox<String> comboBox = new JComboBox<String>();
 	private Date selectedDate;
 	private String shownText = "";
@@ -106,10 +108,14 @@ public class JDatePicker extends JPanel
 		return selectedDate;
 	}
 
+	/**
+	 * The date as the program shows dates by default (Params.dateFormat 3, 14-Dec-2026), which is
+	 * how its callers read this text back.
+	 */
 	public String getSelectedDateAsText()
 	{
 		Date date = getSelectedDate();
-		return date == null ? "" : format.format(date);
+		return date == null ? "" : textFormat.format(date);
 	}
 
 	public void setSelectedDate(Date date)
