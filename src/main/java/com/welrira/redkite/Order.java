@@ -3517,13 +3517,13 @@ class Order extends JPanel {
       // get a free order unique identifier
       try {
         orderID = IDGenerator.getID("tblOrder", "ID");
-        if (this.orderReference.getText().equals("")) {
-          this.orderReference.setText(StringManager.padStringLeft(IDGenerator.getReference("tblOrder", "Reference") + "",
-              6, '0'));
-          orderReference = "'" +
-                           StringManager.SQLStringFormat(this.orderReference.
-              getText()) + "'";
-        }
+        // Always a new reference: one still shown after a failed save went back to
+        // tblNextReference in its rollback, and would be handed out twice.
+        this.orderReference.setText(StringManager.padStringLeft(IDGenerator.getReference("tblOrder", "Reference") + "",
+            6, '0'));
+        orderReference = "'" +
+                         StringManager.SQLStringFormat(this.orderReference.
+            getText()) + "'";
       }
       catch (Exception ex) {
         throw ex;
@@ -4317,8 +4317,7 @@ class Order extends JPanel {
 				// them to the BOM.
 				String query2 = " select tblPart.ProductCode,\t tblPart.CostCode,\t tblPart.Description,\t tblPart.UnitCost,\t tblPart.Quantity,\t tblPart.TotalCost from\t tblPart,\t tblVehicleOptionPart,\t tblVehicleOption,\t tblOrderBuildOptions where\t tblPart.ID = tblVehicleOptionPart.PartID and\t tblVehicleOptionPart.VehicleOptionID = tblVehicleOption.ID and\t tblVehicleOption.ID = tblOrderBuildOptions.VehicleOptionID and\t tblOrderBuildOptions.OrderID = "+orderID+" and\t tblVehicleOption.ID = "+vehicleOptionID;		
 				// This uses a different statement name from the outer query, which is still being
-				// read. getBOMID also uses "db_statement3", but it runs and closes its result
-				// before this query opens.
+				// read.
 				ResultSet resultSet2 = DatabaseManager.executeQuery("db_statement3",query2);
 				while(resultSet2.next()) {
 					String partProductCode = resultSet2.getString(1);
@@ -4425,7 +4424,9 @@ class Order extends JPanel {
 		
 		try {
 			String query = " select max(ID) from   tblOrderBillOfMaterials where  OrderID = "+orderID;
-			ResultSet resultSet = DatabaseManager.executeQuery("db_statement3",query);
+			// Read on the connection that inserts the BOM rows, which alone sees them before the
+			// commit where the database has no dirty reads (PostgreSQL).
+			ResultSet resultSet = DatabaseManager.executeQuery("db_statement",query);
 			if(resultSet.next()) {
 				ID = resultSet.getInt(1);
 			}
