@@ -8,7 +8,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ class CustomerJobsTest
 	{
 		long contactID = contactIDs(makeCustomer("Tekite History Coaches", "Mr,Tom,Caller,,"))[0];
 		Window d = openCustomer("Tekite History");
-		ContactHistory history = f(contact(d, 0), "contactHistory");
+		ContactHistory history = field(contact(d, 0), "contactHistory");
 		edt(() -> {
 			((JTabbedPane) history.getParent()).setSelectedComponent(history);
 			return null;
@@ -365,25 +364,18 @@ class CustomerJobsTest
 
 	// ---- helpers
 
-	@SuppressWarnings("unchecked")
-	private static <T> T f(Object object, String name) throws Exception
-	{
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(object);
-	}
 
 	private static void text(Object object, String name, String text) throws Exception
 	{
-		((JTextComponent) f(object, name)).setText(text);
+		((JTextComponent) field(object, name)).setText(text);
 	}
 
 	private static void fillCustomer(Customer c, String name) throws Exception
 	{
 		text(c, "organisationName", name);
-		((JComboBox<?>) f(c, "customerType")).setSelectedItem("Tekite Operator");
-		((JComboBox<?>) f(c, "enquirySource")).setSelectedItem("Tekite Web");
-		Object address = f(c, "customerAddress");
+		((JComboBox<?>) field(c, "customerType")).setSelectedItem("Tekite Operator");
+		((JComboBox<?>) field(c, "enquirySource")).setSelectedItem("Tekite Web");
+		Object address = field(c, "customerAddress");
 		text(address, "line1", "1 Kite Lane");
 		text(address, "town", "Leeds");
 		text(address, "county", "West Yorkshire");
@@ -393,7 +385,7 @@ class CustomerJobsTest
 	private static void fillContact(Contact k, String salutation, String forenames, String surname, String position, String email)
 		throws Exception
 	{
-		((JComboBox<?>) f(k, "salutation")).setSelectedItem(salutation);
+		((JComboBox<?>) field(k, "salutation")).setSelectedItem(salutation);
 		text(k, "forenames", forenames);
 		text(k, "surname", surname);
 		text(k, "positionInOrganisation", position);
@@ -402,7 +394,7 @@ class CustomerJobsTest
 
 	private static Contact contact(Customer c, int i) throws Exception
 	{
-		return (Contact) ((JTabbedPane) f(c, "customerContacts")).getComponentAt(i);
+		return (Contact) ((JTabbedPane) field(c, "customerContacts")).getComponentAt(i);
 	}
 
 	private static Contact contact(Window d, int i) throws Exception
@@ -457,7 +449,7 @@ class CustomerJobsTest
 			return null;
 		});
 		action("Find");
-		return f(list, "customersTable");
+		return field(list, "customersTable");
 	}
 
 	/** Opens the first customer found by name as a user does: a double click on its row. */

@@ -13,7 +13,6 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -80,11 +79,11 @@ class OrderJobsTest
 		assertEquals(2, count("select count(*) from tblOrder where ID in (?, ?) and OrderStatusID = 7101 and VehicleMakeID = 7101", first, second));
 
 		Order order = open(first);
-		pick(get(order, "orderStatus"), "TF Order");
+		pick(field(order, "orderStatus"), "TF Order");
 		save(order);
 		assertEquals("7102", value("select OrderStatusID from tblOrder where ID = ?", first));
 		assertEquals("7101", value("select OrderStatusID from tblOrder where ID = ?", second));
-		JTable list = get(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "ordersTable");
+		JTable list = field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "ordersTable");
 		assertEquals("TF Customer 1", edt(() -> list.getValueAt(0, 1)));
 		assertEquals("TF Order", edt(() -> list.getValueAt(0, 7)));
 	}
@@ -109,10 +108,10 @@ class OrderJobsTest
 	{
 		Order order = newOrder(3, "TF Enquiry");
 		tab(order, "Requirements");
-		OrderRequirementHTMLEditor requirements = get(order, "requirementNotes");
+		OrderRequirementHTMLEditor requirements = field(order, "requirementNotes");
 		edt(() -> {
 			requirements.setText("<html><body><p>Wheelchair <b>lift</b> at rear</p></body></html>");
-			((TextArea) get(order, "orderNotes")).setText("Call back on Friday");
+			((TextArea) field(order, "orderNotes")).setText("Call back on Friday");
 			return null;
 		});
 		tab(order, "Notes");
@@ -146,23 +145,23 @@ class OrderJobsTest
 	{
 		Order order = newOrder(4, "TF Enquiry");
 		tab(order, "Seating & Upholstery");
-		pick(get(order, "standardSeatingPlan"), "TF 9 seater");
-		VanDesktopPane plan = get(order, "seatingPlan");
+		pick(field(order, "standardSeatingPlan"), "TF 9 seater");
+		VanDesktopPane plan = field(order, "seatingPlan");
 		click(plan, "Add a single seat");
 		click(plan, "Add a removable double seat");
-		NumberField seats = get(order, "totalSeats");
-		NumberField wheelchairs = get(order, "wheelchairSpaces");
+		NumberField seats = field(order, "totalSeats");
+		NumberField wheelchairs = field(order, "wheelchairSpaces");
 		assertEquals(3 * 2 + 1 + 2 + 2 + 1, (int) edt(seats::getNumber));
 		assertEquals(1, (int) edt(wheelchairs::getNumber));
 
 		tab(order, "Upholstery");
-		pick(get(order, "floorType"), "Other");
-		pick(get(order, "softTrimType"), "Sepang (Blue)");
+		pick(field(order, "floorType"), "Other");
+		pick(field(order, "softTrimType"), "Sepang (Blue)");
 		edt(() -> {
-			((TextField) get(order, "floorTypeComment")).setText("Rubber");
-			((JCheckBox) get(order, "seatbelts")).doClick();
-			((JCheckBox) get(order, "armrestToSeatOne")).doClick();
-			((TextArea) get(order, "seatingAndUpholsteryNotes")).setText("Grey piping");
+			((TextField) field(order, "floorTypeComment")).setText("Rubber");
+			((JCheckBox) field(order, "seatbelts")).doClick();
+			((JCheckBox) field(order, "armrestToSeatOne")).doClick();
+			((TextArea) field(order, "seatingAndUpholsteryNotes")).setText("Grey piping");
 			return null;
 		});
 		long id = save(order);
@@ -177,17 +176,17 @@ class OrderJobsTest
 	{
 		Order order = newOrder(5, "TF Order");
 		tab(order, "Build Options");
-		addOptions(get(order, "addBuildOptions"), 0, 1);
+		addOptions(field(order, "addBuildOptions"), 0, 1);
 		tab(order, "Seating");
-		addOptions(get(order, "addSeatingBuildOptions"), 0);
-		OrderBuildOptions build = get(order, "buildOptions");
-		JTable table = get(build, "orderBuildOptionsTable");
+		addOptions(field(order, "addSeatingBuildOptions"), 0);
+		OrderBuildOptions build = field(order, "buildOptions");
+		JTable table = field(build, "orderBuildOptionsTable");
 		int floor = edt(() -> "TF Innotrax floor".equals(table.getValueAt(0, 0)) ? 0 : 1);
 		edt(() -> {
 			table.setValueAt("2", floor, 1);
 			return null;
 		});
-		assertEquals(60 * 2 + 15 + 4, ((AmountField) get(order, "totalWeight")).getAmount(), 0.001);
+		assertEquals(60 * 2 + 15 + 4, ((AmountField) field(order, "totalWeight")).getAmount(), 0.001);
 		long id = save(order);
 		assertEquals("7101:2 7102:1 7103:1", value("select string_agg(VehicleOptionID || ':' || Quantity, ' ' order by VehicleOptionID)"
 			+ " from tblOrderBuildOptions where OrderID = ?", id));
@@ -203,17 +202,17 @@ class OrderJobsTest
 		Order order = open(id);
 		tab(order, "Bill of Materials");
 		click(order, "Create");
-		OrderBillOfMaterials bom = get(order, "billOfMaterials");
-		JTree tree = get(bom, "billOfMaterialsFolderTree");
+		OrderBillOfMaterials bom = field(order, "billOfMaterials");
+		JTree tree = field(bom, "billOfMaterialsFolderTree");
 		edt(() -> {
-			DefaultMutableTreeNode build = get(bom, "buildNode");
+			DefaultMutableTreeNode build = field(bom, "buildNode");
 			for (int i = 0; i < build.getChildCount(); i++)
 				if (build.getChildAt(i).toString().equals("[TFB1] TF Innotrax floor (2.0)"))
 					tree.setSelectionPath(new TreePath(((DefaultMutableTreeNode) build.getChildAt(i)).getPath()));
 			return null;
 		});
-		OrderBillOfMaterialsParts parts = get(bom, "billOfMaterialsParts");
-		JTable table = get(parts, "orderBillOfMaterialsPartsTable");
+		OrderBillOfMaterialsParts parts = field(bom, "billOfMaterialsParts");
+		JTable table = field(parts, "orderBillOfMaterialsPartsTable");
 		assertEquals(2, (int) edt(table::getRowCount));
 		click(parts, "Add");
 		edt(() -> {
@@ -240,8 +239,8 @@ class OrderJobsTest
 	void jobCard() throws Exception
 	{
 		Order order = newOrder(1, "TF Order");
-		pick(get(order, "standardSeatingPlan"), "TF 9 seater");
-		OrderRequirementHTMLEditor requirements = get(order, "requirementNotes");
+		pick(field(order, "standardSeatingPlan"), "TF 9 seater");
+		OrderRequirementHTMLEditor requirements = field(order, "requirementNotes");
 		edt(() -> {
 			requirements.setText("<html><body><p>Fit <b>CCTV</b></p></body></html>");
 			return null;
@@ -249,7 +248,7 @@ class OrderJobsTest
 		tab(order, "Job Card");
 		press(iconButton(order, "Job Card", Images.previewIcon));
 		String report = report();
-		long id = get(order, "orderID");
+		long id = field(order, "orderID");
 		for (String line : new String[] {"Report: JobCard.rpt", "Parameter: OrderID = " + id, "Parameter: CoverPage = true",
 			"Parameter: ScreenIDCard = true", "Parameter: TotalSeats = 9", "Parameter: WheelchairSpaces = 1"})
 			assertTrue(report.contains(line + "\n"), line + " in " + report);
@@ -270,7 +269,7 @@ class OrderJobsTest
 		{
 			Order order = newOrder(2, "TF Enquiry");
 			edt(() -> {
-				((JDatePicker) get(order, "enquiryReceivedDate")).setSelectedDate(new Date());
+				((JDatePicker) field(order, "enquiryReceivedDate")).setSelectedDate(new Date());
 				return null;
 			});
 			click(SwingUtilities.getWindowAncestor(order), "Ok");
@@ -290,7 +289,7 @@ class OrderJobsTest
 			Order reopened = open(id);
 			tab(reopened, "Follow Up");
 			edt(() -> {
-				((JDatePicker) get(reopened, "custSatisfactionSurveySent")).setSelectedDate(new Date());
+				((JDatePicker) field(reopened, "custSatisfactionSurveySent")).setSelectedDate(new Date());
 				return null;
 			});
 			press(iconButton(reopened, "Follow Up", Images.previewIcon));
@@ -320,15 +319,15 @@ class OrderJobsTest
 			assertTrue(reference.matches("\\d{6}"), reference);
 			assertEquals(String.format("%06d", Integer.parseInt(reference) + 1), value("select Reference from tblOrder where ID = ?", second));
 			open(second);
-			JTable list = get(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "ordersTable");
+			JTable list = field(Params.navigation.getCurrentApplicationScreen().getScreenObject(), "ordersTable");
 			assertEquals(String.format("%06d", Integer.parseInt(reference) + 1), edt(() -> list.getValueAt(0, 0)));
 			closeOrder();
 
 			// a save refused after the reference was taken gives that reference back; it is not used twice
 			Order failed = newOrder(5, "TF Order");
 			tab(failed, "Build Options");
-			addOptions(get(failed, "addBuildOptions"), 0);
-			JTable options = get(get(failed, "buildOptions"), "orderBuildOptionsTable");
+			addOptions(field(failed, "addBuildOptions"), 0);
+			JTable options = field(field(failed, "buildOptions"), "orderBuildOptionsTable");
 			edt(() -> {
 				options.setValueAt("", 0, 1);
 				return null;
@@ -370,20 +369,20 @@ class OrderJobsTest
 		Order order = edt(() -> find(dialog, Order.class, o -> true));
 		if (customer > 0)
 		{
-			Customer panel = get(order, "customer");
+			Customer panel = field(order, "customer");
 			click(panel, "Choose");
 			Window choose = waitForWindow("Customers");
 			edt(() -> {
-				((TextField) get(get(panel, "chooseCustomer"), "organisationName")).setText("TF Customer " + customer);
+				((TextField) field(field(panel, "chooseCustomer"), "organisationName")).setText("TF Customer " + customer);
 				return null;
 			});
 			click(choose, "Find");
 			click(choose, "Ok");
-			waitFor(() -> !choose.isShowing() && ((TextField) get(panel, "organisationName")).getText().equals("TF Customer " + customer));
+			waitFor(() -> !choose.isShowing() && ((TextField) field(panel, "organisationName")).getText().equals("TF Customer " + customer));
 		}
-		pick(get(order, "orderStatus"), status);
-		pick(get(order, "vehicleMake"), "TF Make");
-		pick(get(order, "vehicleModel"), "TF Model");
+		pick(field(order, "orderStatus"), status);
+		pick(field(order, "vehicleMake"), "TF Make");
+		pick(field(order, "vehicleModel"), "TF Model");
 		return order;
 	}
 
@@ -392,7 +391,7 @@ class OrderJobsTest
 	{
 		click(SwingUtilities.getWindowAncestor(order), "Ok");
 		waitFor(() -> !order.isShowing());
-		return get(get(order, "parent"), "orderID");
+		return field(field(order, "parent"), "orderID");
 	}
 
 	/** Finds the order on the Orders screen by its reference and opens it with a double click. */
@@ -400,11 +399,11 @@ class OrderJobsTest
 	{
 		Object orders = screen("Orders", "Orders & enquiries");
 		edt(() -> {
-			((TextField) get(orders, "orderReference")).setText(value("select Reference from tblOrder where ID = ?", id));
+			((TextField) field(orders, "orderReference")).setText(value("select Reference from tblOrder where ID = ?", id));
 			return null;
 		});
 		action("Find");
-		JTable table = get(orders, "ordersTable");
+		JTable table = field(orders, "ordersTable");
 		assertEquals(1, (int) edt(table::getRowCount));
 		EventQueue.invokeLater(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false)));
 		Window dialog = waitForWindow("Order Details");
@@ -421,12 +420,12 @@ class OrderJobsTest
 	private static void chooseVehicle(Order order, String stockNumber, boolean keepInStock) throws Exception
 	{
 		tab(order, "Vehicle");
-		press(get(order, "getVehicle"));
+		press(field(order, "getVehicle"));
 		Window choose = waitForWindow("Stock Vehicles");
-		Object chooser = get(order, "chooseVehicle");
+		Object chooser = field(order, "chooseVehicle");
 		edt(() -> {
-			((TextField) get(chooser, "stockNumber")).setText(stockNumber);
-			((JCheckBox) get(chooser, "keepInStock")).setSelected(keepInStock);
+			((TextField) field(chooser, "stockNumber")).setText(stockNumber);
+			((JCheckBox) field(chooser, "keepInStock")).setSelected(keepInStock);
 			return null;
 		});
 		click(choose, "Find");
@@ -492,11 +491,4 @@ class OrderJobsTest
 		idle();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T get(Object owner, String name) throws Exception
-	{
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(owner);
-	}
 }

@@ -299,6 +299,15 @@ final class ProgramDriver
 		return edt(() -> findAll(root, type, c -> true).get(index));
 	}
 
+	/** The value of a screen's or dialog's own field, private ones included. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) throws Exception
+	{
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return (T) field.get(owner);
+	}
+
 	/** What the program printed to System.err since the last call. */
 	static String errors()
 	{

@@ -16,7 +16,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -186,13 +185,6 @@ class QuoteJobsTest
 		waitFor(() -> !order.isShowing());
 	}
 
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object owner, String name) throws Exception
-	{
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(owner);
-	}
 
 	/** Quote ID of the one quote with that reference. */
 	static int quoteID(String reference) throws Exception

@@ -7,6 +7,7 @@ import static com.welrira.redkite.ProgramDriver.click;
 import static com.welrira.redkite.ProgramDriver.closeDialogs;
 import static com.welrira.redkite.ProgramDriver.count;
 import static com.welrira.redkite.ProgramDriver.edt;
+import static com.welrira.redkite.ProgramDriver.field;
 import static com.welrira.redkite.ProgramDriver.find;
 import static com.welrira.redkite.ProgramDriver.idle;
 import static com.welrira.redkite.ProgramDriver.menu;
@@ -488,13 +489,6 @@ class SetupJobsTest
 		});
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) throws Exception
-	{
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(owner);
-	}
 
 	private static String text(Object owner, String name) throws Exception
 	{

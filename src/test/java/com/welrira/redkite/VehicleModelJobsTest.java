@@ -14,7 +14,6 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBox;
@@ -511,13 +510,6 @@ class VehicleModelJobsTest
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object object, String name) throws Exception
-	{
-		Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(object);
-	}
 
 	private static int id(String table) throws Exception
 	{
