@@ -43,10 +43,9 @@ class UpdateOrderRequirements {
       } catch (Exception e) {
          throw e;
       }
-      // The worker must start before the dialog opens: the dialog is modal, so setVisible(true)
-      // does not return until the dialog is disposed.
+      // The worker starts once the dialog has opened: it fills in the dialog's progress bar and
+      // disposes of the dialog, and setVisible(true) does not return until the dialog is disposed.
       updateOrderRequirementsThread = new UpdateOrderRequirementsThread();
-      updateOrderRequirementsThread.start();
       progressDialog();
    }
 
@@ -73,6 +72,9 @@ class UpdateOrderRequirements {
       // committed.
       dialog = new EscapeDialog(Params.frame, "Update Order Requirements", true);
       dialog.addWindowListener(new WindowAdapter() {
+         public void windowOpened(WindowEvent e) {
+            updateOrderRequirementsThread.start();
+         }
          public void windowClosing(WindowEvent e) {
             if (updateOrderRequirementsThread != null) {
                updateOrderRequirementsThread.cancel();
