@@ -38,6 +38,24 @@ class ParameterDetails extends JPanel implements ApplicationScreenInterface {
 	 */
 	private static final String[] dateFormats = { "dd mm yyyy", "mm dd yyyy", "yyyy mm dd", "dd mmm yyyy", "mmm dd yyyy", "yyyy mmm dd" };
 
+	/**
+	 * Reads row 1, for find and modified.
+	 */
+	private static final String parameterQuery = " select GroupDelimiter," +
+												 "        DecimalDelimiter," +
+												 "        ShowGroupDelimiter," +
+												 "        ShowNegativeInRed," +
+												 "        CurrencySymbol," +
+												 "        CurrencyCode," +
+												 "        DecimalPlaces," +
+												 "        DateInputFormat," +
+												 "        DateDelimiter," +
+												 "        TimeDelimiter," +
+												 "        DateFormat," +
+												 "        DateTimeFormat" +
+												 " from   tblSystemParameters" +
+												 " where  ID = 1";
+
 	private JTabbedPane parameterDetailsPane = new JTabbedPane();
 
 	private TextField decimalDelimiter = new TextField(2);
@@ -194,22 +212,8 @@ class ParameterDetails extends JPanel implements ApplicationScreenInterface {
 	}
 
 	public void find() {
-		String query = " select GroupDelimiter," +
-					   "        DecimalDelimiter," +
-					   "        ShowGroupDelimiter," +
-					   "        ShowNegativeInRed," +
-					   "        CurrencySymbol," +
-					   "        CurrencyCode," +
-					   "        DecimalPlaces," +
-					   "        DateInputFormat," +
-					   "        DateDelimiter," +
-					   "        TimeDelimiter," +
-					   "        DateFormat," +
-					   "        DateTimeFormat" +
-					   " from   tblSystemParameters" +
-					   " where  ID = 1";
 		try {
-			ResultSet resultSet = DatabaseManager.executeQuery("db_statement",query);
+			ResultSet resultSet = DatabaseManager.executeQuery("db_statement",parameterQuery);
 			// Without a row the form shows the starting settings, and save inserts the row.
 			clear();
 			if (resultSet.next()) {
@@ -336,22 +340,8 @@ class ParameterDetails extends JPanel implements ApplicationScreenInterface {
 		int dateFmt = 3;
 		int dateTimeFmt = 3;
 
-		String query = " select GroupDelimiter," +
-					   "        DecimalDelimiter," +
-					   "        ShowGroupDelimiter," +
-					   "        ShowNegativeInRed," +
-					   "        CurrencySymbol," +
-					   "        CurrencyCode," +
-					   "        DecimalPlaces," +
-					   "        DateInputFormat," +
-					   "        DateDelimiter," +
-					   "        TimeDelimiter," +
-					   "        DateFormat," +
-					   "        DateTimeFormat" +
-					   " from   tblSystemParameters" +
-					   " where  ID = 1";
 		try {
-			ResultSet resultSet = DatabaseManager.executeQuery("db_statement",query);
+			ResultSet resultSet = DatabaseManager.executeQuery("db_statement",parameterQuery);
 			if (resultSet.next()) {
 				groupDelim = value(resultSet.getString(1));
 				decimalDelim = value(resultSet.getString(2));
