@@ -208,7 +208,7 @@ class SetupWizard extends JPanel
   private JPanel setupButtonPanel()
   {
     back = new JButton("Back", Images.backIcon);
-    back.setPreferredSize(new Dimension(100, 25));
+    back.setPreferredSize(new Dimension(110, 25));
     back.setMnemonic('B');
     back.addActionListener(new ActionListener()
       {
@@ -219,7 +219,7 @@ class SetupWizard extends JPanel
       });
 
     next = new JButton("Next", Images.forwardIcon);
-    next.setPreferredSize(new Dimension(100, 25));
+    next.setPreferredSize(new Dimension(110, 25));
     next.setMnemonic('N');
     next.addActionListener(new ActionListener()
       {
@@ -230,7 +230,7 @@ class SetupWizard extends JPanel
       });
 
     cancel = new JButton("Cancel", Images.cancelIcon);
-    cancel.setPreferredSize(new Dimension(100, 25));
+    cancel.setPreferredSize(new Dimension(110, 25));
     cancel.setMnemonic('C');
     cancel.addActionListener(new ActionListener()
       {
