@@ -222,7 +222,7 @@ class ParameterDetails extends JPanel implements ApplicationScreenInterface {
 				showGroupDelimiter.setSelected("T".equals(resultSet.getString(3)));
 				showNegativeInRed.setSelected("T".equals(resultSet.getString(4)));
 				currencySymbol.setSelectedItem(value(resultSet.getString(5)).trim());
-				currencyCode.setText(value(resultSet.getString(6)).trim());
+				currencyCode.setText(resultSet.getString(6) == null ? "" : resultSet.getString(6).trim());
 				decimalPlaces.setNumber(resultSet.getInt(7));
 				dateInputFormat.setSelectedIndex(comboIndex(dateInputFormat,resultSet.getInt(8)));
 				dateDelimiter.setText(value(resultSet.getString(9)));
@@ -348,7 +348,7 @@ class ParameterDetails extends JPanel implements ApplicationScreenInterface {
 				showGroupDelim = "T".equals(resultSet.getString(3)) ? "T" : "F";
 				showNegInRed = "T".equals(resultSet.getString(4)) ? "T" : "F";
 				currencySym = value(resultSet.getString(5)).trim();
-				currencyCd = value(resultSet.getString(6)).trim();
+				if (resultSet.getString(6) != null) currencyCd = resultSet.getString(6).trim();
 				decimalPlcs = resultSet.getInt(7);
 				dateInputFmt = comboIndex(dateInputFormat,resultSet.getInt(8));
 				dateDelim = value(resultSet.getString(9));

@@ -18,6 +18,7 @@ import static com.welrira.redkite.ProgramDriver.value;
 import static com.welrira.redkite.ProgramDriver.waitFor;
 import static com.welrira.redkite.ProgramDriver.workDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -228,11 +229,13 @@ class SetupJobsTest
 		try
 		{
 			configure(",", ".", 3, 5, "/");
-			assertEquals(".|,|T|F|||3|0|/|:|5|3", value("select concat_ws('|', " + SYSTEM_PARAMETERS + ") from tblSystemParameters where ID = 1"));
+			assertEquals(".|,|T|F||GBP|3|0|/|:|5|3", value("select concat_ws('|', " + SYSTEM_PARAMETERS + ") from tblSystemParameters where ID = 1"));
 			reset();
 			ParameterDetails screen = (ParameterDetails) screen("Setup", "System configuration");
 			assertEquals(",./3", edt(() -> text(screen, "decimalDelimiter") + text(screen, "groupDelimiter") + text(screen, "dateDelimiter")
 				+ text(screen, "decimalPlaces")));
+			assertEquals("GBP", edt(() -> text(screen, "currencyCode")));
+			assertFalse(edt(screen::modified));
 			assertEquals("yyyy mmm dd", edt(() -> ((JComboBox<?>) field(screen, "dateFormat")).getSelectedItem()));
 		}
 		finally
@@ -419,6 +422,7 @@ class SetupJobsTest
 			((JTextField) field(screen, "decimalPlaces")).setText("" + places);
 			((JComboBox<?>) field(screen, "dateFormat")).setSelectedIndex(dateFormat);
 			((JTextField) field(screen, "dateDelimiter")).setText(dateDelimiter);
+			((JTextField) field(screen, "currencyCode")).setText("GBP");
 			return null;
 		});
 		action("Save");
