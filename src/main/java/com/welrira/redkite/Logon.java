@@ -352,7 +352,7 @@ class Logon
 	}
 
 	/**
-	 * Removes the logon recorded for the user in tblUserActivity.
+	 * Records the log-off time of the user's logon in tblUserActivity.
 	 */
 	public void logoutUser(String usrID) throws Exception
 	{
@@ -363,14 +363,16 @@ class Logon
 
 		try
 		{
-			PreparedStatement delete = DatabaseManager.db.prepareStatement(
-				" delete from tblUserActivity" +
+			PreparedStatement logoff = DatabaseManager.db.prepareStatement(
+				" update tblUserActivity" +
+				" set    Logoff = ?" +
 				" where  UserID = ?" +
 				" and    Logon = ?");
-			delete.setString(1, usrID);
-			delete.setTimestamp(2, logonTime);
-			delete.executeUpdate();
-			delete.close();
+			logoff.setTimestamp(1, new Timestamp(Params.getCurrentTime().getTimeInMillis()));
+			logoff.setString(2, usrID);
+			logoff.setTimestamp(3, logonTime);
+			logoff.executeUpdate();
+			logoff.close();
 			DatabaseManager.commit("db");
 		}
 		catch (SQLException ex)

@@ -174,7 +174,7 @@ class SecurityJobsTest
 		}
 		assertEquals("exit 0", ended);
 		assertTrue(db.isClosed());
-		assertEquals(0, count("select count(*) from tblUserActivity where UserID = 'ta1'"));
+		assertEquals(1, count("select count(*) from tblUserActivity where UserID = 'ta1' and Logoff is not null"));
 	}
 
 	@Test
