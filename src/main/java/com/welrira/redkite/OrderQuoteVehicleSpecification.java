@@ -316,10 +316,12 @@ class OrderQuoteVehicleSpecification extends JPanel {
 		return orderQuoteVehicleSpecificationModel.modified();
 	}
 
-	// set that all the rows are changed and need to be saved
+	// set that all the rows are new and need to be saved
     public void copy() {
 
         orderQuoteID = 0;
+        for (int i = 0; i < orderQuoteVehicleSpecificationModel.getRowCount(); i++)
+            orderQuoteVehicleSpecificationModel.setKeyValueAt(null, i, 0);
         orderQuoteVehicleSpecificationModel.touchRows();
     }
     

@@ -516,9 +516,12 @@ class QuoteTemplateVehicleSpecification extends JPanel {
      * Prepares the rows to be saved as a copy
      */
     public void copy() {
-        // Resetting the ID and flagging all rows makes the next save(long) write every row under
-        // the ID it is given.
+        // Resetting the ID, dropping the old keys and flagging all rows makes the next save(long)
+        // insert every row under the ID it is given, each with a new ID.
         quoteTemplateID = 0;
+        for (int i = 0; i < quoteTemplateVehicleSpecificationModel.getRowCount(); i++) {
+            quoteTemplateVehicleSpecificationModel.setKeyValueAt(null, i, 0);
+        }
         quoteTemplateVehicleSpecificationModel.touchRows();
     }
 
@@ -735,8 +738,6 @@ class QuoteTemplateVehicleSpecification extends JPanel {
                 try {
                     // An update is used only when the row has a key and that ID exists under the
                     // current quoteTemplateID. Otherwise the row is inserted with a fresh ID.
-                    // After copy(), save(long) looks the old keys up under the new template ID,
-                    // and rows not found there are inserted with new IDs.
                     if (checkDBRow(rowId)) {
                         ID = ((Integer) getKeyValueAt(rowId, 0)).intValue();
                         saveStatement = " update tblQuoteTemplateVehicleSpecification" +

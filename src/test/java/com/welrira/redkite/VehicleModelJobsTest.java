@@ -353,6 +353,29 @@ class VehicleModelJobsTest
 	}
 
 	@Test
+	void aCopiedQuoteTemplateKeepsEverySpecificationLine() throws Exception
+	{
+		int make = make("TC Copy Make");
+		int model = model(make, "TC Copy Model");
+		int id = id("tblQuoteTemplate");
+		update("insert into tblQuoteTemplate (ID, VehicleMakeID, VehicleModelID, Description, RetailPrice, ApplyDiscount, Discount,"
+			+ " CashPrice, DeliveryCharge, RFLFee) values (?, ?, ?, 'TC Copied', 30000, 'F', 0, 30000, 0, 0)", id, make, model);
+		update("insert into tblQuoteTemplateVehicleSpecification (QuoteTemplateID, ID, Description) values (?, 1, 'Engine 2.1 litre 163 bhp'),"
+			+ " (?, 2, '12 high-back seats with belts')", id, id);
+		click(modelsOf("TC Copy Make"), "Quotes");
+		Dialog templates = dialog("Quote Templates");
+		doubleClick(find(templates, JTable.class, t -> true), 0);
+		Dialog dialog = dialog("Quote Template");
+		click(dialog, "Copy");
+		click(dialog, "Ok");
+		click(templates, "Ok");
+		closeDialogs();
+		assertEquals("12 high-back seats with belts,Engine 2.1 litre 163 bhp", value("select string_agg(s.Description, ',' order by s.Description)"
+			+ " from tblQuoteTemplateVehicleSpecification s join tblQuoteTemplate t on t.ID = s.QuoteTemplateID where t.Description = ?",
+			"Copy TC Copied"));
+	}
+
+	@Test
 	void emptyRequiredFieldsAndBadAmountsAreRefused() throws Exception
 	{
 		make("TC Errors Make");
