@@ -1128,6 +1128,11 @@ class Customers extends JPanel {
 		navigateLabel.setVisible(false);
 	}
 
+	// Called by Mailshot when it has sent, to reload the rows.
+	public void refreshRows() {
+		find();
+	}
+
 	public void find() {
 
 		// The default cursors are restored after the catch, so they are reset even when the query

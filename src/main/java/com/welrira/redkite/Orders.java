@@ -2004,6 +2004,11 @@ class Orders extends JPanel {
         navigateLabel.setVisible(false);
     }
 
+    // Called by Mailshot when it has sent, to reload the rows.
+    public void refreshRows() {
+        find();
+    }
+
     public void find() {
         // Find the orders that meet the selection criteria specified in the
         // filter fields

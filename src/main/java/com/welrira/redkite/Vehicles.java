@@ -1890,6 +1890,14 @@ class Vehicles extends JPanel {
 	}
 
 	/**
+	* Called by Mailshot when it has sent, to reload the rows.
+	*/
+
+	public void refreshRows() {
+		find();
+	}
+
+	/**
 	* Find records
 	* 
 	* @param                  nothing
