@@ -90,7 +90,7 @@ public class VanDesktopPane extends JDesktopPane
 	private boolean editable = true;
 	private boolean loading = false;
 	private Item dragged;
-	private int dragX, dragY;
+	private int dragX, dragY, fromX, fromY;
 
 	public VanDesktopPane(ImageIcon icon)
 	{
@@ -167,6 +167,8 @@ public class VanDesktopPane extends JDesktopPane
 					dragged = item;
 					dragX = e.getX() - item.x;
 					dragY = e.getY() - item.y;
+					fromX = item.x;
+					fromY = item.y;
 				}
 			}
 
@@ -185,8 +187,10 @@ public class VanDesktopPane extends JDesktopPane
 					return;
 				dragged.x = snap(dragged.x);
 				dragged.y = snap(dragged.y);
+				// A click that leaves the item where it was changes nothing.
+				if (dragged.x != fromX || dragged.y != fromY)
+					fireStateChanged();
 				dragged = null;
-				fireStateChanged();
 				repaint();
 			}
 		};
