@@ -309,6 +309,8 @@ public class OrderQuoteDetails
 
 			if (mode == mode_VIEW)
 				orderQuoteSaved();
+			if (mode == mode_ADD)
+				rowID = orderQuoteAdded();
 			orderQuoteDetails.copyQuote();
 			// Resetting the id and switching to add mode makes the next save create a new quote,
 			// and the parent then returns a new row id for it.

@@ -297,6 +297,32 @@ class QuoteJobsTest
 	}
 
 	@Test
+	void aNewQuoteCopiedBeforeItsFirstOkIsListedWithItsCopy() throws Exception
+	{
+		String reference = order();
+		Window order = openOrder(reference);
+		OrderQuote quote = addQuote(order);
+		template(quote);
+		click(window(quote), "Add vehicle option");
+		Window pick = waitForWindow("Vehicle Options");
+		edt(() -> {
+			find(pick, JList.class, l -> true).setSelectedIndex(0);
+			return null;
+		});
+		click(pick, "Ok");
+		JTable options = field(field(quote, "vehicleOptions"), "orderQuoteOptionsTable");
+		waitFor(() -> options.getRowCount() == 1);
+		click(window(quote), "Copy");
+		okQuote(quote);
+		JTable quotes = find(order, JTable.class, t -> t.getModel() instanceof OrderQuotes.OrderQuotesModel);
+		assertEquals(2, quotes.getRowCount());
+		int copy = count("select max(q.ID) from tblQuote q join tblOrder o on o.ID = q.OrderID where o.Reference = ?", reference);
+		assertEquals("Engine,Seats", value("select string_agg(Description, ',' order by ID) from tblQuoteVehicleSpecification where QuoteID = ?", copy));
+		assertEquals("7301", value("select string_agg(VehicleOptionID::text, ',') from tblQuoteVehicleOptions where QuoteID = ?", copy));
+		closeOrder(order);
+	}
+
+	@Test
 	void financeLinesAreShownAndTheirVATWorkedOutAtTheQuotesRate() throws Exception
 	{
 		String reference = order();
