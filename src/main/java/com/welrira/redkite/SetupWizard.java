@@ -12,6 +12,7 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.sql.PreparedStatement;
@@ -397,6 +398,8 @@ class SetupWizard extends JPanel
       }
       catch (Exception e)
       {
+        // The definition file is removed again, so that the next start opens the wizard.
+        new File(Params.definitionFile).delete();
         // The return skips processCompleted, so a failure never also reports success.
         processFailed(e.getMessage());
         return;
