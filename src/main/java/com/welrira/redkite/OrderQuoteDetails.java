@@ -305,12 +305,8 @@ public class OrderQuoteDetails
 	{
 		try
 		{
-			save();
-
-			if (mode == mode_VIEW)
-				orderQuoteSaved();
-			if (mode == mode_ADD)
-				rowID = orderQuoteAdded();
+			// Saves the quote and hands it to the parent, as added or as saved.
+			actionSave();
 			orderQuoteDetails.copyQuote();
 			// Resetting the id and switching to add mode makes the next save create a new quote,
 			// and the parent then returns a new row id for it.
