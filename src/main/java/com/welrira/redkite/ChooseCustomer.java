@@ -1104,7 +1104,7 @@ class ChooseCustomer implements KeyListener
                 
                 // Make sure that there is something worth displaying in the 
                 // row (i.e., either a name or address).
-                if ((organisationName.trim().equals("") == true) &&
+                if ((organisationName == null || organisationName.trim().equals("") == true) &&
                     (address.trim().equals("") == true))
                 {
                      numRecords--;
