@@ -1196,8 +1196,8 @@ Double any single quotes so filter text stays inside its SQL string literal.
 			{
 				if(!resultSet.next())
 				{
-					// This is set only when the result set runs out before a full page of
-					// numRecordSetRows has been read.
+					// This is set when the result set runs out. After a full page of
+					// numRecordSetRows, the check below the loop looks for one more row.
 					endOfRecords = true;
 					break;
 				}
@@ -1267,6 +1267,9 @@ Double any single quotes so filter text stays inside its SQL string literal.
 					lastRecordSetRow++;
 				}	
 			}
+			
+			if(!endOfRecords && !resultSet.next())
+				endOfRecords = true;
 			
 			try
 			{
