@@ -320,7 +320,7 @@ class CustomerType extends JPanel {
 			navigateBack.setVisible(true);
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
-			navigateBack.setEnabled(false);
+			navigateBack.setEnabled(customerTypeModel.getFirstRecordSetRow() != 1);
 			// Forward is only enabled when the first page did not reach the end of the records.
 			if (!customerTypeModel.getEndOfRecords()) {
 				navigateForward.setEnabled(true);
@@ -458,6 +458,13 @@ class CustomerType extends JPanel {
 
 		public void executeQuery() throws Exception {
 
+			// Pending edits are saved first; if saving is refused the current page and its paging
+			// state stay as they are.
+			if (!Params.navigation.saveModifications()) {
+				return;
+			}
+			modifiedRows = new Vector<Integer>();
+
 			// Rebuilt on each call so a changed sort column or direction takes effect; only column
 			// 0 sorts, by Name.
 			query = " select ID," + "        Name " + "from   tblCustomerType";
@@ -593,8 +600,8 @@ class CustomerType extends JPanel {
 			numCurrentSetRows = 0;
 			for (int row = 0; row < numRecordSetRows; row++) {
 
-				// endOfRecords is set only when the result set runs out before a full page of
-				// numRecordSetRows rows has been read.
+				// endOfRecords is set when the result set runs out, including directly after a
+				// full page of numRecordSetRows rows.
 				if (!resultSet.next()) {
 					endOfRecords = true;
 					break;
@@ -619,6 +626,10 @@ class CustomerType extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 
+			}
+
+			if (numCurrentSetRows == numRecordSetRows && !resultSet.next()) {
+				endOfRecords = true;
 			}
 
 			try {
@@ -712,6 +723,9 @@ class CustomerType extends JPanel {
 					String delete = " delete from tblCustomerType "
 							+ "where  ID = " + ID;
 					DatabaseManager.executeUpdate("db_statement", delete);
+					numCurrentSetRows--;
+					lastRecordSetRow--;
+					numRecords--;
 
 				}
 			} catch (Exception e) {
