@@ -45,7 +45,7 @@ public class DatabaseManager
      */
     public final static int lockTimeoutTime = 10000;
 
-    private static boolean reStartingDB = false;
+    private static volatile boolean reStartingDB = false;
 
 
     /**
@@ -188,105 +188,127 @@ public class DatabaseManager
 	    {
 	    if (db_statement != null)
 		{
-		db_statement.close();
+		closeStatement(db_statement);
 		}
 
 	    if (db_statement2 != null)
 		{
-		db_statement2.close();
+		closeStatement(db_statement2);
 		}
 
 	    if (db_statement3 != null)
 		{
-		db_statement3.close();
+		closeStatement(db_statement3);
 		}
 
 	    if (nextID_db_statement != null)
 		{
-		nextID_db_statement.close();
+		closeStatement(nextID_db_statement);
 		}
 
 	    if (nextID_db_statement2 != null)
 		{
-		nextID_db_statement2.close();
+		closeStatement(nextID_db_statement2);
 		}
 
 	    if (synchronizeddb_statement != null)
 		{
-		synchronizeddb_statement.close();
+		closeStatement(synchronizeddb_statement);
 		}
 
 	    if (emailQueue_db_statement != null)
 		{
-		emailQueue_db_statement.close();
+		closeStatement(emailQueue_db_statement);
 		}
 
 	    if (emailQueue_db_statement2 != null)
 		{
-		emailQueue_db_statement2.close();
+		closeStatement(emailQueue_db_statement2);
 		}
 
 	    if (taskdb_statement != null)
 		{
-		taskdb_statement.close();
+		closeStatement(taskdb_statement);
 		}
 
 	    // Statements are closed first, then each connection is rolled back and closed, so
 	    // uncommitted work is discarded.
 	    if (db != null)
 		{
-		db.rollback();
-		db.close();
+		closeConnection(db);
 		}
 
 	    if (db2 != null)
 		{
-		db2.rollback();
-		db2.close();
+		closeConnection(db2);
 		}
 
 	    if (db3 != null)
 		{
-		db3.rollback();
-		db3.close();
+		closeConnection(db3);
 		}
 
 	    if (nextID_db != null)
 		{
-		nextID_db.rollback();
-		nextID_db.close();
+		closeConnection(nextID_db);
 		}
 
 	    if (nextID_db2 != null)
 		{
-		nextID_db2.rollback();
-		nextID_db2.close();
+		closeConnection(nextID_db2);
 		}
 
 	    if (synchronizeddb != null)
 		{
-		synchronizeddb.rollback();
-		synchronizeddb.close();
+		closeConnection(synchronizeddb);
 		}
 
 	    if (emailQueue_db != null)
 		{
-		emailQueue_db.rollback();
-		emailQueue_db.close();
+		closeConnection(emailQueue_db);
 		}
 
 	    if (emailQueue_db2 != null)
 		{
-		emailQueue_db2.rollback();
-		emailQueue_db2.close();
+		closeConnection(emailQueue_db2);
 		}
 
 	    if (taskdb != null)
 		{
-		taskdb.rollback();
-		taskdb.close();
+		closeConnection(taskdb);
 		}
 
+	    }
+	catch (Exception e)
+	    {
+	    }
+	}
+
+
+    private static void closeStatement(Statement statement)
+	{
+	try
+	    {
+	    statement.close();
+	    }
+	catch (SQLException e)
+	    {
+	    }
+	}
+
+
+    private static void closeConnection(Connection connection)
+	{
+	try
+	    {
+	    connection.rollback();
+	    }
+	catch (SQLException e)
+	    {
+	    }
+	try
+	    {
+	    connection.close();
 	    }
 	catch (SQLException e)
 	    {
@@ -303,12 +325,15 @@ public class DatabaseManager
 
 	// The flag is cleared only after a successful reopen, so every nested call made while retrying
 	// returns at once.
-	if (reStartingDB)
+	synchronized (DatabaseManager.class)
 	    {
-	    // Already re-connecting, don't start again from a nested call
-	    return;
+	    if (reStartingDB)
+		{
+		// Already re-connecting, don't start again from a nested call
+		return;
+		}
+	    reStartingDB = true;
 	    }
-	reStartingDB = true;
 
 	// Stop the TaskRemindersThread
 	if (Params.myTaskRemindersThread.isAlive())
@@ -354,10 +379,6 @@ public class DatabaseManager
 		Params.navigation.statusMessage.setText("");
 		reStartingDB = false;
 
-		// Start the TaskRemindersThread
-		Params.myTaskRemindersThread = new MyTaskRemindersThread();
-		Params.myTaskRemindersThread.start();
-
 		// Start the EmailQueue if its set to start automatically
 		startEmailQueueOnLogin = false;
 		// Only a stored "T" restarts the email queue. A missing row, null or any other value
@@ -380,6 +401,10 @@ public class DatabaseManager
 		    }
 		resultSet.close();
 
+		// Start the TaskRemindersThread
+		Params.myTaskRemindersThread = new MyTaskRemindersThread();
+		Params.myTaskRemindersThread.start();
+
 		if (startEmailQueueOnLogin)
 		    {
 		    Params.emailQueue.startEmailQueue();
@@ -388,6 +413,7 @@ public class DatabaseManager
 		}
 	    catch (Exception ex)
 		{
+		CloseDBConnections();
 		// After 5 failed attempts, about 5 seconds at one per second, the user is asked again. OK
 		// resets the count for another round of 5.
 		if (attempt == 5)
