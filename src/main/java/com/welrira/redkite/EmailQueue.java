@@ -711,6 +711,14 @@ class EmailQueue extends JPanel {
     }
 
     public void find() {
+        if (!EventQueue.isDispatchThread()) {
+            EventQueue.invokeLater(new Runnable() {
+                public void run() {
+                    EmailQueue.this.find();
+                }
+            });
+            return;
+        }
         Params.frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         emailQueueTable.getTableHeader().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -1117,6 +1125,10 @@ class EmailQueue extends JPanel {
 
                 numCurrentSetRows++;
                 lastRecordSetRow++;
+            }
+            // A full page also marks the end when no row follows it.
+            if (!endOfRecords && !resultSet.next()) {
+                endOfRecords = true;
             }
             try {
                 // JTable treats a null event as a structure change: it rebuilds its columns from
