@@ -144,12 +144,21 @@ public class ExportCustomersToCSV {
 		// This is the percentage of rows written, rounded to the nearest whole number; for example
 		// 37 of 120 gives 30.83, shown as 31%. numberOfRecords is never zero here because init
 		// throws first.
-		Double progressPct = new Double(Math.round((double) recordCount / (double) numberOfRecords * 100));
-		int progress = progressPct.intValue();
-		progressBar.setValue(progress);
-		progressBar.setString(progress+"%");
-		NumberFormat numberFormat = NumberFormat.getInstance();
-		progressLabel.setText("    "+numberFormat.format(recordCount)+" records exported"+" [out of "+numberFormat.format(numberOfRecords)+"]");
+		final int count = recordCount;
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				Double progressPct = new Double(Math.round((double) count / (double) numberOfRecords * 100));
+				int progress = progressPct.intValue();
+				progressBar.setValue(progress);
+				progressBar.setString(progress+"%");
+				NumberFormat numberFormat = NumberFormat.getInstance();
+				progressLabel.setText("    "+numberFormat.format(count)+" records exported"+" [out of "+numberFormat.format(numberOfRecords)+"]");
+			}
+		});
+	}
+	
+	private static String csv(String value) {
+		return value == null ? null : value.replace("\"", "\"\"");
 	}
 	
 	private void exportComplete() {
@@ -401,16 +410,16 @@ public class ExportCustomersToCSV {
 						}
 						resultSet2.close();
 						// Output the record to the csv file.
-						fileWriter.println("\"" + contactName + "\"" + ","
-									+ "\"" + position + "\"" + ","
-									+ "\"" + organisationName + "\"" + ","
-									+ "\"" + addressLine1 + "\"" + ","
-									+ "\"" + addressLine2 + "\"" + ","
-									+ "\"" + addressLine3 + "\"" + ","
-									+ "\"" + addressTown + "\"" + ","
-									+ "\"" + addressCounty + "\"" + ","
-									+ "\"" + addressPostcode + "\"" + ","
-									+ "\"" + contactEmailAddress + "\"" + ",");
+						fileWriter.println("\"" + csv(contactName) + "\"" + ","
+									+ "\"" + csv(position) + "\"" + ","
+									+ "\"" + csv(organisationName) + "\"" + ","
+									+ "\"" + csv(addressLine1) + "\"" + ","
+									+ "\"" + csv(addressLine2) + "\"" + ","
+									+ "\"" + csv(addressLine3) + "\"" + ","
+									+ "\"" + csv(addressTown) + "\"" + ","
+									+ "\"" + csv(addressCounty) + "\"" + ","
+									+ "\"" + csv(addressPostcode) + "\"" + ","
+									+ "\"" + csv(contactEmailAddress) + "\"" + ",");
 		            	// On cancel the current row has already been written but is not counted or
 		            	// reported.
 		            	if (!keepRunning) break;
