@@ -430,6 +430,8 @@ public class ImportACTDataFile {
 			while(t.hasMoreTokens()) {
 				dataElement = t.nextToken();
 				if(dataElement == null) dataElement = "";
+				// A quoted data element may contain delimiters, so join tokens until its closing quote
+				while(dataElement.trim().startsWith("\"") && (dataElement.length() - dataElement.replace("\"", "").length()) % 2 == 1 && t.hasMoreTokens()) dataElement = dataElement + t.nextToken();
 				// If the data element is the delimiter
 				if(dataElement.equals(dataElementDelimiter)) {
 					// If the previous data element was not a delimiter, ignore and carry on
