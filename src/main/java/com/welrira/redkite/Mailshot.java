@@ -559,7 +559,6 @@ class Mailshot {
     mailshotText.setEditable(false);;
     okay.setEnabled(false);
     mailshotThread = new MailshotThread(selectedContactDetails,standardLetterID,standardLetterName,emailFrom,emailAttachments);
-    mailshotThread.start();
     createProgressDialog();
     
     return;
@@ -576,6 +575,7 @@ class Mailshot {
     progressDialog = new EscapeDialog(Params.frame,"Red Kite - Send Mailshot",true);
     progressDialog.addWindowListener(new WindowAdapter() {
       public void windowOpened(WindowEvent e) {
+        mailshotThread.start();
       }
       
       public void windowClosing(WindowEvent e) {
@@ -722,6 +722,10 @@ class Mailshot {
     private int                  sleepTime       = 1;
     private long                 numberOfRecords = 0;
     private long                 recordCount     = 0;
+    private String               editorText       = mailshotText.getText();
+    private String               subjectText      = emailSubject.getText();
+    private int                  selectedImportance = importanceType.getSelectedIndex();
+    private Dispatch             selectedAccount  = getOutlookAccount((String)outlookAccount.getSelectedItem());
     
       
     MailshotThread(Vector<Vector<Object>> selectedContactDetails,int standardLetterID,String standardLetterName,
@@ -743,9 +747,15 @@ class Mailshot {
     public void run() {
       try {
         sendMailshot();
-        threadCompleted();
+        EventQueue.invokeLater(new Runnable() {
+          public void run() {threadCompleted();}
+        });
       }
-      catch (Exception exc) {threadException(exc.getMessage());}
+      catch (final Exception exc) {
+        EventQueue.invokeLater(new Runnable() {
+          public void run() {threadException(exc.getMessage());}
+        });
+      }
 
       return;
     }
@@ -758,6 +768,26 @@ class Mailshot {
     public void cancel() {
       keepRunning = false;
       return;
+    }
+    
+    
+    /**
+     * Method displays the text in the editor, and prints it if required, on the event thread.
+     *
+     */
+    private void showText(final String text,final boolean print) throws Exception {
+      final Exception[] printException = new Exception[1];
+      EventQueue.invokeAndWait(new Runnable() {
+        public void run() {
+          mailshotText.setText(text);
+          mailshotText.setCaretPosition(0);
+          if (print) {
+            try {mailshotText.print();}
+            catch (Exception exc) {printException[0] = exc;}
+          }
+        }
+      });
+      if (printException[0] != null) {throw printException[0];}
     }
     
     
@@ -791,35 +821,37 @@ class Mailshot {
           resultSet.close();
 
           String mailshotTxt = "";
-          if (standardLetterID == 0) {mailshotTxt = mailshotText.getText();} 
+          if (standardLetterID == 0) {mailshotTxt = editorText;} 
           else {mailshotTxt = StandardLetterDetails.getStandardLetterText(standardLetterID,contactID,customerID,orderID);}
          
           if (mode == mode_EMAIL) {
-            mailshotText.setText(mailshotTxt);
-            mailshotText.setCaretPosition(0);
+            showText(mailshotTxt,false);
             if (emailAttachments != null && !emailAttachments.isEmpty()) {
-              SendEmail.sendOutlookMsg(emailAddress,"","",emailSubject.getText(),mailshotTxt,emailAttachments,importanceType.getSelectedIndex(),getOutlookAccount((String)outlookAccount.getSelectedItem()));
+              SendEmail.sendOutlookMsg(emailAddress,"","",subjectText,mailshotTxt,emailAttachments,selectedImportance,selectedAccount);
             }
             else {
-              SendEmail.sendOutlookMsg(emailAddress,"","",emailSubject.getText(),mailshotTxt,importanceType.getSelectedIndex(),getOutlookAccount((String)outlookAccount.getSelectedItem()));
+              SendEmail.sendOutlookMsg(emailAddress,"","",subjectText,mailshotTxt,selectedImportance,selectedAccount);
             }
-            contactEmailSent(contactID,customerID,orderID,emailAddress,"","",emailFrom,emailSubject.getText(),mailshotTxt,emailAttachments,importanceType.getSelectedIndex(),standardLetterName);
+            contactEmailSent(contactID,customerID,orderID,emailAddress,"","",emailFrom,subjectText,mailshotTxt,emailAttachments,selectedImportance,standardLetterName);
           }
           if (mode == mode_LETTER) {
-            mailshotText.setText(mailshotTxt);
-            mailshotText.setCaretPosition(0);
-            mailshotText.print();
+            showText(mailshotTxt,true);
             contactLetterCreated(contactID,customerID,orderID,standardLetterName,mailshotTxt);
           }
      
           recordCount++;
           // Display progress bar.
           Double progressPct = new Double(Math.round(((double)recordCount / (double)numberOfRecords) * 100));
-          int progress = progressPct.intValue();
-          progressBar.setValue(progress);
-          progressBar.setString(progress + "%");
-          if (mode == mode_EMAIL) {progressLabel.setText("  " + recordCount + " emails sent out of " + numberOfRecords);}
-          else {progressLabel.setText("  " + recordCount + " letters printed out of " + numberOfRecords);}
+          final int progress = progressPct.intValue();
+          final long sentCount = recordCount;
+          EventQueue.invokeLater(new Runnable() {
+            public void run() {
+              progressBar.setValue(progress);
+              progressBar.setString(progress + "%");
+              if (mode == mode_EMAIL) {progressLabel.setText("  " + sentCount + " emails sent out of " + numberOfRecords);}
+              else {progressLabel.setText("  " + sentCount + " letters printed out of " + numberOfRecords);}
+            }
+          });
           
           // Check cancelled button pressed.
           if (!keepRunning) {break;}
