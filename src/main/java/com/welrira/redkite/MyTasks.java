@@ -135,6 +135,10 @@ class MyTasks {
     private int selectedRow = 0;
     private int previousSelectedRow = 0;
     private TaskDetails details;
+    /**
+     * ID of the task the detail dialog is showing, or null for a task not yet saved.
+     */
+    private Long detailsTaskID = null;
     private RefreshThread refreshThread;
     private SimpleDateFormat currentDateTimeFormat = new SimpleDateFormat("EEEE, dd MMMM yyyy h:mm a");
     private JLabel currentDateTime = new JLabel("");
@@ -763,6 +767,7 @@ class MyTasks {
 
             // Reads the key slots in the order executeQuery builds them. The casts require the row
             // to hold exactly these types.
+            detailsTaskID = (Long) myTasksModel.getKeyValueAt(rowId, 0);
             long contactID = ((Long) myTasksModel.getKeyValueAt(rowId, 1)).longValue();
             long orderID = ((Long) myTasksModel.getKeyValueAt(rowId, 2)).longValue();
             String contactDetails = (String) myTasksModel.getKeyValueAt(rowId, 3);
@@ -800,6 +805,7 @@ class MyTasks {
         } else if (taskMode == CREATE_TASK) {
 
             details = new TaskDetails(this, taskMode, rowId, frame, true);
+            detailsTaskID = null;
             details.addDetails();
 
         }
@@ -840,7 +846,8 @@ class MyTasks {
      * Copies the dialog's values into the model row and adds a second row when the dialog
      * rescheduled the task. It then writes all modified rows in one commit and reloads the list.
      * In CREATE_TASK the new row goes just below the current selection, or at row 0 when nothing
-     * is selected. Otherwise row must be the index the dialog was opened for.
+     * is selected. Otherwise the row is found by the task's ID, or row is used for a task not yet
+     * saved.
      */
     private void saveDetails(byte taskMode, int row)
             throws Exception {
@@ -944,7 +951,12 @@ class MyTasks {
 
         } else {
 
-            rowId = row;
+            rowId = findRow(detailsTaskID, row);
+            if (rowId < 0) {
+                rowId = myTasksModel.getRowCount();
+                myTasksModel.addRow(rowId);
+                myTasksModel.setKeyValueAt(detailsTaskID, rowId, 0);
+            }
 
         }
 
@@ -967,6 +979,7 @@ class MyTasks {
         myTasksModel.setKeyValueAt(new Boolean(reminderDismissed), rowId, 13);
 
         int rowId1 = rowId;
+        Vector<Object> detailsKey = myTasksModel.keys.elementAt(rowId);
 
         // was the task rescheduled?
         if (details.getNewTask()) {
@@ -1048,6 +1061,7 @@ class MyTasks {
             // since the last commit is rolled back and the error passes to the public saveDetails.
             save();
             DatabaseManager.commit("taskdb");
+            detailsTaskID = (Long) detailsKey.elementAt(0);
         } catch (Exception ex) {
             try {
                 DatabaseManager.rollback("taskdb");
@@ -1061,6 +1075,24 @@ class MyTasks {
         refresh(true);
 
     } // end saveDetails()
+
+    /**
+     * Returns the index of the row whose key 0 equals taskID, -1 when no row has it, or row when
+     * taskID is null.
+     */
+    private int findRow(Long taskID, int row) {
+
+        if (taskID == null) {
+            return row;
+        }
+        for (int i = 0; i < myTasksModel.getRowCount(); ++i) {
+            if (taskID.equals(myTasksModel.getKeyValueAt(i, 0))) {
+                return i;
+            }
+        }
+        return -1;
+
+    } // end findRow()
 
     /**
      * Puts the row's top-left corner at the viewport's top-left, so the row sits at the top of the
