@@ -2082,8 +2082,8 @@ public class Navigation {
   }
 
   /**
-   * Returns true when the caller may go on (No, closed dialog, or a successful save) and false
-   * when it must stay on the current screen.
+   * Returns true when the caller may go on (No, or a successful save) and false when it must
+   * stay on the current screen.
    */
   private boolean checkModifications() {
     int option = JOptionPane.showConfirmDialog(Params.frame,
@@ -2092,9 +2092,9 @@ public class Navigation {
                                                JOptionPane.YES_NO_CANCEL_OPTION,
                                                JOptionPane.QUESTION_MESSAGE);
 
-    // Closing the dialog with its window button returns CLOSED_OPTION, which is neither Cancel nor
-    // Yes. It falls through like No, so the screen is left without saving.
-    if (option == JOptionPane.CANCEL_OPTION) {
+    // Closing the dialog with its window button returns CLOSED_OPTION, which is treated like
+    // Cancel, so the user stays on the screen.
+    if (option == JOptionPane.CANCEL_OPTION || option == JOptionPane.CLOSED_OPTION) {
       return false;
     }
 
