@@ -103,7 +103,7 @@ class OrderBuildOptions extends JPanel
         // A click past the last column gives -1, which converts to -1 and is ignored below.
         int viewColumn = columnModel.getColumnIndexAtX(e.getX());
         int column = orderBuildOptionsTable.convertColumnIndexToModel(viewColumn);
-        if (e.getClickCount() == 1 && column != -1)
+        if (e.getClickCount() == 1 && column != -1 && orderBuildOptionsModel.modifiedRows.isEmpty())
         { // Already sorted on this column?
           // A second click on the sorted column reverses the direction, and a click on a new
           // column starts ascending.
@@ -580,8 +580,8 @@ class OrderBuildOptions extends JPanel
 //------------------------------------------------------------------------------
     public void executeQuery() throws Exception
     { // SQL
-      // Rebuilds rows, keys and modifiedRows from the database, so a header click that re-sorts
-      // discards unsaved additions and quantity edits. deletedRows is not reset here.
+      // Rebuilds rows, keys and modifiedRows from the database, so a header click re-sorts only
+      // while no rows are modified. deletedRows is not reset here.
       String query;
       // Create vectors to hold row data
       Vector<Object> newRow;
