@@ -190,7 +190,8 @@ class OrderQuoteOptions extends JPanel {
                     // A click to the right of the last column gives -1 and is ignored. Clicking
                     // the current sort column flips asc/desc, and a different column always starts
                     // at asc.
-                    if ( (e.getClickCount() == 1) && (column != -1)) {
+                    if ( (e.getClickCount() == 1) && (column != -1) &&
+                        orderQuoteOptionsModel.modifiedRows.isEmpty()) {
 
                         if (column == sortColumn) {
 
@@ -205,8 +206,8 @@ class OrderQuoteOptions extends JPanel {
 
                         sortColumn = column;
                         // Sorting is done by the database. executeQuery reloads every row and
-                        // resets modifiedRows, so rows added or edited since the last save are
-                        // replaced by the stored ones.
+                        // resets modifiedRows, so the sort is skipped while rows added or edited
+                        // since the last save are still unsaved.
                         find();
                     }
                 }
