@@ -111,6 +111,13 @@ class OrderQuoteVehicleSpecification extends JPanel {
 				int column = columnModel.getColumnIndexAtX(e.getX());
 				column = orderQuoteVehicleSpecificationTable.convertColumnIndexToModel(column);
 				if (e.getClickCount() == 1 && column != -1) {
+					if (orderQuoteVehicleSpecificationTable.isEditing() && orderQuoteVehicleSpecificationTable.getCellEditor() instanceof DefaultCellEditor) {
+						((DefaultCellEditor)orderQuoteVehicleSpecificationTable.getCellEditor()).stopCellEditing();
+					}
+					if (modified()) {
+						JOptionPane.showMessageDialog(Params.frame, "Save the changes before sorting", "Error", JOptionPane.ERROR_MESSAGE);
+						return;
+					}
 					if (column == sortColumn) {
 						if (sortDirection.equals("asc"))  sortDirection = "desc";
 						else sortDirection = "asc";
