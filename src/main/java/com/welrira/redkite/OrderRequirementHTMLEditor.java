@@ -64,7 +64,7 @@ class OrderRequirementHTMLEditor extends JPanel {
 	}
 
 	public void setVisible(boolean aFlag) {
-		editPanel.setVisible(false);
+		editPanel.setVisible(aFlag);
 	}
 
 	/**
