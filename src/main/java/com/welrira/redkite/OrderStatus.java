@@ -470,8 +470,8 @@ class OrderStatus extends JPanel {
 		private void loadRecordSet() throws Exception {
 			numCurrentSetRows = 0;
 			for(int row=0;row<numRecordSetRows;row++) {
-				// endOfRecords is set only when a read finds no row. A page cut short by the
-				// 50-row limit leaves it false.
+				// endOfRecords is set only when a read finds no row. A page filled to the
+				// 50-row limit reads one row further to see whether any remain.
 				if(!resultSet.next()) {
 					endOfRecords = true;
 					break; 
@@ -487,6 +487,9 @@ class OrderStatus extends JPanel {
 				keys.addElement(newKey);
 				numCurrentSetRows++;
 				lastRecordSetRow++;
+			}
+			if(!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
 			}
 			try {
 				// A null event makes JTable treat this as a structure change. It rebuilds the
