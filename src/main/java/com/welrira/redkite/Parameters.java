@@ -147,7 +147,7 @@ class Parameters extends JPanel implements ApplicationScreenInterface {
      */
     private int getStandardLetterID(String standardLetterName) {
    	
-    	Integer standardLetterID = null;
+    	int standardLetterID = 0;
     	
     	int i = standardLetterNames.indexOf(standardLetterName);
     	if (i >= 0) standardLetterID = standardLetterIDs.elementAt(i);
@@ -205,13 +205,13 @@ class Parameters extends JPanel implements ApplicationScreenInterface {
 	    
     /**
      * Letters must load before find, because find selects combo items by name. A failure while
-     * loading letters is swallowed, and the combos are then left without the letters.
+     * loading letters is reported, and the combos are then left without the letters.
      */
     public void init() {
     	
 		 vatRate.setAmountFormat(Params.percentageFormat);
 		 
-		 try {getStandardLetters();} catch (Exception ex) {}  
+		 try {getStandardLetters();} catch (Exception ex) {JOptionPane.showMessageDialog(Params.frame,"Could not read the standard letters\n" + ex.getMessage(), "Error",JOptionPane.ERROR_MESSAGE);}  
 		 
 		 find();
 		 
