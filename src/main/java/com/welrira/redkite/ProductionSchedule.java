@@ -1926,6 +1926,7 @@ class ColourCheckBoxRenderer extends JCheckBox implements TableCellRenderer
 public class CellEditor extends DefaultCellEditor
 {
 	private TextField tf;
+	private MouseListener popupListener;
 	
 	/**********************************************************************
  	 * Constructor
@@ -1965,8 +1966,9 @@ public class CellEditor extends DefaultCellEditor
 		Vector<Color> cellColour = (Vector<Color>) productionScheduleModel.getCellColours().elementAt(row);
 		tf.setBackground(cellColour.elementAt(column));
 
-		// Mouse listener for right click
-		tf.addMouseListener (new MouseAdapter() {
+		// Mouse listener for right click, replacing the one added for the previous edit
+		if (popupListener != null) tf.removeMouseListener (popupListener);
+		popupListener = new MouseAdapter() {
 			public void mouseClicked (MouseEvent e) {				
 				if ((e.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
 					// The event position is relative to the text field, so the cell's own
@@ -1975,7 +1977,8 @@ public class CellEditor extends DefaultCellEditor
 					CellEditor.this.showPopup ((int) r.getX(), (int) r.getY());
 				}
 			}
-		} );
+		};
+		tf.addMouseListener (popupListener);
 				
 		return tf;
 	}
