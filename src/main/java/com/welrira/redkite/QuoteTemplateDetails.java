@@ -418,6 +418,7 @@ public class QuoteTemplateDetails
                                                  okayAction();
                                            }
                                         }
+                                        checkModified = false;
                                         dialog.dispose();
                                      }
                                   });
@@ -921,6 +922,7 @@ public class QuoteTemplateDetails
    private void save()throws Exception
    {
       String saveStatement = "";
+      long savedQuoteTemplateID = quoteTemplateID;
       String description = null;
       String vehicleDescriptionHeading = null;
       String vehicleDescriptionSubHeading = null;
@@ -1064,6 +1066,11 @@ public class QuoteTemplateDetails
       {
          // A failing rollback is ignored so the original error reaches the caller. SQL errors get
          // their SQL state and vendor code appended.
+         if(savedQuoteTemplateID == 0 && quoteTemplateID != 0)
+         {
+            quoteTemplatesAdded.removeElementAt(quoteTemplatesAdded.size() - 1);
+            quoteTemplateID = 0;
+         }
          try
          {
             DatabaseManager.rollback("db");
@@ -1073,6 +1080,11 @@ public class QuoteTemplateDetails
       }
       catch(Exception ex)
       {
+         if(savedQuoteTemplateID == 0 && quoteTemplateID != 0)
+         {
+            quoteTemplatesAdded.removeElementAt(quoteTemplatesAdded.size() - 1);
+            quoteTemplateID = 0;
+         }
          try
          {
             DatabaseManager.rollback("db");
