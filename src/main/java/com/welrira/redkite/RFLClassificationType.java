@@ -434,6 +434,9 @@ class RFLClassificationType extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if(!endOfRecords && numCurrentSetRows == numRecordSetRows && !resultSet.next()) {
+				endOfRecords = true;
+			}
 			try {
 				fireTableChanged(null);
 			} catch(Exception e) { }
