@@ -26,7 +26,7 @@ class ReportViewerFrame extends JFrame
   {
     this.reportClientDoc = reportClientDoc;
 
-    byte[] document = reportClientDoc.getPrintOutputController().export(ReportExportFormat.PDF).readAllBytes();
+    byte[] document = reportClientDoc.getPrintOutputController().export(ReportExportFormat.text).readAllBytes();
 
     JTextArea reportText = new JTextArea(new String(document, StandardCharsets.UTF_8));
     reportText.setEditable(false);

@@ -7,5 +7,6 @@ package com.crystaldecisions.sdk.occa.report.exportoptions;
 public enum ReportExportFormat
 {
 	PDF,
-	MSWord
+	MSWord,
+	text
 }
