@@ -117,8 +117,16 @@ public class SendEmail
           // The attribute value must be in double quotes: index moves just past the opening quote,
           // and end is the closing quote.
           index = body.indexOf("\"", index);
+          if(index < 0)
+          {
+            break;
+          }
           index++;
           int end = body.indexOf("\"", index);
+          if(end < 0)
+          {
+            break;
+          }
           String imageFilename = body.substring(index, end);
           // remove file protocol
           if(imageFilename.startsWith("file://"))
