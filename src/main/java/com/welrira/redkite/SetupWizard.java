@@ -391,10 +391,6 @@ class SetupWizard extends JPanel
         writeDefinitionFile();
         Params.OpenDefinitionFile();
         createDatabase();
-        if (windows)
-        {
-          createShortcuts();
-        }
       }
       catch (Exception e)
       {
@@ -403,6 +399,25 @@ class SetupWizard extends JPanel
         // The return skips processCompleted, so a failure never also reports success.
         processFailed(e.getMessage());
         return;
+      }
+      // The database exists by now, so a shortcut failure is only reported.
+      if (windows)
+      {
+        try
+        {
+          createShortcuts();
+        }
+        catch (Exception e)
+        {
+          final String message = e.getMessage();
+          EventQueue.invokeLater(new Runnable()
+          {
+            public void run()
+            {
+              JOptionPane.showMessageDialog(Params.frame, message, title, JOptionPane.WARNING_MESSAGE);
+            }
+          });
+        }
       }
       processCompleted();
     }
