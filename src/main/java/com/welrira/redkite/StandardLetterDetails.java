@@ -226,6 +226,7 @@ public class StandardLetterDetails
                     final int option = JOptionPane.showConfirmDialog(StandardLetterDetails.this.dialog, "Do you want to save the changes made", "Save Changes", 0, 3);
                     if (option == 0) {
                         StandardLetterDetails.this.okayAction();
+                        return;
                     }
                     else {
                         // Answering No discards the edits: the fields and the originals are both
@@ -649,22 +650,26 @@ public class StandardLetterDetails
             letterText = "'" + StringManager.SQLStringFormat(this.standardLetterText.getText()) + "'";
         }
         try {
+            long newID = 0L;
             if (this.standardLetterID == 0L) {
-                // The new ID is taken before the insert. The letter is recorded with that ID and
-                // its name for the parent's standardLetterAdded callback.
-                this.standardLetterID = IDGenerator.getID("tblStandardLetter", "ID");
-                final Vector<Object> addedLetter = new Vector<Object>();
-                // Each entry is a two-element Vector holding the ID as a Long, then the name.
-                addedLetter.addElement(new Long(this.standardLetterID));
-                addedLetter.addElement(this.standardLetterName.getText());
-                this.standardLettersAdded.addElement(addedLetter);
-                saveStatement = " insert into tblStandardLetter   (ID,    Name,    LetterText) values (" + this.standardLetterID + "," + letterName + "," + letterText + ")";
+                // The new ID is taken before the insert. Once the commit succeeds, the letter is
+                // recorded with that ID and its name for the parent's standardLetterAdded callback.
+                newID = IDGenerator.getID("tblStandardLetter", "ID");
+                saveStatement = " insert into tblStandardLetter   (ID,    Name,    LetterText) values (" + newID + "," + letterName + "," + letterText + ")";
             }
             else {
                 saveStatement = " update tblStandardLetter set    Name = " + letterName + ",\t LetterText = " + letterText + " where  ID = " + this.standardLetterID;
             }
             DatabaseManager.executeUpdate("db_statement", saveStatement);
             DatabaseManager.commit("db");
+            if (newID != 0L) {
+                this.standardLetterID = newID;
+                final Vector<Object> addedLetter = new Vector<Object>();
+                // Each entry is a two-element Vector holding the ID as a Long, then the name.
+                addedLetter.addElement(new Long(this.standardLetterID));
+                addedLetter.addElement(this.standardLetterName.getText());
+                this.standardLettersAdded.addElement(addedLetter);
+            }
             // The originals are reset only after the commit, so modified() turns false only once
             // the data is stored. A successful save is therefore not followed by a save prompt.
             this.origName = this.standardLetterName.getText();
