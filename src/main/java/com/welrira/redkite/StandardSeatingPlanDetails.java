@@ -251,6 +251,9 @@ public class StandardSeatingPlanDetails {
                                     "Save Changes", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                             if (option == 0) {
                                 okayAction();
+                                if (modified()) {
+                                    return;
+                                }
                             }
                             else {
                                 clear();
@@ -511,6 +514,9 @@ public class StandardSeatingPlanDetails {
                 // save the details and switch to become a new record
                 if (mode == mode_VIEW) {
                     standardSeatingPlanSaved();
+                } else {
+                    standardSeatingPlanAdded();
+                    standardSeatingPlansAdded.removeAllElements();
                 }
 
                 // Resetting the ID makes the next save insert a new row with the same layout.
@@ -519,8 +525,8 @@ public class StandardSeatingPlanDetails {
                 // The prefixed description differs from an empty baseline, so modified() is true
                 // and closing asks whether to save the copy.
                 origDescription = "";
-                // A later Ok reports through standardSeatingPlanAdded. That list already holds any
-                // plan inserted here.
+                // A later Ok reports the copy through standardSeatingPlanAdded; the plan inserted
+                // here has already been reported.
                 mode = mode_ADD;
             } catch (Exception ex) {
                 copy.setCursor(Cursor.getDefaultCursor());
@@ -532,6 +538,7 @@ public class StandardSeatingPlanDetails {
 
     private void save() throws Exception {
         String saveStatement = "";
+        long previousID = standardSeatingPlanID;
         // Empty text stays null, and string concatenation writes it into the SQL as the literal
         // null. The same holds for a null layout.
         String standardSeatingPlanDescription = null;
@@ -555,8 +562,7 @@ public class StandardSeatingPlanDetails {
 
                 // save details of the newly added seating plan
                 Vector<Object> addedSeatingPlan = new Vector<Object>();
-                // Recorded before the statement runs, so the entry exists even if the insert then
-                // fails.
+                // Recorded before the statement runs and removed again if the save fails.
                 addedSeatingPlan.addElement(new Long(standardSeatingPlanID));
                 addedSeatingPlan.addElement(this.standardSeatingPlanDescription.getText());
                 standardSeatingPlansAdded.addElement(addedSeatingPlan);
@@ -593,6 +599,7 @@ public class StandardSeatingPlanDetails {
                 DatabaseManager.rollback("db");
             } catch (Exception ignore) { }
 
+            restoreID(previousID);
             throw(new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] " +
                     "Database error code:" + ex.getErrorCode()));
         } catch (Exception ex) {
@@ -600,8 +607,16 @@ public class StandardSeatingPlanDetails {
                 DatabaseManager.rollback("db");
             } catch (Exception ignore) { }
 
+            restoreID(previousID);
             throw ex;
         }
+    }
+
+    private void restoreID(long previousID) {
+        if (previousID == 0 && standardSeatingPlanID != 0) {
+            standardSeatingPlansAdded.removeElementAt(standardSeatingPlansAdded.size() - 1);
+        }
+        standardSeatingPlanID = previousID;
     }
 
     public void standardSeatingPlanSaved() throws Exception {
