@@ -260,7 +260,7 @@ class UpdateOrderRequirements {
                         int j = requirementNotes.indexOf("</body>", i);
                         if (j > 0) {
                            String s1 = requirementNotes.substring(0, i + 6);
-                           String s2 = requirementNotes.substring(i + 7, j);
+                           String s2 = requirementNotes.substring(i + 6, j);
                            String s3 = requirementNotes.substring(j);
 
                            s2 = StringManager.replaceString(s2.trim(), "\n", "<br>");
