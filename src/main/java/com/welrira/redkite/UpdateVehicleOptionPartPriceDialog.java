@@ -212,6 +212,8 @@ class UpdateVehicleOptionPartPriceDialog
 
 	private void startProcess() throws Exception
 	{		
+        startProcess.setEnabled( false );
+        cancelProcess.setEnabled( true );
         updateVehicleOptionPartPriceThread = new UpdateVehicleOptionPartPriceThread();
 		updateVehicleOptionPartPriceThread.start();
 	}
@@ -319,6 +321,7 @@ class UpdateVehicleOptionPartPriceDialog
             
             catch( Exception e )
             {
+                try { DatabaseManager.rollback( "db" ); } catch( Exception ex ){}
                 updateVehicleOptionPartPriceException( e.getMessage(), "Red Kite - Update Vehicle Option Part Cost" );
                 return;
             }
