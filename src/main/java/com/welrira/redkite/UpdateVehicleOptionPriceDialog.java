@@ -201,6 +201,8 @@ class UpdateVehicleOptionPriceDialog
   private void startProcess() throws Exception
   {
     // The field keeps the latest thread so the window listener and Stop can cancel it.
+    startProcess.setEnabled (false);
+    cancelProcess.setEnabled (true);
     updateVehicleOptionPriceThread = new UpdateVehicleOptionPriceThread();
     updateVehicleOptionPriceThread.start();
   }
@@ -325,6 +327,7 @@ class UpdateVehicleOptionPriceDialog
         catch (Exception e)
         {
           // The return skips processCompleted, so a failure never also reports success.
+          try {DatabaseManager.rollback ("db");} catch (Exception x) {}
           updateVehicleOptionPriceException (e.getMessage(),"Red Kite - Update Vehicle Option Price");
           return;
         }
