@@ -621,8 +621,7 @@ class VehicleBodyType extends JPanel
       numCurrentSetRows = 0;
       
       for (int row = 0 ; row < numRecordSetRows ; row++) {
-        // A short read marks the end of the results. A page of exactly 50 rows leaves endOfRecords
-        // false even when no rows follow.
+        // A short read marks the end of the results, as does a full page with no rows after it.
         if (!resultSet.next()) {
           endOfRecords = true;
           break;
@@ -646,6 +645,11 @@ class VehicleBodyType extends JPanel
           
         numCurrentSetRows++;
         lastRecordSetRow++;
+
+        // After a full page, one more read shows whether any rows follow.
+        if (row == numRecordSetRows - 1 && !resultSet.next()) {
+          endOfRecords = true;
+        }
       }        
      
       try {
