@@ -343,6 +343,8 @@ class VehicleHistory extends JPanel {
     // The model fires a null table event here, so the column widths, renderers and editors have to
     // be applied again afterwards.
     vehicleHistoryModel.clear();
+    totalAdHocAmount.setAmount(0f);
+    totalScheduledAmount.setAmount(0f);
     setColumnSizes();
     setColumnCells();
  	  } 
