@@ -434,6 +434,9 @@ class VehicleMake extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if(!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 			try {
 				fireTableChanged(null);
 			} catch(Exception e) { }
