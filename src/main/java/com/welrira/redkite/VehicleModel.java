@@ -1561,8 +1561,8 @@ class VehicleModel extends JPanel
          int        vehicleModelID;
 
          numCurrentSetRows = 0;
-         // numRecordSetRows is the page size (50). endOfRecords is set only when the result set
-         // runs out before a full page has been read.
+         // numRecordSetRows is the page size (50). endOfRecords is set when the result set runs
+         // out, either before a full page has been read or right after one.
          for(int row = 0; row < numRecordSetRows; row++)
          {
             if(!resultSet.next())
@@ -1594,6 +1594,7 @@ class VehicleModel extends JPanel
             numCurrentSetRows++;
             lastRecordSetRow++;
          }
+         if(numCurrentSetRows == numRecordSetRows && !resultSet.next()) endOfRecords = true;
          try
          {
             // A null event makes JTable treat this as a structure change and rebuild its columns
