@@ -1600,10 +1600,17 @@ class VehicleOption extends JPanel
 					{DatabaseManager.executeUpdate("db_statement", delete);}
 					catch (SQLException ex)
 					{throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());}
+
+					DatabaseManager.commit("db");
 				}
 			}
 			catch (Exception e)
-			{throw e;}
+			{
+				try
+				{DatabaseManager.rollback("db");}
+				catch (Exception e1) {}
+				throw e;
+			}
 
 			// The deleted row's own index is dropped before the shift below. Otherwise it would
 			// turn into the index of the row above. Example: {1, 4, 7} with deleteRow(4) gives {1,
