@@ -1073,6 +1073,7 @@ class VehicleOptionPart extends JPanel
 			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
+			if (column == 5) updateTotals();
 			// Recalculate cost field (Unit * Qty)
 			if (column == 3 || column == 4)
 			{
@@ -1119,9 +1120,9 @@ class VehicleOptionPart extends JPanel
 			float totalPartCostAmnt = 0;
 			for(int i=0; i<rows.size(); i++)
 			{
-				// Parse errors are ignored here, and the field's current amount is added either
-				// way.
-				try {totalCost.setAmount((String)getValueAt(i, 5));} catch(Exception e) {}
+				// A cell that does not parse, such as the empty total of a newly added row, counts
+				// as zero.
+				try {totalCost.setAmount((String)getValueAt(i, 5));} catch(Exception e) {totalCost.setAmount(0f);}
 				totalPartCostAmnt += totalCost.getAmount();
 			}
 			totalPartCostAmount.setAmount(totalPartCostAmnt);
