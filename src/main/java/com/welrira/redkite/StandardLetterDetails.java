@@ -607,10 +607,14 @@ public class StandardLetterDetails
         if (this.checkMand()) {
             try {
                 this.save();
-                // Only an edited letter is reported here. In add mode the saved letter waits in
-                // standardLettersAdded until Ok reports the whole list.
+                // The saved letter is reported here, so it is listed even if the copy is never
+                // saved.
                 if (this.mode == 1) {
                     this.standardLetterSaved();
+                }
+                else {
+                    this.standardLetterAdded();
+                    this.standardLettersAdded.removeAllElements();
                 }
                 // Clearing the ID makes the next save insert a new row instead of updating the one
                 // just saved. The copy keeps the current text.
