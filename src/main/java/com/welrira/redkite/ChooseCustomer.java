@@ -1121,6 +1121,9 @@ class ChooseCustomer implements KeyListener
                     lastRecordSetRow++;
                 }
             }
+            
+            if (!endOfRecords && !resultSet.next())
+                endOfRecords = true;
                     
             // Display the new records.
             try { fireTableChanged(null); } catch (Exception e) { }

@@ -1714,6 +1714,11 @@ class Customers extends JPanel {
 					catch (Exception ex) {
 						throw ex;
 					}
+					// The record has left the query result, so the page counters move back by one
+					// and the next page skips the right number of rows.
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			}
 			catch (Exception e) {

@@ -1188,6 +1188,11 @@ class EmailQueue extends JPanel {
                     } catch (Exception ex) {
                         throw ex;
                     }
+                    // The record has left the query result, so the page counters move back by one
+                    // and the next page skips the right number of rows.
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                 } // no record in DB
             } catch (Exception e) {
                 throw e;

@@ -254,7 +254,7 @@ class EnquirySource extends JPanel {
 			navigateBack.setVisible(true);
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
-			navigateBack.setEnabled(false);
+			navigateBack.setEnabled(enquirySourceModel.getFirstRecordSetRow() != 1);
 			if(!enquirySourceModel.getEndOfRecords()) {
 				navigateForward.setEnabled(true);
 			}
@@ -337,6 +337,12 @@ class EnquirySource extends JPanel {
 		public EnquirySourceModel() {}
 
 		public void executeQuery() throws Exception {
+			// Pending edits are saved first; if saving is refused the current page and its paging
+			// state stay as they are.
+			if(!Params.navigation.saveModifications()) {
+				return;
+			}
+			modifiedRows = new Vector<Integer>();
 			query =
 			" select ID,        Name" +
 			" from   tblEnquirySource";
@@ -434,6 +440,9 @@ class EnquirySource extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if(!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 			try {
 				fireTableChanged(null);
 			} catch(Exception e) { }
@@ -496,6 +505,9 @@ class EnquirySource extends JPanel {
 					delete.setLong(1,ID);
 					delete.executeUpdate();
 					delete.close();
+					numCurrentSetRows--;
+					lastRecordSetRow--;
+					numRecords--;
 				} catch (SQLException ex) {
 					throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 				}

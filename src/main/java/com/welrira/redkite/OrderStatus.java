@@ -263,7 +263,7 @@ class OrderStatus extends JPanel {
 			navigateBack.setVisible(true);
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
-			navigateBack.setEnabled(false);
+			navigateBack.setEnabled(orderStatusModel.getFirstRecordSetRow() != 1);
 			if(!orderStatusModel.getEndOfRecords()) {
 				navigateForward.setEnabled(true);
 			}		
@@ -367,6 +367,12 @@ class OrderStatus extends JPanel {
 		public OrderStatusModel() {}
 
 		public void executeQuery() throws Exception {
+			// Pending edits are saved first; if saving is refused the current page and its paging
+			// state stay as they are.
+			if(!Params.navigation.saveModifications()) {
+				return;
+			}
+			modifiedRows = new Vector<Integer>();
 			query =
 			" select ID,        Name" +
 			" from   tblOrderStatus";
@@ -561,6 +567,9 @@ class OrderStatus extends JPanel {
 					" where  ID = " + ID;
 					try {
 						DatabaseManager.executeUpdate("db_statement",delete);
+						numCurrentSetRows--;
+						lastRecordSetRow--;
+						numRecords--;
 					} catch(SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}	

@@ -2821,6 +2821,11 @@ class Orders extends JPanel {
                     } catch (Exception ex) {
                         throw ex;
                     }
+                    // The record has left the query result, so the page counters move back by one
+                    // and the next page skips the right number of rows.
+                    lastRecordSetRow--;
+                    numCurrentSetRows--;
+                    numRecords--;
                 }
             } catch (Exception e) {
                 throw e;

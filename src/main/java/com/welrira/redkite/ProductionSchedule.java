@@ -968,9 +968,9 @@ public void find()
 		navigateBack.setVisible(true);
 		navigateForward.setVisible(true);
 		navigateLabel.setVisible(true);
-		// A new search always starts at row 1, so Back is disabled. Next depends on whether the
-		// first page already held the last match.
-		navigateBack.setEnabled(false);
+		// Back is disabled when the page starts at row 1, which a new search does unless saving
+		// was refused. Next depends on whether the page already held the last match.
+		navigateBack.setEnabled(productionScheduleModel.getFirstRecordSetRow() != 1);
 		navigateForward.setEnabled(!productionScheduleModel.getEndOfRecords());
 	}
 	
@@ -1079,6 +1079,12 @@ class ProductionScheduleModel extends AbstractTableModel
  	 **********************************************************************/
 	public void executeQuery() throws Exception
 	{		
+		// Pending edits are saved first; if saving is refused the current page and its paging
+		// state stay as they are.
+		if (!Params.navigation.saveModifications())
+			return;
+		modifiedRows  = new Vector<Integer>();
+		
 		query = 
 		        " select tblOrder.ID, " +
 		        "        tblVehicle.StockNumber, " +

@@ -254,7 +254,7 @@ class RFLClassificationType extends JPanel {
 			navigateBack.setVisible(true);
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
-			navigateBack.setEnabled(false);
+			navigateBack.setEnabled(rflClassificationTypeModel.getFirstRecordSetRow() != 1);
 			if(!rflClassificationTypeModel.getEndOfRecords()) {
 				navigateForward.setEnabled(true);
 			}
@@ -337,6 +337,12 @@ class RFLClassificationType extends JPanel {
 		public RFLClassificationTypeModel() {}
 
 		public void executeQuery() throws Exception {
+			// Pending edits are saved first; if saving is refused the current page and its paging
+			// state stay as they are.
+			if(!Params.navigation.saveModifications()) {
+				return;
+			}
+			modifiedRows = new Vector<Integer>();
 			query =
 			" select ID,        Name" +
 			" from   tblRFLClassificationType";
@@ -499,6 +505,9 @@ class RFLClassificationType extends JPanel {
 					delete.setLong(1,ID);
 					delete.executeUpdate();
 					delete.close();
+					numCurrentSetRows--;
+					lastRecordSetRow--;
+					numRecords--;
 				} catch (SQLException ex) {
 					throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 				}

@@ -1334,9 +1334,8 @@ class Tasks extends JPanel implements ApplicationScreenInterface {
 			theTime.setShowDatePart(false);
 
 			numCurrentSetRows = 0;
-			// Reads at most numRecordSetRows rows. endOfRecords becomes true only when next()
-			// fails inside this loop. If the remaining rows fill the page exactly, it stays false
-			// until a later call reads none.
+			// Reads at most numRecordSetRows rows. endOfRecords becomes true when next() fails
+			// inside this loop, or in the check below it when no row follows a full page.
 			for(int row = 0; row < numRecordSetRows; row++) {
 				if (!resultSet.next()) {
 					endOfRecords = true;
@@ -1417,6 +1416,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if (!endOfRecords && !resultSet.next()) endOfRecords = true;
 			try {
 				// A null event is treated by JTable as a structure change, and the table rebuilds
 				// its columns from the model. That resets widths, renderers and editors, which is
@@ -1512,6 +1512,11 @@ class Tasks extends JPanel implements ApplicationScreenInterface {
 					} catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}
+					// The record has left the query result, so the page counters move back by one
+					// and the next page skips the right number of rows.
+					lastRecordSetRow--;
+					numCurrentSetRows--;
+					numRecords--;
 				}
 			} catch (Exception e) {
 				throw e;

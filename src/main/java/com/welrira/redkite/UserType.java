@@ -254,7 +254,7 @@ class UserType extends JPanel {
 			navigateBack.setVisible(true);
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
-			navigateBack.setEnabled(false);
+			navigateBack.setEnabled(userTypeModel.getFirstRecordSetRow() != 1);
 			if(!userTypeModel.getEndOfRecords()) {
 				navigateForward.setEnabled(true);
 			}
@@ -337,6 +337,12 @@ class UserType extends JPanel {
 		public UserTypeModel() {}
 
 		public void executeQuery() throws Exception {
+			// Pending edits are saved first; if saving is refused the current page and its paging
+			// state stay as they are.
+			if(!Params.navigation.saveModifications()) {
+				return;
+			}
+			modifiedRows = new Vector<Integer>();
 			query =
 			" select ID,        Name" +
 			" from   tblUserType";
@@ -434,6 +440,9 @@ class UserType extends JPanel {
 				numCurrentSetRows++;
 				lastRecordSetRow++;
 			}
+			if(!endOfRecords && !resultSet.next()) {
+				endOfRecords = true;
+			}
 			try {
 				fireTableChanged(null);
 			} catch(Exception e) { }
@@ -503,6 +512,9 @@ class UserType extends JPanel {
 					delete.setLong(1,ID);
 					delete.executeUpdate();
 					delete.close();
+					numCurrentSetRows--;
+					lastRecordSetRow--;
+					numRecords--;
 				} catch (SQLException ex) {
 					throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 				}

@@ -314,8 +314,8 @@ class VehicleBodyType extends JPanel
       navigateForward.setVisible(true);      
       navigateLabel.setVisible(true);
  
-      // A search always starts on the first page, so there is nothing to go back to.
-      navigateBack.setEnabled(false);
+      // Back is enabled unless the page showing starts at row 1; a refused save keeps the old page.
+      navigateBack.setEnabled(vehicleBodyTypeModel.getFirstRecordSetRow() != 1);
       
       // Forward is enabled only when the first page did not reach the end of the results.
       if (!vehicleBodyTypeModel.getEndOfRecords()) {
@@ -468,6 +468,13 @@ class VehicleBodyType extends JPanel
     }    
      
     public void executeQuery() throws Exception { 
+
+      // Pending edits are saved first; if saving is refused the current page and its paging
+      // state stay as they are.
+      if (!Params.navigation.saveModifications()) {
+        return;
+      }
+      modifiedRows = new Vector<Integer>();
 
       query =  " select ID, " +
                "        Name " +
@@ -754,6 +761,9 @@ class VehicleBodyType extends JPanel
 
             try {
               DatabaseManager.executeUpdate("db_statement",delete);
+              numCurrentSetRows--;
+              lastRecordSetRow--;
+              numRecords--;
             }
             catch (SQLException ex) {
               throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());

@@ -254,7 +254,7 @@ class VehicleMake extends JPanel {
 			navigateBack.setVisible(true);
 			navigateForward.setVisible(true);
 			navigateLabel.setVisible(true);
-			navigateBack.setEnabled(false);
+			navigateBack.setEnabled(vehicleMakeModel.getFirstRecordSetRow() != 1);
 			if(!vehicleMakeModel.getEndOfRecords()) {
 				navigateForward.setEnabled(true);
 			}
@@ -337,6 +337,12 @@ class VehicleMake extends JPanel {
 		public VehicleMakeModel() {}
 
 		public void executeQuery() throws Exception {
+			// Pending edits are saved first; if saving is refused the current page and its paging
+			// state stay as they are.
+			if(!Params.navigation.saveModifications()) {
+				return;
+			}
+			modifiedRows = new Vector<Integer>();
 			query =
 			" select ID,        Name" +
 			" from   tblVehicleMake";
@@ -501,6 +507,9 @@ class VehicleMake extends JPanel {
 					delete.setLong(1,ID);
 					delete.executeUpdate();
 					delete.close();
+					numCurrentSetRows--;
+					lastRecordSetRow--;
+					numRecords--;
 				} catch (SQLException ex) {
 					throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 				}

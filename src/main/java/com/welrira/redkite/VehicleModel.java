@@ -1160,8 +1160,8 @@ class VehicleModel extends JPanel
          navigateBack.setVisible(true);
          navigateForward.setVisible(true);
          navigateLabel.setVisible(true);
-         // find always shows the first page, so back starts disabled.
-         navigateBack.setEnabled(false);
+         // Back is disabled on the first page; when saving was refused the current page stays.
+         navigateBack.setEnabled(vehicleModelModel.getFirstRecordSetRow() != 1);
          if(vehicleModelModel.getEndOfRecords() == false) navigateForward.setEnabled(true);
          standardSeatingPlans.setEnabled(true);
          vehicleBuildOptions.setEnabled(true);
@@ -1367,6 +1367,11 @@ class VehicleModel extends JPanel
 
       public void executeQuery() throws Exception
       {
+         // Pending edits are saved first; if saving is refused the current page and its paging
+         // state stay as they are.
+         if(!Params.navigation.saveModifications()) return;
+         modifiedRows = new Vector<Integer>();
+
          String whereClause = null;
          query =
             " select tblVehicleModel.ID,"
@@ -1765,6 +1770,11 @@ class VehicleModel extends JPanel
                {
                   throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
                }
+               // The record has left the query result, so the page counters move back by one
+               // and the next page skips the right number of rows.
+               lastRecordSetRow--;
+               numCurrentSetRows--;
+               numRecords--;
             }
          }
          catch(Exception e)
