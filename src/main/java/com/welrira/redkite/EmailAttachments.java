@@ -74,7 +74,7 @@ class EmailAttachments extends JPanel {
 				TableColumnModel columnModel = emailAttachmentsTable.getColumnModel();
 				int viewColumn = columnModel.getColumnIndexAtX(e.getX());
 				int column = emailAttachmentsTable.convertColumnIndexToModel(viewColumn);
-				if (e.getClickCount() == 1 && column != -1) {
+				if (e.getClickCount() == 1 && column != -1 && emailAttachmentsModel.modifiedRows.isEmpty()) {
 					// Clicking the current sort column flips asc/desc, and clicking another column
 					// starts at asc.
 					if ( column == sortColumn ) {

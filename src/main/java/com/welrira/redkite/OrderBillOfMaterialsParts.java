@@ -132,8 +132,9 @@ class OrderBillOfMaterialsParts extends JPanel {
           orderBillOfMaterialsPartsTable.convertColumnIndexToModel(viewColumn);
         // A single click sorts by that column, and another click on the same column flips between
         // ascending and descending. A different column starts ascending. Sorting reloads from the
-        // database, so unsaved edits are lost.
-        if (e.getClickCount() == 1 && column != -1) {
+        // database, so it is skipped while edits are unsaved.
+        if (e.getClickCount() == 1 && column != -1 &&
+            orderBillOfMaterialsPartsModel.modifiedRows.isEmpty()) {
           if (column == sortColumn) {
             if (sortDirection.equals("asc")) {
               sortDirection = "desc";

@@ -547,8 +547,12 @@ class QuoteTemplate extends JPanel {
 					} catch ( SQLException ex ) {
 						throw new Exception( ex.getMessage() +" [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode() );
 					}	
+					DatabaseManager.commit( "db" );
 				}
 			} catch ( Exception e ) {
+				try {
+					DatabaseManager.rollback( "db" );
+				} catch ( Exception e1 ) {}
 				throw e;
 			}
 			if ( modifiedRows.indexOf( new Integer( rowId ) ) >= 0 ) {

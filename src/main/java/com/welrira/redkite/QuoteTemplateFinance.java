@@ -148,7 +148,8 @@ class QuoteTemplateFinance extends JPanel {
                 int viewColumn = columnModel.getColumnIndexAtX(e.getX());
                 int column = quoteTemplateFinanceTable.convertColumnIndexToModel(viewColumn);
                 // A click that falls outside any column gives -1 and is ignored.
-                if ((e.getClickCount() == 1) && (column != -1)) {
+                if ((e.getClickCount() == 1) && (column != -1) &&
+                    quoteTemplateFinanceModel.modifiedRows.isEmpty()) {
                     // Clicking the current sort column flips its direction, while a new column
                     // always starts ascending. find() then reloads from the database in that
                     // order.
@@ -465,8 +466,8 @@ class QuoteTemplateFinance extends JPanel {
 
         public void executeQuery() throws Exception {
             // Reloading replaces the rows, the keys and the modified list together. Edits and
-            // added rows not yet saved are dropped, and this includes the reload started by a
-            // header click.
+            // added rows not yet saved are dropped, so a header click does not reload while any
+            // are pending.
             rows = new Vector<Vector<Object>>();
             keys = new Vector<Vector<Object>>();
             modifiedRows = new Vector<Integer>();

@@ -158,7 +158,8 @@ class QuoteTemplateVehicleSpecification extends JPanel {
                         viewColumn);
                 // getColumnIndexAtX gives -1 for a click past the last column, and the conversion
                 // keeps -1.
-                if (e.getClickCount() == 1 && column != -1) {
+                if (e.getClickCount() == 1 && column != -1 &&
+                    quoteTemplateVehicleSpecificationModel.modifiedRows.isEmpty()) {
                     // Clicking the current sort column flips the direction, and clicking another
                     // column sorts it ascending. The table is then reloaded from the database.
                     if (column == sortColumn) {

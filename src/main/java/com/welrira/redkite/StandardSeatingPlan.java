@@ -864,9 +864,14 @@ class StandardSeatingPlan
 					catch (SQLException ex) {
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}				
+					DatabaseManager.commit("db");
 				}
 			}
 			catch (Exception e) {
+				try {
+					DatabaseManager.rollback("db");
+				}
+				catch (Exception e1) {}
 				throw e;
 			}
 			// The deleted row's own index is removed before shifting. Otherwise a row that shifts

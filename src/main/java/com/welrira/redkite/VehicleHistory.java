@@ -138,7 +138,7 @@ class VehicleHistory extends JPanel {
 
         // columnIndexAtX returns -1 for a click past the last column, which is ignored. Clicking
         // the sorted column again flips its direction, and a new column starts ascending.
-        if(e.getClickCount() == 1 && column != -1) {
+        if(e.getClickCount() == 1 && column != -1 && vehicleHistoryModel.modifiedRows.isEmpty()) {
           if(column == sortColumn) {
             if(sortDirection.equals("asc")) sortDirection = "desc";
             else sortDirection = "asc";

@@ -304,8 +304,8 @@ class VehicleOption extends JPanel
 				int column = vehicleOptionTable.convertColumnIndexToModel(viewColumn);
 				// getColumnIndexAtX returns -1 when the click is past the last column. Clicking
 				// the sorted column again flips the direction, and a new column starts ascending.
-				// The re-query discards unsaved edits.
-				if((e.getClickCount() == 1) && (column != -1))
+				// The re-query would discard unsaved edits, so it is skipped while any are pending.
+				if((e.getClickCount() == 1) && (column != -1) && vehicleOptionModel.modifiedRows.isEmpty())
 				{
 					if(column == sortColumn)
 					{

@@ -170,8 +170,8 @@ class VehicleOptionPart extends JPanel
 					int column = vehicleOptionPartTable.convertColumnIndexToModel(viewColumn);
 					// A click outside any column gives -1 and is ignored. Clicking the sorted
 					// column toggles asc and desc, and clicking another column starts ascending.
-					// Each click reloads from the database.
-					if (e.getClickCount() == 1 && column != -1)
+					// Each click reloads from the database, unless rows are unsaved.
+					if (e.getClickCount() == 1 && column != -1 && vehicleOptionPartModel.modifiedRows.isEmpty())
 					{
 						if (column == sortColumn)
 						{
@@ -772,10 +772,12 @@ class VehicleOptionPart extends JPanel
 					{
 						throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 					}
+					DatabaseManager.commit("db");
 				}
 			}
 			catch(Exception e)
 			{
+				try {DatabaseManager.rollback("db");} catch(Exception e1) {}
 				throw e;
 			}
 			// Remove this row from modifiedRows (if there)
