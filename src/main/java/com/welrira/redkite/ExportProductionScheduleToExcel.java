@@ -158,18 +158,23 @@ public class ExportProductionScheduleToExcel {
   private void setProgress() {
     // numberOfRecords is never zero at this point because init throws first. Example: 37 of 150
     // gives 24.67, which rounds to 25, so the bar shows "25%".
-    Double progressPct = new Double(Math.round( ( (double)recordCount / numberOfRecords) * 100));
-    int progress = progressPct.intValue();
+    final int count = recordCount;
+    EventQueue.invokeLater(new Runnable() {
+      public void run() {
+        Double progressPct = new Double(Math.round( ( (double)count / numberOfRecords) * 100));
+        int progress = progressPct.intValue();
 
-    progressBar.setValue(progress);
-    progressBar.setString(progress + "%");
+        progressBar.setValue(progress);
+        progressBar.setString(progress + "%");
 
-    NumberFormat numberFormat = NumberFormat.getInstance();
+        NumberFormat numberFormat = NumberFormat.getInstance();
 
-    progressLabel.setText("    " + numberFormat.format(recordCount) +
-                          " records exported [out of " +
-                          numberFormat.format(numberOfRecords) +
-                          "]");
+        progressLabel.setText("    " + numberFormat.format(count) +
+                              " records exported [out of " +
+                              numberFormat.format(numberOfRecords) +
+                              "]");
+      }
+    });
   }
 
   /**

@@ -226,18 +226,27 @@ public class ImportACTDataFile {
 	}
 	
 	private void setProgress() {
-		// Display the percentage
-		Double progressPct = new Double(Math.round(((double) lineCount / (double) numberOfLines) * 100));
-		int progress = progressPct.intValue();
-		progressBar.setValue(progress);
-		progressBar.setString(progress + "%");	
-		// Display the lines processed
-		NumberFormat numberFormat = NumberFormat.getInstance();
-		progressLabel.setText("    " + numberFormat.format(lineCount) + " lines processed [out of " + numberFormat.format(numberOfLines) + "]"); 
+		final int count = lineCount;
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				// Display the percentage
+				Double progressPct = new Double(Math.round(((double) count / (double) numberOfLines) * 100));
+				int progress = progressPct.intValue();
+				progressBar.setValue(progress);
+				progressBar.setString(progress + "%");	
+				// Display the lines processed
+				NumberFormat numberFormat = NumberFormat.getInstance();
+				progressLabel.setText("    " + numberFormat.format(count) + " lines processed [out of " + numberFormat.format(numberOfLines) + "]"); 
+			}
+		});
 	}
 	
-	private void setProgressLabel(String label) {
-		progressLabel.setText(label);
+	private void setProgressLabel(final String label) {
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				progressLabel.setText(label);
+			}
+		});
 	}
 	
 	private void loadException(final String exceptionMessage, final String exceptionTitle) {

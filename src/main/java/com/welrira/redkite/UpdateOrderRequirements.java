@@ -133,14 +133,19 @@ class UpdateOrderRequirements {
 
    private void setProgress() {
       // Rounded to a whole percent. For example, 37 of 150 gives 24.67, which shows as 25%.
-      Double progressPct = new Double(Math.round((double) recordCount / numberOfRecords * 100));
-      int progress = progressPct.intValue();
-      progressBar.setValue(progress);
-      progressBar.setString(progress + "%");
-      NumberFormat numberFormat = NumberFormat.getInstance();
-      progressLabel.setText("    " + numberFormat.format(recordCount)
-      + " records processed [out of "
-      + numberFormat.format(numberOfRecords) + "]");
+      final int count = recordCount;
+      EventQueue.invokeLater(new Runnable() {
+         public void run() {
+            Double progressPct = new Double(Math.round((double) count / numberOfRecords * 100));
+            int progress = progressPct.intValue();
+            progressBar.setValue(progress);
+            progressBar.setString(progress + "%");
+            NumberFormat numberFormat = NumberFormat.getInstance();
+            progressLabel.setText("    " + numberFormat.format(count)
+            + " records processed [out of "
+            + numberFormat.format(numberOfRecords) + "]");
+         }
+      });
    }
 
    /**

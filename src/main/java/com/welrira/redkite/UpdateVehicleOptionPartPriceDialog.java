@@ -223,9 +223,15 @@ class UpdateVehicleOptionPartPriceDialog
 		updateVehicleOptionPartPriceThread.cancel();
 	}
 	
-	public void setProgressLabel( String text )
+	public void setProgressLabel( final String text )
 	{
-		progressLabel.setText( text );
+		EventQueue.invokeLater( new Runnable()
+		{
+			public void run()
+			{
+				progressLabel.setText( text );
+			}
+		});
 	}
 	
 	/**
@@ -235,14 +241,20 @@ class UpdateVehicleOptionPartPriceDialog
 	 */
 	public void setProgress( Long itemCountParam, Long numberOfItemsParam )
 	{
-		long itemCount 		= itemCountParam.longValue();
-		long numberOfItems 	= numberOfItemsParam.longValue();
+		final long itemCount 		= itemCountParam.longValue();
+		final long numberOfItems 	= numberOfItemsParam.longValue();
 		
-		Double progressPct = new Double( Math.round((( double )itemCount / numberOfItems ) * 100 ));
-		int progress = progressPct.intValue();
-		
-		progressBar.setValue( progress );
-		progressBar.setString( progress + "%" );
+		EventQueue.invokeLater( new Runnable()
+		{
+			public void run()
+			{
+				Double progressPct = new Double( Math.round((( double )itemCount / numberOfItems ) * 100 ));
+				int progress = progressPct.intValue();
+				
+				progressBar.setValue( progress );
+				progressBar.setString( progress + "%" );
+			}
+		});
 	}
 	
     /**

@@ -225,20 +225,32 @@ class UpdateVehicleOptionPriceDialog
   ================================================================
   */
 
-  public void setProgressLabel (String s)
+  public void setProgressLabel (final String s)
   {
-    progressLabel.setText (s);
+    EventQueue.invokeLater (new Runnable()
+    {
+      public void run()
+      {
+        progressLabel.setText (s);
+      }
+    });
   }
 
   public void setProgress (Long itemCountParam,Long numberOfItemsParam)
   {
-    long itemCount = itemCountParam;
-    long numberOfItems = numberOfItemsParam;
-    // The ratio is rounded to the nearest whole percent: 1 of 3 gives 33, 2 of 3 gives 67.
-    Double progressPct = new Double (Math.round (((double) itemCount / (double) numberOfItems) * 100));
-    int progress = progressPct.intValue();
-    progressBar.setValue (progress);
-    progressBar.setString (progress + "%");
+    final long itemCount = itemCountParam;
+    final long numberOfItems = numberOfItemsParam;
+    EventQueue.invokeLater (new Runnable()
+    {
+      public void run()
+      {
+        // The ratio is rounded to the nearest whole percent: 1 of 3 gives 33, 2 of 3 gives 67.
+        Double progressPct = new Double (Math.round (((double) itemCount / (double) numberOfItems) * 100));
+        int progress = progressPct.intValue();
+        progressBar.setValue (progress);
+        progressBar.setString (progress + "%");
+      }
+    });
   }
 
   /*
