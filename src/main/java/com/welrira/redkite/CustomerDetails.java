@@ -153,15 +153,17 @@ public class CustomerDetails {
                     
                     int option = JOptionPane.showConfirmDialog(dialog, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                     
-                    if(option == JOptionPane.YES_OPTION)
+                    if(option == JOptionPane.YES_OPTION) {
                         okayAction();
+                        return;
+                    }
                     else
                         customerDetails.clear();
 
                 }
 
-                // The dialog closes whether or not saving was chosen or worked; a failed save only
-                // shows its error first.
+                // A chosen save returns above: okayAction closes the dialog if it worked, and a
+                // failed one shows its error and leaves the dialog open with the edits.
                 dialog.dispose();
             }
             

@@ -127,11 +127,11 @@ public class OrderDetails
                 if (modified())
                 {
                     int option = JOptionPane.showConfirmDialog(dialog, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                    if (option == JOptionPane.YES_OPTION) okayAction();
+                    if (option == JOptionPane.YES_OPTION) { okayAction(); return; }
                     else orderDetails.clear();
                 }
-                // The dialog closes whatever the answer; if saving fails here, the error is shown
-                // and the edits are lost.
+                // A chosen save returns above: okayAction closes the dialog if it worked, and a
+                // failed one shows its error and leaves the dialog open with the edits.
                 dialog.dispose();
             }
         });

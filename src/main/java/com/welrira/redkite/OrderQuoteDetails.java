@@ -199,11 +199,15 @@ public class OrderQuoteDetails
 															   JOptionPane.QUESTION_MESSAGE);
 
 					if (option == JOptionPane.YES_OPTION)
+					{
 						okayAction();
+						return;
+					}
 					else
 						orderQuoteDetails.clear();
 				}
-				// Cancel always closes the dialog after the prompt, whatever the answer.
+				// A chosen save returns above: okayAction closes the dialog if it worked, and a
+				// failed one shows its error and leaves the dialog open with the edits.
 				dialog.dispose();
 			}
 		});

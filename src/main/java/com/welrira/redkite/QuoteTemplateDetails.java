@@ -405,9 +405,9 @@ public class QuoteTemplateDetails
                                   {
                                      public void actionPerformed(ActionEvent ae)
                                      {
-                                        // The dialog is disposed whatever the answer, and also
-                                        // when the save chosen here fails, since okayAction
-                                        // reports that error itself.
+                                        // The dialog is disposed whatever the answer, except
+                                        // when the save chosen here fails: okayAction reports
+                                        // that error and the dialog stays open with the edits.
                                         if(checkModified)
                                         {
                                            if(modified())
@@ -415,7 +415,11 @@ public class QuoteTemplateDetails
                                               int option;
                                               option = JOptionPane.showConfirmDialog(dialog,"Do you want to save the changes made","Save Changes",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
                                               if(option == JOptionPane.YES_OPTION)
+                                              {
                                                  okayAction();
+                                                 if(modified())
+                                                    return;
+                                              }
                                            }
                                         }
                                         checkModified = false;

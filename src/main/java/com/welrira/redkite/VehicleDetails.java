@@ -213,6 +213,7 @@ public class VehicleDetails
 					if (option == JOptionPane.YES_OPTION)
 					{
 						okayAction();
+						return;
 					}
 					else
 					{
