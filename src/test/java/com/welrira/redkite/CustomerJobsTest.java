@@ -273,7 +273,8 @@ class CustomerJobsTest
 	void importActDataAddsCustomersAddressesAndContacts() throws Exception
 	{
 		File file = actFile("Tekite ACT North", "Mr John Norris", "John", "Norris", "Leeds", "Sales Director",
-			"Tekite ACT South", "Mrs Sue Southey", "Sue", "Southey", "Bristol", "");
+			"Tekite ACT South", "Mrs Sue Southey", "Sue", "Southey", "Bristol", "",
+			"\"Tekite ACT East, Ltd\"", "Mr Ed East", "Ed", "East", "Hull", "");
 		importAct(file);
 		assertEquals("Leeds|Mr John Norris Sales Director|john@tekite.example", value("select a.Town || '|' || k.Salutation || ' ' || k.Forenames"
 			+ " || ' ' || k.Surname || ' ' || k.PositionInOrganisation || '|' || k.EmailAddress from tblCustomer c, tblAddress a, tblContact k"
@@ -281,6 +282,9 @@ class CustomerJobsTest
 		assertEquals("Bristol|Mrs Sue Southey", value("select a.Town || '|' || k.Salutation || ' ' || k.Forenames || ' ' || k.Surname"
 			+ " from tblCustomer c, tblAddress a, tblContact k where a.ID = c.AddressID and k.CustomerID = c.ID"
 			+ " and c.OrganisationName = 'Tekite ACT South'"));
+		assertEquals("Hull|Mr Ed East", value("select a.Town || '|' || k.Salutation || ' ' || k.Forenames || ' ' || k.Surname"
+			+ " from tblCustomer c, tblAddress a, tblContact k where a.ID = c.AddressID and k.CustomerID = c.ID"
+			+ " and c.OrganisationName = 'Tekite ACT East, Ltd'"));
 	}
 
 	// ---- rules

@@ -123,6 +123,8 @@ class OrderJobsTest
 		long other = id + 1000;
 		update("insert into tblOrder (ID, Reference, RequirementNotes) values (?, 'TF0002', ?)", other,
 			"<html><head></head><body> One\nTwo </body></html>");
+		update("insert into tblOrder (ID, Reference, RequirementNotes) values (?, 'TF0003', ?)", other + 1,
+			"<html><body>Three\nFour</body></html>");
 		EventQueue.invokeLater(() -> {
 			try
 			{
@@ -137,7 +139,8 @@ class OrderJobsTest
 			&& !windowTitles().contains("Update Order Requirements"));
 		assertTrue(value("select RequirementNotes from tblOrder where ID = ?", id).matches("(?s)<html.*<p>Twin wheels<br>Roof rack</p>.*</html>"));
 		assertEquals("<html><head></head><body>One<br>Two</body></html>", value("select RequirementNotes from tblOrder where ID = ?", other));
-		update("delete from tblOrder where ID = ?", other);
+		assertEquals("<html><body>Three<br>Four</body></html>", value("select RequirementNotes from tblOrder where ID = ?", other + 1));
+		update("delete from tblOrder where ID in (?, ?)", other, other + 1);
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JTable;
@@ -391,6 +392,36 @@ class SetupJobsTest
 		action("Clear");
 		assertEquals("Do you want to save the changes made", answer("No"));
 		closeDialogs();
+	}
+
+	@Test
+	void aSetupListEndsOnAFullPageAndADeleteDoesNotSkipTheNextPagesFirstRow() throws Exception
+	{
+		try
+		{
+			for (int i = count("select count(*) from tblCustomerType"); i < 50; i++)
+				update("insert into tblCustomerType (ID, Name) values (?, ?)", 7600 + i, "0tc page " + (100 + i));
+			Object screen = screen("Setup", "Customer types");
+			JButton forward = field(screen, "navigateForward");
+			assertFalse(edt(forward::isEnabled), "50 rows make one full page");
+
+			update("insert into tblCustomerType (ID, Name) values (7699, 'zzz last type')");
+			action("Find");
+			JTable list = table(screen);
+			int row = column(list, 0).indexOf("0tc page 149");
+			edt(() -> {
+				list.setRowSelectionInterval(row, row);
+				return null;
+			});
+			action("Delete record");
+			assertEquals("Delete the selected record(s)", answer("Yes"));
+			click((Container) screen, "Next group of records");
+			assertEquals(List.of("zzz last type"), column(list, 0));
+		}
+		finally
+		{
+			update("delete from tblCustomerType where ID between 7600 and 7699");
+		}
 	}
 
 	// helpers

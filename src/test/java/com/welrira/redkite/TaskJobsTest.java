@@ -134,6 +134,35 @@ class TaskJobsTest
 	}
 
 	@Test
+	void myTasksSavesTheOpenTaskAgainAfterTheListHasReorderedIt() throws Exception
+	{
+		task(81141, TOM, "SYSTEM", today(9, 0), null, false, false);
+		task(81142, ANN, "SYSTEM", today(10, 0), null, false, false);
+		menu("Tasks", "My tasks");
+		Window myTasks = waitForWindow("My Tasks");
+		JTable list = table(myTasks);
+		waitFor(() -> row(list, 1, "Tom Harper") >= 0 && row(list, 1, "Ann Lee") >= 0);
+		doubleClick(list, row(list, 1, "Tom Harper"));
+		Window details = waitForWindow("Task Details");
+		edt(() -> {
+			findAll(details, JComboBox.class, c -> c.isEditable() && !(c.getParent() instanceof JDatePicker)).get(0).setSelectedItem("11:00");
+			return null;
+		});
+		click(details, "Save");
+		waitFor(() -> row(list, 1, "Tom Harper") > row(list, 1, "Ann Lee"));
+		edt(() -> {
+			find(details, TextArea.class, a -> true).setText("Saved twice");
+			return null;
+		});
+		click(details, "Save");
+		waitFor(() -> count("select count(*) from tblTask where Notes = 'Saved twice'") == 1);
+		assertEquals("Saved twice", value("select Notes from tblTask where ID = 81141"));
+		assertEquals("TH task 81142", value("select Notes from tblTask where ID = 81142"));
+		click(details, "Close");
+		close(myTasks);
+	}
+
+	@Test
 	void emailQueueListsEditsDeletesAndSendsEmails() throws Exception
 	{
 		File spec = new File(workDir, "th-spec.txt");

@@ -122,6 +122,27 @@ class VehicleModelJobsTest
 		assertEquals(2, layout.split("SingleSeat", -1).length - 1, layout);
 		assertEquals(1, layout.split("DoubleSeat", -1).length - 1, layout);
 		assertTrue(value("select SeatingPlanText from tblStandardSeatingPlan where Description = 'TC 12 seat'").contains("TailLift"));
+
+		click(modelsOf("TC Seating Make"), "Seating plans");
+		Dialog again = dialog("Standard Seating Plans");
+		// A new plan copied and then cancelled, and one copied and then saved: each saved plan is
+		// listed once.
+		click(again, "Add");
+		Dialog cancelled = dialog("Standard Seating Plan");
+		edt(() -> { find(cancelled, TextField.class, f -> true).setText("TC 20 seat"); return null; });
+		click(cancelled, "Copy");
+		click(cancelled, "Cancel");
+		assertEquals("Do you want to save the changes made", answer("No"));
+		waitFor(() -> !cancelled.isShowing());
+		click(again, "Add");
+		Dialog saved = dialog("Standard Seating Plan");
+		edt(() -> { find(saved, TextField.class, f -> true).setText("TC 24 seat"); return null; });
+		click(saved, "Copy");
+		click(saved, "Ok");
+		waitFor(() -> !saved.isShowing());
+		assertEquals(5, edt(() -> find(again, JTable.class, t -> true).getRowCount()));
+		click(again, "Ok");
+		closeDialogs();
 	}
 
 	@Test
