@@ -158,7 +158,7 @@ class EmailAttachments extends JPanel {
 	}
 
 	private void scrollRowToVisible(int row) {
-		JViewport viewport = (JViewport) emailAttachmentsTableScrollPane.getViewport();
+		JViewport viewport = emailAttachmentsTableScrollPane.getViewport();
 		Rectangle rect = emailAttachmentsTable.getCellRect(row, 0, true);
 		viewport.setViewPosition(rect.getLocation());
 		Params.frame.repaint();
@@ -247,7 +247,7 @@ class EmailAttachments extends JPanel {
 		    setColumnCells();
 			emailAttachmentsTable.addRowSelectionInterval(rowId, rowId);
 
-			File file = (File) attachmentFiles.elementAt(i);
+			File file = attachmentFiles.elementAt(i);
 			String size = com.welrira.utils.FileManager.getSize(file);
 			emailAttachmentsModel.setValueAt(file.getName(), rowId, 0);
 			emailAttachmentsModel.setValueAt(size, rowId, 1);
@@ -384,7 +384,7 @@ class EmailAttachments extends JPanel {
 			// Shift the remembered modified indices at or after the insert point so they keep
 			// naming the same rows. For example, {2,5} with an insert at 3 becomes {2,6,3}.
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) { modifiedRows.setElementAt(new Integer(row + 1), i); }
 			}
 
@@ -427,7 +427,7 @@ class EmailAttachments extends JPanel {
 			// deleted row's own index is forgotten.
 			if (modifiedRows.indexOf(new Integer(rowId)) >= 0) { modifiedRows.remove(new Integer(rowId)); }
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) { modifiedRows.setElementAt(new Integer(row - 1), i); }
 			}
 
@@ -440,7 +440,7 @@ class EmailAttachments extends JPanel {
 			String saveStatement = "";
 
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 				// Every pending row must have a non-empty filename, or the whole save stops at
 				// that row.
 				if ( getValueAt(rowId, 0) == null || ( (String) getValueAt(rowId, 0) ).equals("" ) ) {
