@@ -664,7 +664,7 @@ class Contact extends JPanel
 
                 for (int i = 0; i < emailAttachments.size(); i++)
                 {
-                    File emailAttachment = (File)emailAttachments.elementAt(i);
+                    File emailAttachment = emailAttachments.elementAt(i);
                     File attachmentFile = new File(directory, emailAttachment.getName());
                     FileManager.copyFile(emailAttachment, attachmentFile);
                     // AttachmentID is the 1-based position in the list, so three files get IDs 1,
@@ -1548,7 +1548,7 @@ class Contact extends JPanel
                     // because File.delete() does not remove a directory that still holds files.
                     for (int i = 0; i < attachmentFiles.size(); i++)
                     {
-                        File attachmentFile = (File)attachmentFiles.elementAt(i);
+                        File attachmentFile = attachmentFiles.elementAt(i);
                         attachmentFile.delete();
                     }
 
