@@ -1770,7 +1770,7 @@ public class Navigation {
 
     // add the Clear button
 
-    button = (JButton) toolBar.add(clearAction);
+    button = toolBar.add(clearAction);
 
     // Clearing the text leaves icon-only buttons; the tooltip restores the name that the text
     // would have shown.
@@ -1783,7 +1783,7 @@ public class Navigation {
 
     // add the Find button
 
-    button = (JButton) toolBar.add(findAction);
+    button = toolBar.add(findAction);
 
     button.setText("");
     button.setPreferredSize(new Dimension(22, 22));
@@ -1792,7 +1792,7 @@ public class Navigation {
 
     // add the Close button
 
-    button = (JButton) toolBar.add(closeAction);
+    button = toolBar.add(closeAction);
 
     button.setText("");
     button.setPreferredSize(new Dimension(22, 22));
@@ -1805,7 +1805,7 @@ public class Navigation {
 
     // add the Save button
 
-    button = (JButton) toolBar.add(saveAction);
+    button = toolBar.add(saveAction);
 
     button.setText("");
     button.setPreferredSize(new Dimension(22, 22));
@@ -1814,7 +1814,7 @@ public class Navigation {
 
     // add the Print button
 
-    button = (JButton) toolBar.add(printAction);
+    button = toolBar.add(printAction);
 
     button.setText("");
     button.setPreferredSize(new Dimension(22, 22));
@@ -1823,7 +1823,7 @@ public class Navigation {
 
     // add the Print preview button
 
-    button = (JButton) toolBar.add(printPreviewAction);
+    button = toolBar.add(printPreviewAction);
 
     button.setText("");
     button.setPreferredSize(new Dimension(22, 22));
@@ -1836,7 +1836,7 @@ public class Navigation {
 
     // add the Add record button
 
-    button = (JButton) toolBar.add(addAction);
+    button = toolBar.add(addAction);
 
     button.setText("");
     button.setPreferredSize(new Dimension(22, 22));
@@ -1845,7 +1845,7 @@ public class Navigation {
 
     // add the Delete record button
 
-    button = (JButton) toolBar.add(deleteAction);
+    button = toolBar.add(deleteAction);
 
     button.setText("");
     button.setPreferredSize(new Dimension(22, 22));
@@ -1858,7 +1858,7 @@ public class Navigation {
 
     // add the Clear filter button
 
-    button = (JButton) toolBar.add(clearFilterAction);
+    button = toolBar.add(clearFilterAction);
 
     button.setText("");
     button.setPreferredSize(new Dimension(22, 22));
@@ -1871,7 +1871,7 @@ public class Navigation {
 
     // add the Help using this screen button
 
-    button = (JButton) toolBar.add(screenHelpAction);
+    button = toolBar.add(screenHelpAction);
 
     button.setText("");
     button.setPreferredSize(new Dimension(22, 22));
@@ -1980,7 +1980,7 @@ public class Navigation {
     // set the accelerator for the menu item
 
     for (int i = 0; i < Params.menuItemAccelerators.size(); i++) {
-      menuItemAccelerator = (MenuItemAccelerator) Params.menuItemAccelerators.elementAt(i);
+      menuItemAccelerator = Params.menuItemAccelerators.elementAt(i);
 
       if (menuItemAccelerator.getMenuName().equals(menuName) && menuItemAccelerator.getMenuItemName().equals(menuItemName)) {
         menuItem.setAccelerator(menuItemAccelerator.getKeyStroke());
@@ -2026,7 +2026,7 @@ public class Navigation {
       menuItem.setEnabled(false);
 
       for (int i = 0; i < Params.menuItemAccess.size(); i++) {
-        menuItemAccess = (MenuItemAccess) Params.menuItemAccess.elementAt(i);
+        menuItemAccess = Params.menuItemAccess.elementAt(i);
 
         if (menuItemAccess.getMenuName().equals(menuName) && menuItemAccess.getMenuItemName().equals(menuItemName)) {
           menuItem.setEnabled(true);
@@ -2172,7 +2172,7 @@ public class Navigation {
     // so Close is disabled there.
     int lastScreenId = screenStack.size() - 1;
 
-    String lastScreenName = (String) screenStack.elementAt(lastScreenId);
+    String lastScreenName = screenStack.elementAt(lastScreenId);
 
     screenStack.removeElementAt(lastScreenId);
     // Passing false stops actionClear from asking about unsaved changes a second time, since
@@ -2915,7 +2915,7 @@ public class Navigation {
     // Any name other than "Contents" must be a registered screen key, otherwise appScreen is null
     // and getHelpURL throws.
     if (!screen.equals("Contents")) {
-      ApplicationScreen appScreen = (ApplicationScreen) applicationScreens.get(screen);
+      ApplicationScreen appScreen = applicationScreens.get(screen);
 
       helpURL = appScreen.getHelpURL();
 
@@ -3024,7 +3024,7 @@ public class Navigation {
 
     // The name must be a registered screen key; an unknown name gives null and the next line
     // throws.
-    ApplicationScreen appScreen = (ApplicationScreen) applicationScreens.get(screen);
+    ApplicationScreen appScreen = applicationScreens.get(screen);
 
     AbstractAction[] enabledActions = appScreen.getEnabledActions();
 
@@ -3040,7 +3040,7 @@ public class Navigation {
   private String getScreenHelpURL(String screen) {
     String helpURL = null;
 
-    ApplicationScreen appScreen = (ApplicationScreen) applicationScreens.get(screen);
+    ApplicationScreen appScreen = applicationScreens.get(screen);
 
     helpURL = appScreen.getHelpURL();
 
@@ -3089,7 +3089,7 @@ public class Navigation {
   public void showScreen(String screen, boolean addToStack) {
     setEnabledActions(screen);
 
-    ApplicationScreen appScreen = (ApplicationScreen) applicationScreens.get(screen);
+    ApplicationScreen appScreen = applicationScreens.get(screen);
 
     // Only the title screen shows the bare application title; others add " - " and the screen
     // title, e.g. "<application title> - Vehicle Makes".
@@ -3173,9 +3173,8 @@ public class Navigation {
 
     // delete the temporary files
     for (int file = 0; file < Params.tempFiles.size(); file++) {
-      // Every element of Params.tempFiles must be a File. The result of delete() is ignored, so a
-      // file that cannot be deleted is left behind.
-      File tempFile = (File) Params.tempFiles.elementAt(file);
+      // The result of delete() is ignored, so a file that cannot be deleted is left behind.
+      File tempFile = Params.tempFiles.elementAt(file);
 
       tempFile.delete();
     }
