@@ -723,7 +723,7 @@ public class Navigation {
 
     // Only for this combination of Params.opSystem and Params.applicationLF do the bar and every
     // menu take the default JPanel background colour.
-    if (Params.opSystem == 5 && Params.applicationLF == 1) {
+    if (Params.opSystem == Params.OS_WINDOWS_XP && Params.applicationLF == Params.WINDOWS_LF) {
       Color menuColour = (new JPanel()).getBackground();
 
       menuBar.setBackground(menuColour);
@@ -1652,7 +1652,7 @@ public class Navigation {
         // The My tasks window is created on first use and the same instance is shown again
         // afterwards.
         if (Params.myTasks == null) {
-          Params.myTasks = new MyTasks((byte) 0);
+          Params.myTasks = new MyTasks(MyTasks.mode_LIST);
         }
 
         Params.myTasks.show();
@@ -1912,10 +1912,10 @@ public class Navigation {
 
     // set the text fields
 
-    statusMessage.setFont(new java.awt.Font("CourierNew", 0, 11));
-    userId.setFont(new java.awt.Font("CourierNew", 0, 11));
-    userType.setFont(new java.awt.Font("CourierNew", 0, 11));
-    environment.setFont(new java.awt.Font("CourierNew", 0, 11));
+    statusMessage.setFont(new java.awt.Font("CourierNew", java.awt.Font.PLAIN, 11));
+    userId.setFont(new java.awt.Font("CourierNew", java.awt.Font.PLAIN, 11));
+    userType.setFont(new java.awt.Font("CourierNew", java.awt.Font.PLAIN, 11));
+    environment.setFont(new java.awt.Font("CourierNew", java.awt.Font.PLAIN, 11));
     // Only the environment field is drawn in red.
     environment.setForeground(Color.red);
 
