@@ -268,6 +268,6 @@ public class OrderSummaryReport {
 		// open so the user can change the filter and retry.
 		dialog.dispose();
 		
-		Params.crystalReport.runOrderSummaryReport(fromDate.getDate().getTime(),toDate.getDate().getTime(),salesPerson,numOrders,1,"");		    
+		Params.crystalReport.runOrderSummaryReport(fromDate.getDate().getTime(),toDate.getDate().getTime(),salesPerson,numOrders,CrystalReport.PREVIEW_REPORT,"");		    
 	}	   
 }
