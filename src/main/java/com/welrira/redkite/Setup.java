@@ -17,7 +17,7 @@ class Setup extends JFrame
 {
   private SplashWindow splashscreen;
   private String definitionFile = null;
-  private byte applicationLF = 0;
+  private byte applicationLF = Params.METAL_LF;
   private SetupWizard setupWizard;
 
   /**
