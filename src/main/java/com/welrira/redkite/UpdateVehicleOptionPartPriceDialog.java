@@ -144,9 +144,8 @@ class UpdateVehicleOptionPartPriceDialog
                                                         stopProcess();
                                                     }
                                                 });
-        // Orientation 0 is horizontal, with a 0–100 range matching the percentage computed in
-        // setProgress.
-        progressBar = new JProgressBar( 0, 0, 100 );
+        // A 0–100 range, matching the percentage computed in setProgress.
+        progressBar = new JProgressBar( JProgressBar.HORIZONTAL, 0, 100 );
 		progressBar.setPreferredSize( new Dimension( 300, 25 ));
 		progressBar.setStringPainted( true );
 
