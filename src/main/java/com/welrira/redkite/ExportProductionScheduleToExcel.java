@@ -34,6 +34,7 @@ import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFFooter;
 import org.apache.poi.hssf.usermodel.HSSFPalette;
+import org.apache.poi.hssf.usermodel.HSSFPrintSetup;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -102,9 +103,8 @@ public class ExportProductionScheduleToExcel {
       }
     });
 
-    // The first argument, 0, is horizontal orientation, and the range runs from 0 to 100 so that
-    // the value can be the percentage directly.
-    progressBar = new JProgressBar(0, 0, 100);
+    // The range runs from 0 to 100 so that the value can be the percentage directly.
+    progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
     progressBar.setPreferredSize(new Dimension(400, 25));
     progressBar.setStringPainted(true);
 
@@ -1279,9 +1279,8 @@ public class ExportProductionScheduleToExcel {
       workSheet.getPrintSetup().setFitWidth( (short) 1);
       workSheet.getPrintSetup().setFitHeight( (short) 200);
       workSheet.getPrintSetup().setLandscape(true);
-      // Paper size 9 is the library's A4 constant. The pages print in landscape so all 19 columns
-      // fit across.
-      workSheet.getPrintSetup().setPaperSize( (short) 9);
+      // The pages print in landscape so all 19 columns fit across.
+      workSheet.getPrintSetup().setPaperSize(HSSFPrintSetup.A4_PAPERSIZE);
 
       FileOutputStream fileOut =
           new FileOutputStream(exportFile.getPath());
