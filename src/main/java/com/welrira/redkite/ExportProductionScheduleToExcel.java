@@ -761,9 +761,7 @@ public class ExportProductionScheduleToExcel {
       boldFont.setFontHeightInPoints( (short) 8);
       boldFont.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 
-      String amountFormat = "#,##0.00";
-
-      setCellStyles(amountFormat);
+      setCellStyles("#,##0.00");
 
       LightDateField requiredDeliveryDate = new LightDateField();
       requiredDeliveryDate.setDisplayFormat(Params.dateFormat,
