@@ -629,9 +629,9 @@ class OrderBuildOptions extends JPanel
           { optionName = optionName.trim(); }
           // Create a new vector and fill values
           newRow = new Vector<Object>();
-          newRow.addElement((String)optionName);
+          newRow.addElement(optionName);
           // Column 1 always holds the quantity as formatted text, never a number.
-          newRow.addElement((String)quantity.getText());
+          newRow.addElement(quantity.getText());
           // Add the Vector to the vector of vectors
           rows.addElement(newRow);
           // Add a new key vector
@@ -901,14 +901,14 @@ class OrderBuildOptions extends JPanel
 
     public Object getValueAt(int aRow, int aColumn)
     { // Get the row
-      Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+      Vector<Object> row = rows.elementAt(aRow);
       // Return the data value
       return row.elementAt(aColumn);
     }
 
     public Object getKeyValueAt(int aRow, int aColumn)
     { // Get the row
-      Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+      Vector<Object> key = keys.elementAt(aRow);
       // Return the data value
       return key.elementAt(aColumn);
     }
@@ -953,7 +953,7 @@ class OrderBuildOptions extends JPanel
 
     public void setKeyValueAt(Object value, int row, int column)
     { // Get the row
-      Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+      Vector<Object> keyRow = keys.elementAt(row);
       // Update the table row value
       keyRow.setElementAt(value, column);
     }
