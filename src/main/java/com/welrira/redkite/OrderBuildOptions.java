@@ -638,8 +638,8 @@ class OrderBuildOptions extends JPanel
           newKey = new Vector<Object>();
           // Same key layout as the add method: element 0 is the option ID and element 1 is the
           // weight.
-          newKey.addElement((Long)optionID);
-          newKey.addElement((Float)weight);
+          newKey.addElement(optionID);
+          newKey.addElement(weight);
           // Add the Vector to the vector of vectors
           keys.addElement(newKey);
         }
@@ -684,7 +684,7 @@ class OrderBuildOptions extends JPanel
         // Modified rows at or below the insertion point move down by one before the new row is
         // recorded. For example, {2, 5} with an insert at 3 becomes {2, 6, 3}.
         if (row >= rowId)
-        { modifiedRows.setElementAt((Integer)(row+1), i);}
+        { modifiedRows.setElementAt(row+1, i);}
       }
       // Create a new row vector
       Vector<Object> newRow = new Vector<Object>();
@@ -701,8 +701,8 @@ class OrderBuildOptions extends JPanel
       // Insert key into the model
       keys.insertElementAt(newKey, rowId);
       // Set modifiedRows flag
-      if (modifiedRows.indexOf((Integer)rowId) < 0)
-      { modifiedRows.addElement((Integer)rowId); }
+      if (modifiedRows.indexOf(rowId) < 0)
+      { modifiedRows.addElement(rowId); }
       // Notify table model
       try
       { fireTableChanged(null); }
@@ -739,7 +739,7 @@ class OrderBuildOptions extends JPanel
       catch (Exception e)
       { throw e; }
       // Remove from modification flag
-      if (modifiedRows.indexOf((Integer)rowId) >= 0)
+      if (modifiedRows.indexOf(rowId) >= 0)
       { modifiedRows.remove((Integer)rowId); }
       // Update the modified rows list
       int row;
@@ -749,7 +749,7 @@ class OrderBuildOptions extends JPanel
       for (int i = 0; i < modifiedRows.size(); i++)
       { row = modifiedRows. elementAt(i).intValue();
         if (row > rowId)
-        { modifiedRows.setElementAt((Integer)(row-1), i);}
+        { modifiedRows.setElementAt(row-1, i);}
       }
       // Remove the row
       rows.removeElementAt(rowId);
@@ -917,8 +917,8 @@ class OrderBuildOptions extends JPanel
     { // Add row to modified rows list
       // The row is marked modified before the value is checked, so it stays marked even if the
       // value is rejected below.
-      if (modifiedRows.indexOf((Integer)row) < 0)
-      { modifiedRows.addElement((Integer)row); }
+      if (modifiedRows.indexOf(row) < 0)
+      { modifiedRows.addElement(row); }
       // Amount field
       LightAmountField quantity;
       // Quantity column
