@@ -78,9 +78,9 @@ class VehicleHistory extends JPanel {
     totalsPanel.add(totalScheduledAmount);
     
     setLayout(new BorderLayout(0,5));
-    add(controlPanel(),"North");
-    add(vehicleHistoryTableScrollPane,"Center");
-    add(totalsPanel,"South");
+    add(controlPanel(),BorderLayout.NORTH);
+    add(vehicleHistoryTableScrollPane,BorderLayout.CENTER);
+    add(totalsPanel,BorderLayout.SOUTH);
     setBorder(new EmptyBorder(5,5,5,5));
  	  }
 
