@@ -859,19 +859,19 @@ class VehicleHistory extends JPanel {
 
   	// Get key value
   	public Object getKeyValueAt(int aRow,int aColumn) {
-      Vector<Object> key = (Vector)(keys.elementAt(aRow));
+      Vector<Object> key = keys.elementAt(aRow);
       return key.elementAt(aColumn);
   		}
 
   	// Get cell value
   	public Object getValueAt(int aRow,int aColumn) {
-      Vector<Object> row = (Vector)(rows.elementAt(aRow));
+      Vector<Object> row = rows.elementAt(aRow);
       return row.elementAt(aColumn);
   		}
     
   	// Set key value
   	public void setKeyValueAt(Object value,int row,int column) {
-      Vector<Object> keyRow = (Vector)(keys.elementAt(row));
+      Vector<Object> keyRow = keys.elementAt(row);
       keyRow.setElementAt(value,column);
   		}
 
@@ -899,7 +899,7 @@ class VehicleHistory extends JPanel {
           }          
         }
       
-      Vector<Object> dataRow = (Vector)(rows.elementAt(row));
+      Vector<Object> dataRow = rows.elementAt(row);
       dataRow.setElementAt(value,column);
       fireTableCellUpdated(row,column);     
       
