@@ -649,7 +649,7 @@ class VehicleHistory extends JPanel {
             
       // The deleted index is unmarked first, then higher indices are moved down by one to follow
       // the rows that shift up.
-      if(modifiedRows.indexOf((Integer)rowId) >= 0)
+      if(modifiedRows.indexOf(rowId) >= 0)
         modifiedRows.remove((Integer)rowId);
       
       for(int i=0;i<modifiedRows.size();i++) {
