@@ -717,7 +717,7 @@ class VehicleOptionPart extends JPanel
 			// Increment row number for each modified row >= rowId
 			for(int i=0; i<modifiedRows.size(); i++)
 			{
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) modifiedRows.setElementAt(new Integer(row+1), i);
 			}
 			// Add new row of nulls
@@ -785,7 +785,7 @@ class VehicleOptionPart extends JPanel
 			// Decrement row number for each modified row > rowId
 			for(int i=0; i<modifiedRows.size(); i++)
 			{
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) modifiedRows.setElementAt(new Integer(row-1), i);
 			}
 			// Delete visual row
@@ -1021,12 +1021,12 @@ class VehicleOptionPart extends JPanel
 		public boolean isCellEditable(int row, int column){return true;}
 		public Object getValueAt(int aRow, int aColumn)
 		{
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 		public Object getKeyValueAt(int aRow, int aColumn)
 		{
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
@@ -1072,7 +1072,7 @@ class VehicleOptionPart extends JPanel
 				}
 			}
 			// Update the modified row
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 			if (column == 5) updateTotals();
@@ -1101,7 +1101,7 @@ class VehicleOptionPart extends JPanel
 
 		public void setKeyValueAt(Object value, int row, int column)
 		{
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 
