@@ -478,7 +478,7 @@ class QuoteTemplate extends JPanel {
 			// down one to keep pointing at the same row. For example, modified {2, 5} with an
 			// insert at 3 becomes {2, 6}, then 3 is added for the new row.
 			for ( int i = 0; i < modifiedRows.size(); i++ ) {
-				int row = ( ( Integer )modifiedRows.elementAt( i ) ).intValue();
+				int row = modifiedRows.elementAt( i ).intValue();
 				if ( row >= rowId ) {
 					modifiedRows.setElementAt( new Integer( row + 1 ), i );
 				}
@@ -561,7 +561,7 @@ class QuoteTemplate extends JPanel {
 			// After a removal, later indexes move up one. For example, modified {2, 5, 7} with row
 			// 5 deleted gives {2, 6}.
 			for ( int i = 0; i < modifiedRows.size(); i++ ) {
-				int row = ( ( Integer )modifiedRows.elementAt( i ) ).intValue();
+				int row = modifiedRows.elementAt( i ).intValue();
 				if ( row > rowId ) {
 					modifiedRows.setElementAt( new Integer( row - 1 ), i );
 				}
