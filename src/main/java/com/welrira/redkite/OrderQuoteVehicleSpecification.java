@@ -657,18 +657,18 @@ class OrderQuoteVehicleSpecification extends JPanel {
 
 		// get the database key value of the current row
 		public Object getKeyValueAt(int aRow, int aColumn) { 
-			Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
 		// get the columns data of the current row
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 		
@@ -676,7 +676,7 @@ class OrderQuoteVehicleSpecification extends JPanel {
 		public void setValueAt(Object value, int row, int column) {
 
 			if (modifiedRows.indexOf(new Integer(row)) < 0) modifiedRows.addElement(new Integer(row));
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 		}
