@@ -178,11 +178,10 @@ public class StandardLetterDetails
             @Override
             public void windowClosing(final WindowEvent windowEvent) {
                 // Offers a save when either field differs from the values last loaded, saved or
-                // cleared. Type 0 is YES_NO_OPTION and icon 3 is QUESTION_MESSAGE; an answer of 0
-                // is YES_OPTION.
+                // cleared.
                 if (StandardLetterDetails.this.modified()) {
-                    final int option = JOptionPane.showConfirmDialog(StandardLetterDetails.this.dialog, "Do you want to save the changes made", "Save Changes", 0, 3);
-                    if (option == 0) {
+                    final int option = JOptionPane.showConfirmDialog(StandardLetterDetails.this.dialog, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+                    if (option == JOptionPane.YES_OPTION) {
                         StandardLetterDetails.this.okayAction();
                     }
                 }
@@ -193,8 +192,8 @@ public class StandardLetterDetails
                 // After dispose the same check runs again. It only prompts when the letter still
                 // differs from the stored or cleared values.
                 if (StandardLetterDetails.this.modified()) {
-                    final int option = JOptionPane.showConfirmDialog(StandardLetterDetails.this.dialog, "Do you want to save the changes made", "Save Changes", 0, 3);
-                    if (option == 0) {
+                    final int option = JOptionPane.showConfirmDialog(StandardLetterDetails.this.dialog, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+                    if (option == JOptionPane.YES_OPTION) {
                         StandardLetterDetails.this.okayAction();
                     }
                 }
@@ -223,8 +222,8 @@ public class StandardLetterDetails
             @Override
             public void actionPerformed(final ActionEvent actionEvent) {
                 if (StandardLetterDetails.this.modified()) {
-                    final int option = JOptionPane.showConfirmDialog(StandardLetterDetails.this.dialog, "Do you want to save the changes made", "Save Changes", 0, 3);
-                    if (option == 0) {
+                    final int option = JOptionPane.showConfirmDialog(StandardLetterDetails.this.dialog, "Do you want to save the changes made", "Save Changes", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+                    if (option == JOptionPane.YES_OPTION) {
                         StandardLetterDetails.this.okayAction();
                         return;
                     }
@@ -245,7 +244,7 @@ public class StandardLetterDetails
         buttonDetailPanel.add(this.cancel);
         final JPanel buttonPanel = new JPanel();
         buttonPanel.setLayout(new BorderLayout());
-        buttonPanel.add(buttonDetailPanel, "East");
+        buttonPanel.add(buttonDetailPanel, BorderLayout.EAST);
         final Box controlBox = Box.createVerticalBox();
         controlBox.add(Box.createVerticalStrut(30));
         controlBox.add(buttonPanel);
@@ -253,22 +252,21 @@ public class StandardLetterDetails
         controlBox.add(this.variablePanel());
         final JPanel controlPanel = new JPanel();
         controlPanel.setLayout(new BorderLayout(5, 5));
-        controlPanel.add(controlBox, "North");
+        controlPanel.add(controlBox, BorderLayout.NORTH);
         controlPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
         final JPanel namePanel = new JPanel();
-        // 0 is FlowLayout.LEFT, with no gaps.
-        namePanel.setLayout(new FlowLayout(0, 0, 0));
+        namePanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
         namePanel.add(new JLabel("Standard letter name: "));
         namePanel.add(this.standardLetterName);
         namePanel.add(new JLabel("  "));
         namePanel.add(this.copy);
         final JPanel detailPanel = new JPanel();
         detailPanel.setLayout(new BorderLayout(5, 5));
-        detailPanel.add(namePanel, "North");
-        detailPanel.add(new JScrollPane(this.standardLetterText), "Center");
+        detailPanel.add(namePanel, BorderLayout.NORTH);
+        detailPanel.add(new JScrollPane(this.standardLetterText), BorderLayout.CENTER);
         detailPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
-        this.dialog.getContentPane().add(detailPanel, "Center");
-        this.dialog.getContentPane().add(controlPanel, "East");
+        this.dialog.getContentPane().add(detailPanel, BorderLayout.CENTER);
+        this.dialog.getContentPane().add(controlPanel, BorderLayout.EAST);
         this.dialog.pack();
         // centre the dialog over the main frame
         final Point point = Params.frame.getLocation();
@@ -530,8 +528,7 @@ public class StandardLetterDetails
         orderPanel.add(new JLabel(""));
         orderPanel.add(new JLabel(""));
         final JTabbedPane tabbedPane = new JTabbedPane();
-        // 4 is JTabbedPane.RIGHT, which puts the tabs on the right edge.
-        tabbedPane.setTabPlacement(4);
+        tabbedPane.setTabPlacement(JTabbedPane.RIGHT);
         tabbedPane.add("General", generalPanel);
         tabbedPane.add("Customer", customerPanel);
         tabbedPane.add("Vehicle", vehiclePanel);
@@ -544,18 +541,17 @@ public class StandardLetterDetails
     
     /**
      * Name and text are required. The check is against the exact empty string, so a name of only
-     * spaces passes. Focus moves to the empty field before the message, and message type 0 is
-     * ERROR_MESSAGE.
+     * spaces passes. Focus moves to the empty field before the message.
      */
     private boolean checkMand() {
         if (this.standardLetterName.getText().equals("")) {
             this.standardLetterName.requestFocus();
-            JOptionPane.showMessageDialog(Params.frame, "Enter a standard letter name", "Error", 0);
+            JOptionPane.showMessageDialog(Params.frame, "Enter a standard letter name", "Error", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         if (this.standardLetterText.getText().equals("")) {
             this.standardLetterText.requestFocus();
-            JOptionPane.showMessageDialog(Params.frame, "Enter a standard letter text", "Error", 0);
+            JOptionPane.showMessageDialog(Params.frame, "Enter a standard letter text", "Error", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;
@@ -592,7 +588,7 @@ public class StandardLetterDetails
                 this.dialog.dispose();
             }
             catch (Exception ex) {
-                JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", 0);
+                JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
@@ -602,8 +598,7 @@ public class StandardLetterDetails
      * or changed while a mandatory field is empty.
      */
     private void copy() {
-        // 3 is Cursor.WAIT_CURSOR, shown on the button while the save runs.
-        this.copy.setCursor(Cursor.getPredefinedCursor(3));
+        this.copy.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         if (this.checkMand()) {
             try {
                 this.save();
@@ -632,7 +627,7 @@ public class StandardLetterDetails
             }
             catch (Exception ex) {
                 this.copy.setCursor(Cursor.getDefaultCursor());
-                JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", 0);
+                JOptionPane.showMessageDialog(Params.frame, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
         this.copy.setCursor(Cursor.getDefaultCursor());
