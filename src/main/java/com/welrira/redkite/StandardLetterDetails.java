@@ -111,7 +111,7 @@ public class StandardLetterDetails
     public void add() {
         this.rowID = 0;
         this.standardLetterID = 0L;
-        this.mode = 0;
+        this.mode = mode_ADD;
         this.createDialog();
         this.init();
         this.dialog.setVisible(true);
@@ -131,8 +131,8 @@ public class StandardLetterDetails
     public void find(final int rowID, final long standardLetterID) throws Exception {
         this.rowID = rowID;
         this.standardLetterID = standardLetterID;
-        // Mode 1 means edit and 0 means add. okayAction picks the parent callback by this value.
-        this.mode = 1;
+        // okayAction picks the parent callback by the mode.
+        this.mode = mode_VIEW;
         this.createDialog();
         this.init();
         // Loads the stored name and text. If no row has this ID, the fields stay empty.
@@ -579,10 +579,10 @@ public class StandardLetterDetails
         if (this.checkMand()) {
             try {
                 this.save();
-                if (this.mode == 1) {
+                if (this.mode == mode_VIEW) {
                     this.standardLetterSaved();
                 }
-                if (this.mode == 0) {
+                if (this.mode == mode_ADD) {
                     this.standardLetterAdded();
                 }
                 this.dialog.dispose();
@@ -604,7 +604,7 @@ public class StandardLetterDetails
                 this.save();
                 // The saved letter is reported here, so it is listed even if the copy is never
                 // saved.
-                if (this.mode == 1) {
+                if (this.mode == mode_VIEW) {
                     this.standardLetterSaved();
                 }
                 else {
@@ -623,7 +623,7 @@ public class StandardLetterDetails
                 this.origLetterText = "";
                 // Switching to add mode makes a later Ok report the copy through
                 // standardLetterAdded rather than standardLetterSaved.
-                this.mode = 0;
+                this.mode = mode_ADD;
             }
             catch (Exception ex) {
                 this.copy.setCursor(Cursor.getDefaultCursor());
