@@ -737,8 +737,8 @@ class Orders extends JPanel {
         // Get the vehicle make ID from the vehicle make name
         int vehicleMakeID = 0;
         for (int i = 0; i < vehicleMakeNames.size(); i++) {
-            if (vehicleMakeName.equals((String) vehicleMakeNames.elementAt(i))) {
-                vehicleMakeID = ((Integer) vehicleMakeIDs.elementAt(i))
+            if (vehicleMakeName.equals(vehicleMakeNames.elementAt(i))) {
+                vehicleMakeID = vehicleMakeIDs.elementAt(i)
                         .intValue();
                 break;
             }
@@ -793,8 +793,8 @@ class Orders extends JPanel {
         // Get the order status ID from the order status name
         int orderStatusID = 0;
         for (int i = 0; i < orderStatusNames.size(); i++) {
-            if (orderStatusName.equals((String) orderStatusNames.elementAt(i))) {
-                orderStatusID = ((Integer) orderStatusIDs.elementAt(i))
+            if (orderStatusName.equals(orderStatusNames.elementAt(i))) {
+                orderStatusID = orderStatusIDs.elementAt(i)
                         .intValue();
                 break;
             }
@@ -878,8 +878,8 @@ class Orders extends JPanel {
         // Get the customer type ID from the customer type name
         int customerTypeID = 0;
         for (int i = 0; i < customerTypeNames.size(); i++) {
-            if (customerTypeName.equals((String) customerTypeNames.elementAt(i))) {
-                customerTypeID = ((Integer) customerTypeIDs.elementAt(i))
+            if (customerTypeName.equals(customerTypeNames.elementAt(i))) {
+                customerTypeID = customerTypeIDs.elementAt(i)
                         .intValue();
                 break;
             }
@@ -931,9 +931,9 @@ class Orders extends JPanel {
         // Get the enquiry source ID from the enquiry source name
         int enquirySourceID = 0;
         for (int i = 0; i < enquirySourceNames.size(); i++) {
-            if (enquirySourceName.equals((String) enquirySourceNames
+            if (enquirySourceName.equals(enquirySourceNames
                     .elementAt(i))) {
-                enquirySourceID = ((Integer) enquirySourceIDs.elementAt(i))
+                enquirySourceID = enquirySourceIDs.elementAt(i)
                         .intValue();
                 break;
             }
@@ -1408,7 +1408,7 @@ class Orders extends JPanel {
         Vector<Vector<Object>> contactDetails = new Vector<Vector<Object>>();
         Vector<SelectedContact> selectedContacts = getSelectedContacts();
         for (int i = 0; i < selectedContacts.size(); i++) {
-            SelectedContact contact = (SelectedContact) selectedContacts
+            SelectedContact contact = selectedContacts
                     .elementAt(i);
             orderID = contact.getOrderID();
             customerID = contact.getCustomerID();
@@ -1443,7 +1443,7 @@ class Orders extends JPanel {
         Vector<Vector<Object>> contactDetails = new Vector<Vector<Object>>();
         Vector<SelectedContact> selectedContacts = getSelectedContacts();
         for (int i = 0; i < selectedContacts.size(); i++) {
-            SelectedContact contact = (SelectedContact) selectedContacts
+            SelectedContact contact = selectedContacts
                     .elementAt(i);
             orderID = contact.getOrderID();
             customerID = contact.getCustomerID();
@@ -1481,7 +1481,7 @@ class Orders extends JPanel {
         Vector<String> labelDetails = new Vector<String>();
         Vector<SelectedContact> selectedContacts = getSelectedContacts();
         for (int i = 0; i < selectedContacts.size(); i++) {
-            SelectedContact contact = (SelectedContact) selectedContacts
+            SelectedContact contact = selectedContacts
                     .elementAt(i);
             contactName = contact.getContactName();
             contactAddress = contact.getContactAddress();
@@ -1828,7 +1828,7 @@ class Orders extends JPanel {
         // The new row goes just below the selected one, or at the top when nothing is selected;
         // with row 4 selected it is inserted at 5.
         if (ordersTable.getSelectedRowCount() > 0) {
-            rowId = (int) ordersTable.getSelectedRow();
+            rowId = ordersTable.getSelectedRow();
             rowId++;
         }
         ordersModel.addRow(rowId);
@@ -2097,7 +2097,7 @@ class Orders extends JPanel {
         }
         int rowId = 0;
         if (ordersTable.getSelectedRowCount() > 0) {
-            rowId = (int) ordersTable.getSelectedRow();
+            rowId = ordersTable.getSelectedRow();
             // The selected indices are captured once, because the loop changes the selection after
             // every delete.
             int[] selectRows = ordersTable.getSelectedRows();
@@ -2105,7 +2105,7 @@ class Orders extends JPanel {
             // shift the indices of rows still to be deleted. With rows 2 and 5 selected, 5 goes
             // first and index 2 still points at the intended row.
             for (int i = ordersTable.getSelectedRowCount() - 1; i >= 0; i--) {
-                rowId = (int) selectRows[i];
+                rowId = selectRows[i];
                 try {
                     ordersModel.deleteRow(rowId);
                 } catch (Exception e) {
@@ -2707,9 +2707,9 @@ class Orders extends JPanel {
                 }
                 if (numberOfSeats > 0) {
                     if (makeAndModel.equals("")) {
-                        makeAndModel = "" + (int) numberOfSeats;
+                        makeAndModel = "" + numberOfSeats;
                     } else {
-                        makeAndModel += " - " + (int) numberOfSeats;
+                        makeAndModel += " - " + numberOfSeats;
                     }
                 }
                 boolean typeApproved = false;
