@@ -633,7 +633,7 @@ class QuoteTemplateVehicleSpecification extends JPanel {
         public void addRow(int rowId) {
             // Change the modified rows
             for (int i = 0; i < modifiedRows.size(); i++) {
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row >= rowId) {
                     modifiedRows.setElementAt(new Integer(row + 1), i);
                 }
@@ -690,7 +690,7 @@ class QuoteTemplateVehicleSpecification extends JPanel {
             }
             // Change the modified rows
             for (int i = 0; i < modifiedRows.size(); i++) {
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row > rowId) {
                     modifiedRows.setElementAt(new Integer(row - 1), i);
                 }
@@ -710,7 +710,7 @@ class QuoteTemplateVehicleSpecification extends JPanel {
 
             // Check and save each modfied row
             for (int row = 0; row < modifiedRows.size(); row++) {
-                int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
                 // Each row needs a description
                 if ((String) getValueAt(rowId, 0) == null || ((String)
                         getValueAt(rowId,
@@ -896,17 +896,17 @@ class QuoteTemplateVehicleSpecification extends JPanel {
         }
 
         public Object getKeyValueAt(int aRow, int aColumn) {
-            Vector<Object> key = (Vector<Object> ) keys.elementAt(aRow);
+            Vector<Object> key = keys.elementAt(aRow);
             return key.elementAt(aColumn);
         }
 
         public Object getValueAt(int aRow, int aColumn) {
-            Vector<Object> row = (Vector<Object> ) rows.elementAt(aRow);
+            Vector<Object> row = rows.elementAt(aRow);
             return row.elementAt(aColumn);
         }
 
         public void setKeyValueAt(Object value, int row, int column) {
-            Vector<Object> keyRow = (Vector<Object> ) keys.elementAt(row);
+            Vector<Object> keyRow = keys.elementAt(row);
             keyRow.setElementAt(value, column);
         }
 
@@ -918,7 +918,7 @@ class QuoteTemplateVehicleSpecification extends JPanel {
                 modifiedRows.addElement(new Integer(row));
             }
 
-            Vector<Object> dataRow = (Vector<Object> ) rows.elementAt(row);
+            Vector<Object> dataRow = rows.elementAt(row);
             dataRow.setElementAt(value, column);
             fireTableCellUpdated(row, column);
         }
