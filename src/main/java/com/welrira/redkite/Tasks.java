@@ -537,7 +537,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface {
 		}
 		i = userIDs.indexOf(userID);
 		if (i >= 0) {
-			userName = (String)userNames.elementAt(i);
+			userName = userNames.elementAt(i);
 		}
 		return userName;
 	}
@@ -557,7 +557,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface {
 		}
 		i = userNames.indexOf(userName);
 		if (i >= 0) {
-			userID = (String)userIDs.elementAt(i);
+			userID = userIDs.elementAt(i);
 		}
 		return userID;
 	}
@@ -1451,7 +1451,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface {
 			// row. For example, pending rows {2, 5} with an insert at 3 become {2, 6}, and then 3
 			// itself is added.
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 				}
@@ -1532,7 +1532,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface {
 			// After removal, indices above the deleted row shift down by one to match the rows and
 			// keys vectors. For example, pending {2, 6} with row 4 deleted becomes {2, 5}.
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 				}
@@ -1577,7 +1577,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface {
 			saveStatement = "";
 
 			for (int row = 0; row < modifiedRows.size(); row++) {
-				rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+				rowId = modifiedRows.elementAt(row).intValue();
 
 				contactID = ((Long)getKeyValueAt(rowId, 1)).longValue();
 				orderID = ((Long)getKeyValueAt(rowId, 2)).longValue();
