@@ -112,7 +112,7 @@ class OrderQuoteFinance extends JPanel
 		controlPanel.add(delete);
 
 		// Annual mileage applies only to contract hire.
-		if (financeType == 0)
+		if (financeType == financeType_CONTRACT)
 		{
 			controlPanel.add(new JLabel("     Annual mileage: "));
 			controlPanel.add(contractHireMileage);
@@ -178,8 +178,8 @@ class OrderQuoteFinance extends JPanel
 		if (headerRenderer instanceof DefaultTableCellRenderer)
 		{
 			((DefaultTableCellRenderer) headerRenderer).setToolTipText("Order Quote Finance");
-			if (financeType == 0)((DefaultTableCellRenderer) headerRenderer).setToolTipText("Contract Hire Finance");
-			if (financeType == 1)((DefaultTableCellRenderer) headerRenderer).setToolTipText("Lease Purchase Finance");
+			if (financeType == financeType_CONTRACT)((DefaultTableCellRenderer) headerRenderer).setToolTipText("Contract Hire Finance");
+			if (financeType == financeType_LEASE)((DefaultTableCellRenderer) headerRenderer).setToolTipText("Lease Purchase Finance");
 			((DefaultTableCellRenderer) headerRenderer).setHorizontalAlignment(DefaultTableCellRenderer.CENTER);
 		}
 
