@@ -2986,7 +2986,7 @@ class Orders extends JPanel {
             // returning to the event loop.
             int paymentType = ((Integer) ordersModel.getKeyValueAt(row, 1))
                     .intValue();
-            if (paymentType == 3) { // contract hire
+            if (paymentType == Params.paymentType_CONTRACT) {
                 setBackground(new Color(189, 244, 202));
             } else {
                 setBackground(Color.WHITE);
