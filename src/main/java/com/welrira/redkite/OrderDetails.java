@@ -16,6 +16,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.sql.SQLException;
@@ -335,7 +336,7 @@ public class OrderDetails
         // visible and not covered when this runs.
         screenImage = myRobot.createScreenCapture(screenRectangle);       
         ScreenPrintReport report = new ScreenPrintReport(screenImage);
-        report.setPage((byte)1);
+        report.setPage((byte) PageFormat.PORTRAIT);
         double reportImageWidth = report.getImageSize().getWidth();
         double reportImageHeight = report.getImageSize().getHeight();
         double imageWidth = screenImage.getWidth();
@@ -372,7 +373,7 @@ public class OrderDetails
             graphics2D.drawImage(screenImage, xform, null);
             graphics2D.dispose();
             report = new ScreenPrintReport(scaledImage);
-            report.setPage((byte)1);
+            report.setPage((byte) PageFormat.PORTRAIT);
         }
         report.printReport(false);
     }      
