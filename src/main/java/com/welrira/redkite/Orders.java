@@ -1428,7 +1428,7 @@ class Orders extends JPanel {
             }
         }
         // Display the email mailshot panel
-        new Mailshot(this, (byte) 0, contactDetails);
+        new Mailshot(this, Mailshot.mode_EMAIL, contactDetails);
     }
 
     private void contactLetter() throws Exception {
@@ -1467,7 +1467,7 @@ class Orders extends JPanel {
             contactDetails.addElement(contactDetail);
         }
         // Display the letter mailshot panel
-        new Mailshot(this, (byte) 1, contactDetails);
+        new Mailshot(this, Mailshot.mode_LETTER, contactDetails);
     }
 
     private void addressLabels() throws Exception {
