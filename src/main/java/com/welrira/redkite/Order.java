@@ -1664,12 +1664,12 @@ class Order extends JPanel {
                 {                    
                     try
                     {
-                        // Run report (1 = preview)
+                        // Run report
                         previewCustomerSatisfactionSurvey.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                         // The contact passed in is the one currently selected in the customer
                         // panel at the moment the button is clicked, not the one selected when the
                         // panel was built.
-                        Params.crystalReport.runCustomerSatisfactionSurveyReport(orderID,customer.getSelectdContactID(),1,"");
+                        Params.crystalReport.runCustomerSatisfactionSurveyReport(orderID,customer.getSelectdContactID(),CrystalReport.PREVIEW_REPORT,"");
                         // The cursor is reset on both the success path and the failure path, so a
                         // failed report does not leave the wait cursor showing.
                         previewCustomerSatisfactionSurvey.setCursor(Cursor.getDefaultCursor());                  
@@ -1692,11 +1692,9 @@ class Order extends JPanel {
                 {                    
                     try
                     {
-                        // Run report (2 = printer)
+                        // Run report
                         printCustomerSatisfactionSurvey.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                        // Takes the same arguments as the preview action except for the mode
-                        // value, which is 2 here.
-                        Params.crystalReport.runCustomerSatisfactionSurveyReport(orderID,customer.getSelectdContactID(),2,"");
+                        Params.crystalReport.runCustomerSatisfactionSurveyReport(orderID,customer.getSelectdContactID(),CrystalReport.PRINT_REPORT,"");
                         printCustomerSatisfactionSurvey.setCursor(Cursor.getDefaultCursor());                  
                     }
                     catch (Exception ex)
@@ -2864,8 +2862,7 @@ class Order extends JPanel {
         // get the seating plan image file
         File seatingPlanImageFile = getJobCardSeatingPlanImageFile();
 
-        // output mode 1: preview
-        Params.crystalReport.runJobCardReport(orderID, coverPage, seatingAndUpholstery, qcSignOff, bomBuild, bomOptions, bomSeating, chassisUpRate, screenIDCard, seatingPlanImageFile.getPath(), totalSeats, wheelchairSpaces, getHTMLRequirements(), 1, "");
+        Params.crystalReport.runJobCardReport(orderID, coverPage, seatingAndUpholstery, qcSignOff, bomBuild, bomOptions, bomSeating, chassisUpRate, screenIDCard, seatingPlanImageFile.getPath(), totalSeats, wheelchairSpaces, getHTMLRequirements(), CrystalReport.PREVIEW_REPORT, "");
     }
 
     /**
@@ -2880,8 +2877,7 @@ class Order extends JPanel {
         // get the seating plan image file
         File seatingPlanImageFile = getJobCardSeatingPlanImageFile();
 
-        // output mode 2: print
-        Params.crystalReport.runJobCardReport(orderID, coverPage, seatingAndUpholstery, qcSignOff, bomBuild, bomOptions, bomSeating, chassisUpRate, screenIDCard, seatingPlanImageFile.getPath(), totalSeats, wheelchairSpaces, getHTMLRequirements(), 2, "");
+        Params.crystalReport.runJobCardReport(orderID, coverPage, seatingAndUpholstery, qcSignOff, bomBuild, bomOptions, bomSeating, chassisUpRate, screenIDCard, seatingPlanImageFile.getPath(), totalSeats, wheelchairSpaces, getHTMLRequirements(), CrystalReport.PRINT_REPORT, "");
     }
 
     public String getOrderReference()
