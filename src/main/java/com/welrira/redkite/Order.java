@@ -314,8 +314,8 @@ class Order extends JPanel {
 			// create components
 			requirementNotes = new OrderRequirementHTMLEditor(Params.frame);
 			customer = new Customer(this, this.parentDialog, true, true, false);
-			vehicleSold = new Vehicle(Vehicle.stockType_SOLD, this, this.parentDialog, false, 4);
-			vehicleStock = new Vehicle(Vehicle.stockType_INSTOCK, this, this.parentDialog, false, 4);
+			vehicleSold = new Vehicle(Vehicle.stockType_SOLD, this, this.parentDialog, false, JTabbedPane.RIGHT);
+			vehicleStock = new Vehicle(Vehicle.stockType_INSTOCK, this, this.parentDialog, false, JTabbedPane.RIGHT);
 			seatingPlan = new VanDesktopPane(Images.smallIconIcon);
 			vehicleSale = new VehicleSale(this, this.parentDialog, false);
 			quotes = new OrderQuotes(this, this.parentDialog);
