@@ -1808,7 +1808,7 @@ class Orders extends JPanel {
                 orderBy = " order by tblOrderStatus.Name " + sortDirection;
             }
             // Export the customers
-            new ExportCustomersToCSV(2, whereClause, orderBy, f);
+            new ExportCustomersToCSV(ExportCustomersToCSV.mode_ORDER, whereClause, orderBy, f);
         }
     }
 
