@@ -792,10 +792,7 @@ class Order extends JPanel {
 
         floorType.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
-                // The comment field can be edited only while the entry at index 2 of
-                // Params.floorTypes is selected. Reordering that array changes which choice
-                // unlocks it.
-                if (floorType.getSelectedIndex() == 2) {
+                if (floorType.getSelectedIndex() == Params.floorType_OTHER) {
                     floorTypeComment.setEditable(true);
                 } else {
                     floorTypeComment.setEditable(false);
@@ -805,9 +802,7 @@ class Order extends JPanel {
 
         softTrimType.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
-                // Same rule as the floor type: index 5 of Params.softTrimTypes unlocks the comment
-                // field.
-                if (softTrimType.getSelectedIndex() == 5) {
+                if (softTrimType.getSelectedIndex() == Params.softTrimType_OTHER) {
                     softTrimTypeComment.setEditable(true);
                 } else {
                     softTrimTypeComment.setEditable(false);
