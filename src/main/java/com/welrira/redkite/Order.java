@@ -319,8 +319,8 @@ class Order extends JPanel {
 			seatingPlan = new VanDesktopPane(Images.smallIconIcon);
 			vehicleSale = new VehicleSale(this, this.parentDialog, false);
 			quotes = new OrderQuotes(this, this.parentDialog);
-			buildOptions = new OrderBuildOptions((byte) 1, this, this.parentDialog);
-			seatingBuildOptions = new OrderBuildOptions((byte) 2, this, this.parentDialog);
+			buildOptions = new OrderBuildOptions(Params.vehicleOptionType_BUILD, this, this.parentDialog);
+			seatingBuildOptions = new OrderBuildOptions(Params.vehicleOptionType_SEATING, this, this.parentDialog);
 			billOfMaterials = new OrderBillOfMaterials(this);
 
 			// create layout for vehicle panel
