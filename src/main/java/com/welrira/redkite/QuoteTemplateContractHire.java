@@ -68,14 +68,11 @@ class QuoteTemplateContractHire extends JPanel {
     contractHireTermType.setPreferredSize(new Dimension((int) contractHireTermType.getPreferredSize().getWidth(), 21));
     contractHireTermType.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent ae) {
-        // Index 1 means months and index 2 means years; any other index, including 0 or -1 for no
-        // selection, gets the generic labels. The meaning follows the order of
-        // OrderQuote.contractHireTermTypes, so reordering that list changes these labels.
-        if (contractHireTermType.getSelectedIndex() == 1) {
+        if (contractHireTermType.getSelectedIndex() == OrderQuote.contractHireTermType_MONTHLY) {
           numMonthlyPaymentsLabel.setText("Number of months: ");
           monthlyPaymentLabel.setText("Monthly payment: ");
         }
-        else if (contractHireTermType.getSelectedIndex() == 2) {
+        else if (contractHireTermType.getSelectedIndex() == OrderQuote.contractHireTermType_ANNUAL) {
           numMonthlyPaymentsLabel.setText("Number of years: ");
           monthlyPaymentLabel.setText("Annual payment: ");
         }
