@@ -180,7 +180,7 @@ class SetupWizard extends JPanel
   private JPanel setupCreatePanel()
   {
     // The 0 to 100 range matches the whole percentages computed in setProgress.
-    progressBar = new JProgressBar(0, 0, 100);
+    progressBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
     progressBar.setPreferredSize(new Dimension(300, 25));
     progressBar.setStringPainted(true);
     progressLabel = new JLabel(" ");
