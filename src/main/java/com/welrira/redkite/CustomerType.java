@@ -663,7 +663,7 @@ class CustomerType extends JPanel {
 
 			// update modified rows
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row >= rowId) {
 					modifiedRows.setElementAt(new Integer(row + 1), i);
 				}
@@ -740,7 +740,7 @@ class CustomerType extends JPanel {
 
 			// update modified rows
 			for (int i = 0; i < modifiedRows.size(); i++) {
-				int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+				int row = modifiedRows.elementAt(i).intValue();
 				if (row > rowId) {
 					modifiedRows.setElementAt(new Integer(row - 1), i);
 				}
@@ -760,7 +760,7 @@ class CustomerType extends JPanel {
 			// so the next save writes them again.
 			for (int row = 0; row < modifiedRows.size(); row++) {
 
-				int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+				int rowId = modifiedRows.elementAt(row).intValue();
 
 				// if name is empty throw an error
 				if ((String) getValueAt(rowId, 0) == null || ((String) getValueAt(rowId, 0)).equals("")) {
@@ -867,12 +867,12 @@ class CustomerType extends JPanel {
 		}
 
 		public Object getValueAt(int aRow, int aColumn) {
-			Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		public Object getKeyValueAt(int aRow, int aColumn) {
-			Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
@@ -881,7 +881,7 @@ class CustomerType extends JPanel {
 			if (modifiedRows.indexOf(new Integer(row)) < 0) {
 				modifiedRows.addElement(new Integer(row));
 			}
-			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 		}
@@ -890,7 +890,7 @@ class CustomerType extends JPanel {
 		 * Keys are not displayed, so no table event is fired.
 		 */
 		public void setKeyValueAt(Object value, int row, int column) {
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 

@@ -691,7 +691,7 @@ class VehicleBodyType extends JPanel
         // Rows at or after the insert point move down one, so their stored indices are raised to
         // keep pointing at the same rows. Example: {2,5} with an insert at 3 becomes {2,6}, then 3
         // is added below.
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
         if (row >= rowId) {
           modifiedRows.setElementAt(new Integer(row + 1),i);
         } 
@@ -783,7 +783,7 @@ class VehicleBodyType extends JPanel
       for (int i=0 ; i < modifiedRows.size(); i++) {
         // Mirrors addRow: indices above the deleted row drop by one. Example: {1,4,7} with row 4
         // deleted becomes {1,6}.
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
         if (row > rowId) {
           modifiedRows.setElementAt(new Integer(row - 1),i);
         } 
@@ -802,7 +802,7 @@ class VehicleBodyType extends JPanel
       // Rows are written one at a time. An exception leaves the earlier rows saved while
       // modifiedRows still lists them all, so a retry writes them again.
       for (int row = 0 ; row < modifiedRows.size() ; row++) {
-        int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+        int rowId = modifiedRows.elementAt(row).intValue();
 
         // A null or empty name stops the save at this row, before any statement for it runs.
         if (((String)getValueAt(rowId,0)) == null || ((String)getValueAt(rowId,0)).equals("")) {
@@ -950,12 +950,12 @@ class VehicleBodyType extends JPanel
     }
 
     public Object getValueAt(int aRow, int aColumn) {
-      Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+      Vector<Object> row = rows.elementAt(aRow);
       return row.elementAt(aColumn);
     }
     
     public Object getKeyValueAt(int aRow, int aColumn) {
-      Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+      Vector<Object> key = keys.elementAt(aRow);
       return key.elementAt(aColumn);
     }
    
@@ -967,14 +967,14 @@ class VehicleBodyType extends JPanel
         modifiedRows.addElement(new Integer(row));
       }
       
-      Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+      Vector<Object> dataRow = rows.elementAt(row);
       dataRow.setElementAt(value, column);
       
       fireTableCellUpdated(row, column);
     }
 
     public void setKeyValueAt(Object value, int row, int column) {
-      Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+      Vector<Object> keyRow = keys.elementAt(row);
       keyRow.setElementAt(value, column);
     }
 

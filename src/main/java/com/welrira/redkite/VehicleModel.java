@@ -1638,7 +1638,7 @@ class VehicleModel extends JPanel
          // Increment modified row ids
          for(int i = 0; i < modifiedRows.size(); i++)
          {
-            int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+            int row = modifiedRows.elementAt(i).intValue();
             if(row >= rowId) modifiedRows.setElementAt(new Integer(row + 1), i);
          }
 
@@ -1790,7 +1790,7 @@ class VehicleModel extends JPanel
          // Decrement modified row ids
          for(int i = 0; i < modifiedRows.size(); i++)
          {
-            int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+            int row = modifiedRows.elementAt(i).intValue();
             if(row > rowId) modifiedRows.setElementAt(new Integer(row - 1), i);
          }
          rows.removeElementAt(rowId);
@@ -1811,7 +1811,7 @@ class VehicleModel extends JPanel
          // was.
          for(int row = 0; row < modifiedRows.size(); row++)
          {
-            int rowId = ((Integer)modifiedRows.elementAt(row)).intValue();
+            int rowId = modifiedRows.elementAt(row).intValue();
             // A make is required. The blank entry at index 0 of the make list counts as empty.
             if((String)getValueAt(rowId, 0) == null || ((String)getValueAt(rowId, 0)).equals(""))
             {
@@ -1998,13 +1998,13 @@ class VehicleModel extends JPanel
       @Override
       public Object getValueAt(int aRow, int aColumn)
       {
-         Vector<Object> row = (Vector<Object>)rows.elementAt(aRow);
+         Vector<Object> row = rows.elementAt(aRow);
          return row.elementAt(aColumn);
       }
 
       public Object getKeyValueAt(int aRow, int aColumn)
       {
-         Vector<Object> key = (Vector<Object>)keys.elementAt(aRow);
+         Vector<Object> key = keys.elementAt(aRow);
          return key.elementAt(aColumn);
       }
 
@@ -2013,7 +2013,7 @@ class VehicleModel extends JPanel
       {
          // Any edit marks the row modified, even when the new value equals the old one.
          if(modifiedRows.indexOf(new Integer(row)) < 0) modifiedRows.addElement(new Integer(row));
-         Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+         Vector<Object> dataRow = rows.elementAt(row);
          dataRow.setElementAt(value, column);
          fireTableCellUpdated(row, column);
          // A change of make name also updates the make ID key. A null name or a name not in the
@@ -2030,7 +2030,7 @@ class VehicleModel extends JPanel
 
       public void setKeyValueAt(Object value, int row, int column)
       {
-         Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+         Vector<Object> keyRow = keys.elementAt(row);
          keyRow.setElementAt(value, column);
       }
 
