@@ -867,8 +867,8 @@ class OrderQuote extends JPanel{
 			return quoteTemplateID;
 		
 		for(int i = 0; i < quoteTemplateDescriptions.size(); i++){
-			if(quoteTemplateDescription.equals((String)quoteTemplateDescriptions.elementAt(i))){
-				quoteTemplateID = (int)((Integer)quoteTemplateIDs.elementAt(i)).intValue();
+			if(quoteTemplateDescription.equals(quoteTemplateDescriptions.elementAt(i))){
+				quoteTemplateID = quoteTemplateIDs.elementAt(i).intValue();
 				break;
 			}
 		}
@@ -2633,11 +2633,11 @@ class OrderQuote extends JPanel{
 			   File directory = new File(Params.attachmentDirectory, "" + emailID);
 			   FileManager.createDirectory(directory);
 			   for(int i = 0; i < emailAttachments.size(); i++){
-				   File emailAttachment = (File)emailAttachments.elementAt(i);
+				   File emailAttachment = emailAttachments.elementAt(i);
 				   File attachmentFile = new File(directory, emailAttachment.getName());
 				   FileManager.copyFile(emailAttachment, attachmentFile);
 				   
-					int attachmentID = (int)i + 1;
+					int attachmentID = i + 1;
 					
 					saveStatement = 
 				   " insert into tblEmailAttachment " +

@@ -480,10 +480,10 @@ public class QuoteTemplateDetails
       // sized 1000x800 and a dialog of 600x400 give offsets of (200,200), so the dialog sits at
       // (300,250).
       Point point = Params.frame.getLocation();
-      int frameHeight = (int)Params.frame.getHeight();
-      int frameWidth = (int)Params.frame.getWidth();
-      int dialogHeight = (int)dialog.getHeight();
-      int dialogWidth = (int)dialog.getWidth();
+      int frameHeight = Params.frame.getHeight();
+      int frameWidth = Params.frame.getWidth();
+      int dialogHeight = dialog.getHeight();
+      int dialogWidth = dialog.getWidth();
       int translateX = (frameWidth / 2) - (dialogWidth / 2);
       int translateY = (frameHeight / 2) - (dialogHeight / 2);
       point.translate(translateX,translateY);

@@ -35,7 +35,7 @@ public class SendEmail
   {
 		try
 		{
-			send(to, cc, bcc, subject, body, (Vector)null, importanceType, outlookAccount);
+			send(to, cc, bcc, subject, body, null, importanceType, outlookAccount);
 		}
 		catch(Exception e)
 		{

@@ -1457,7 +1457,7 @@ class Vehicles extends JPanel {
 		// Get selected contacts
 		Vector<SelectedContact> selectedContacts = getSelectedContacts();
 		for (int i=0; i<selectedContacts.size(); i++) {
-			SelectedContact contact = (SelectedContact)selectedContacts.elementAt(i);
+			SelectedContact contact = selectedContacts.elementAt(i);
 			long orderID = contact.getOrderID();
 			long customerID = contact.getCustomerID();
 			long contactID = contact.getContactID();
@@ -1491,7 +1491,7 @@ class Vehicles extends JPanel {
 		// Get selected contacts
 		Vector<SelectedContact> selectedContacts = getSelectedContacts();
 		for (int i=0; i<selectedContacts.size(); i++) {
-			SelectedContact contact = (SelectedContact)selectedContacts.elementAt(i);
+			SelectedContact contact = selectedContacts.elementAt(i);
 			long orderID = contact.getOrderID();
 			long customerID = contact.getCustomerID();
 			long contactID = contact.getContactID();
@@ -1525,7 +1525,7 @@ class Vehicles extends JPanel {
 		// Get selected contacts
 		Vector<SelectedContact> selectedContacts = getSelectedContacts();
 		for (int i=0; i<selectedContacts.size(); i++) {
-			SelectedContact contact = (SelectedContact)selectedContacts.elementAt(i);
+			SelectedContact contact = selectedContacts.elementAt(i);
 			// One label text per contact: the name lines followed by the address lines.
 			String contactName = contact.getContactName();
 			String contactAddress = contact.getContactAddress();
