@@ -186,12 +186,12 @@ public class SendEmail
 			mail.setSubject(subject);
       mail.setHTMLBody(body);
 
-			// 1 means high and 2 means low; any other value keeps the mail's default importance.
-			if(importanceType == 1)
+			// Only high and low are set; any other value keeps the mail's default importance.
+			if(importanceType == Params.emailImportanceType_HIGH)
 			{
 				mail.setImportance(ImportanceType.HIGH);
 			}
-      if(importanceType == 2)
+      if(importanceType == Params.emailImportanceType_LOW)
 			{
 				mail.setImportance(ImportanceType.LOW);
 			}
