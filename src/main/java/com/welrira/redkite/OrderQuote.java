@@ -1043,7 +1043,7 @@ class OrderQuote extends JPanel{
 	private void getVehicleImageFile(){
 		boolean XPLookAndFeel = false;
 		
-		if(Params.applicationLF == 1 && Params.opSystem == 5) // Windows XP
+		if(Params.applicationLF == Params.WINDOWS_LF && Params.opSystem == Params.OS_WINDOWS_XP)
 			XPLookAndFeel = true;
 
 		ImageFileChooser fc = new ImageFileChooser(
@@ -1075,7 +1075,7 @@ class OrderQuote extends JPanel{
 	private void getSignedQuoteFile(){
 		boolean XPLookAndFeel = false;
 		
-		if(Params.applicationLF == 1 && Params.opSystem == 5) // Windows XP
+		if(Params.applicationLF == Params.WINDOWS_LF && Params.opSystem == Params.OS_WINDOWS_XP)
 			XPLookAndFeel = true;
 
 		ImageFileChooser fc = new ImageFileChooser(

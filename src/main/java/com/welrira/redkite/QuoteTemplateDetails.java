@@ -654,9 +654,9 @@ public class QuoteTemplateDetails
    {
       File currentFile;
       boolean XPLookAndFeel = false;
-      if(Params.applicationLF == 1)
+      if(Params.applicationLF == Params.WINDOWS_LF)
       {
-         if(Params.opSystem == 5)
+         if(Params.opSystem == Params.OS_WINDOWS_XP)
             XPLookAndFeel = true;
       }
       ImageFileChooser fc = new ImageFileChooser(parentDialog,"Red Kite - Choose An Image File",false,XPLookAndFeel,false,100);
