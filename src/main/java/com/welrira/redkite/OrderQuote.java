@@ -2337,7 +2337,7 @@ class OrderQuote extends JPanel{
 			vehicleImageFilename.getText(),
 			seatingPlanImageFile.getPath(),
 			contractHireDetails.getContractHireMileage(),
-			1,
+			CrystalReport.PREVIEW_REPORT,
 			"");
 		}catch(Exception ex){
  			JOptionPane.showMessageDialog(
@@ -2360,7 +2360,7 @@ class OrderQuote extends JPanel{
 			vehicleImageFilename.getText(),
 			seatingPlanImageFile.getPath(),
 			contractHireDetails.getContractHireMileage(),
-			2,
+			CrystalReport.PRINT_REPORT,
 			"");
 		}catch(Exception ex){
  			JOptionPane.showMessageDialog(
@@ -2390,7 +2390,7 @@ class OrderQuote extends JPanel{
 			vehicleImageFilename.getText(),
 			seatingPlanImageFile.getPath(),
 			contractHireDetails.getContractHireMileage(),
-			4,
+			CrystalReport.EXPORT_REPORT_TO_PDF,
 			exportFile.getPath());
 
 			////// Set the email parameters and display the email dialog
