@@ -177,8 +177,8 @@ class OrderQuote extends JPanel{
 		vehicleSpecification = new OrderQuoteVehicleSpecification(this);
 		contractHireDetails = new OrderQuoteContractHire(this);
 		leasePurchaseDetails = new OrderQuoteLeasePurchase(this);
-		oldContractHireDetails = new OrderQuoteFinance(this, (byte) 0);
-		oldLeasePurchaseDetails = new OrderQuoteFinance(this, (byte) 1);
+		oldContractHireDetails = new OrderQuoteFinance(this, OrderQuoteFinance.financeType_CONTRACT);
+		oldLeasePurchaseDetails = new OrderQuoteFinance(this, OrderQuoteFinance.financeType_LEASE);
 		
 		JTabbedPane pane = new JTabbedPane();		
 		pane.add("Details", setupDetailsPanel());
