@@ -2681,8 +2681,8 @@ class OrderQuote extends JPanel{
 		   		 ID + "," +
 				 orderID + "," +
 				 emailSentDate.getDBDateTime() + "," +
-				 1 + "," +
-				 1 + "," +
+				 Params.contactType_EMAIL + "," +
+				 Params.contactDirection_SENT_MADE + "," +
 				 "'" + Params.userID + "'" + "," +
 				 notes + "," + 
 				 emailID + ")";
