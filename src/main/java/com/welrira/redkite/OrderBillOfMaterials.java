@@ -289,12 +289,12 @@ class OrderBillOfMaterials extends JPanel
 			throw new Exception(ex.getMessage()+" ["+ex.getSQLState()+"] Database error code:"+ex.getErrorCode());
 		}		
 		
-		// Type 1 to 4 picks the Build, Seating, Options or Extras folder. Rows of any other Type
-		// are read but never shown. Each call scans every row, so the rows are walked four times.
-		addChildren(folders, 1, buildNode);
-		addChildren(folders, 2, seatingNode);
-		addChildren(folders, 3, optionsNode);
-		addChildren(folders, 4, extrasNode);
+		// The vehicle option Type picks the folder. Rows of any other Type are read but never
+		// shown. Each call scans every row, so the rows are walked four times.
+		addChildren(folders, Params.vehicleOptionType_BUILD, buildNode);
+		addChildren(folders, Params.vehicleOptionType_SEATING, seatingNode);
+		addChildren(folders, Params.vehicleOptionType_OPTION, optionsNode);
+		addChildren(folders, Params.vehicleOptionType_EXTRA, extrasNode);
     	    
     }
     
