@@ -143,8 +143,7 @@ class VehicleModel extends JPanel
                       try
                       {
                          Params.navigation.actionSave();
-                         // Type 1 selects build items in vehicleOptions.
-                         vehicleOptions((byte)1);
+                         vehicleOptions(Params.vehicleOptionType_BUILD);
                       }
                       catch(Exception ex)
                       {
@@ -165,7 +164,7 @@ class VehicleModel extends JPanel
                       try
                       {
                          Params.navigation.actionSave();
-                         vehicleOptions((byte)2);
+                         vehicleOptions(Params.vehicleOptionType_SEATING);
                       }
                       catch(Exception ex)
                       {
@@ -186,7 +185,7 @@ class VehicleModel extends JPanel
                       try
                       {
                          Params.navigation.actionSave();
-                         vehicleOptions((byte)3);
+                         vehicleOptions(Params.vehicleOptionType_OPTION);
                       }
                       catch(Exception ex)
                       {
@@ -600,10 +599,9 @@ class VehicleModel extends JPanel
       String vehicleMake = (String)vehicleModelModel.getValueAt(selectedRow, 0);
       String vehicleModel = (String)vehicleModelModel.getValueAt(selectedRow, 1);
       String title = "";
-      // The type codes match the buttons: 1 = build items, 2 = seating items, 3 = option items.
-      if(type == 1) title = "Vehicle Build Items";
-      if(type == 3) title = "Vehicle Option Items";
-      if(type == 2) title = "Vehicle Seating Items";
+      if(type == Params.vehicleOptionType_BUILD) title = "Vehicle Build Items";
+      if(type == Params.vehicleOptionType_OPTION) title = "Vehicle Option Items";
+      if(type == Params.vehicleOptionType_SEATING) title = "Vehicle Seating Items";
 
       // This dialog is modal, so setVisible at the end blocks until it closes. The seating plan
       // and quote dialogs are not modal.
