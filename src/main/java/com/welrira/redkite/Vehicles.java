@@ -1476,7 +1476,7 @@ class Vehicles extends JPanel {
 			}
 		}
 		// Open Mailshot dialog
-		new Mailshot(this, (byte) 0, contactDetails);
+		new Mailshot(this, Mailshot.mode_EMAIL, contactDetails);
 	}
 
 	/**
@@ -1510,7 +1510,7 @@ class Vehicles extends JPanel {
 			contactDetails.addElement(contactDetail);
 		}
 		// Open Mailshot dialog
-		new Mailshot(this, (byte) 1, contactDetails);
+		new Mailshot(this, Mailshot.mode_LETTER, contactDetails);
 	}
 
 	/**
@@ -3165,7 +3165,7 @@ class Vehicles extends JPanel {
 			// Get row payment type value
 			int paymentType = ((Integer)vehiclesModel.getKeyValueAt(row, 1)).intValue();
 			// If contract hire, highlight the cell
-			if (paymentType == 3) {
+			if (paymentType == Params.paymentType_CONTRACT) {
 				// The background is set on both branches because one renderer instance paints
 				// every cell in the column. Setting only the highlight would carry it on to the
 				// following cells.
