@@ -5,8 +5,8 @@ import com.welrira.utils.StringManager;
 import java.sql.ResultSet;
 
 /**
- * Brings the database tables up to version 23. The current version is read from row ID 1 of
- * tblDatabaseVersion, then each later numbered step is applied in turn.
+ * Brings the database tables up to version Params.databaseVersion. The current version is read
+ * from row ID 1 of tblDatabaseVersion, then each later numbered step is applied in turn.
  */
 public class DatabaseVersion
 {
@@ -45,9 +45,8 @@ public class DatabaseVersion
 			throw ex;
 		}
 
-		// 23 is the newest version. A new step needs a new block in applyDatabaseUpdate and both
-		// 23s raised together.
-		if (databaseVersion < 23)
+		// A new step needs a new block in applyDatabaseUpdate and Params.databaseVersion raised.
+		if (databaseVersion < Params.databaseVersion)
 		{
 			// Steps run in ascending order, one per version, and each commits its own version
 			// number. If a step throws, the loop stops and the stored version stays at the last
@@ -55,7 +54,7 @@ public class DatabaseVersion
 			// in 22 leaves 21 stored for the next run.
 			for (int
 					version = databaseVersion + 1;
-					version <= 23;
+					version <= Params.databaseVersion;
 					version++)
 			{
 				try
