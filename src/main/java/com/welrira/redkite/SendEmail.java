@@ -149,7 +149,6 @@ public class SendEmail
             body = body.substring(0, index) + "cid:" + img.getName() + body.substring(end);
             // check if image is already to be attached
             boolean attach = true;
-            String attachment = "";
             // Only File entries are compared by name; String entries never stop the inline copy
             // from being attached.
             if(attachments != null && attachments.size() > 0)
