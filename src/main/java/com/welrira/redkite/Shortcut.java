@@ -81,8 +81,7 @@ class Shortcut
     // The batch file receives the server and port as two space-separated arguments.
     args = Params.db_server + " " + Params.db_port;
 
-    String linkName = "Start database server.lnk";
-    getPath(linkName);
+    getPath("Start database server.lnk");
     if(path == null)
     {
       // no shortcut location found
@@ -110,8 +109,7 @@ class Shortcut
     target = cwd + "\\stopNetworkServer.bat";
     args = Params.db_server + " " + Params.db_port;
 
-    String linkName = "Stop database server.lnk";
-    getPath(linkName);
+    getPath("Stop database server.lnk");
     if(path == null)
     {
       // no shortcut location found
