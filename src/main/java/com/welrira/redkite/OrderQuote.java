@@ -1331,9 +1331,7 @@ class OrderQuote extends JPanel{
 			throw new Exception(ex.getMessage() + " [" + ex.getSQLState() + "] Database error code:" + ex.getErrorCode());
 		}
 		
-		String quoteReference = quoteRef + StringManager.padStringLeft("" + (sequence + 1), 3, '0');
-		
-		return quoteReference;
+		return quoteRef + StringManager.padStringLeft("" + (sequence + 1), 3, '0');
 	}
 	
 	/**
