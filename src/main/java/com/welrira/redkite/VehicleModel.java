@@ -1701,8 +1701,7 @@ class VehicleModel extends JPanel
                }
                if(assigned)
                {
-                  String msg = "Vehicle model '" + name + "' has been assigned to one or more vehicle";
-                  throw new Exception(msg);
+                  throw new Exception("Vehicle model '" + name + "' has been assigned to one or more vehicle");
                }
 
                assigned = false;
@@ -1726,8 +1725,7 @@ class VehicleModel extends JPanel
                }
                if(assigned)
                {
-                  String msg = "Vehicle model '" + name + "' has been assigned to one or more vehicle option";
-                  throw new Exception(msg);
+                  throw new Exception("Vehicle model '" + name + "' has been assigned to one or more vehicle option");
                }
 
                assigned = false;
@@ -1751,8 +1749,7 @@ class VehicleModel extends JPanel
                }
                if(assigned)
                {
-                  String msg = "Vehicle model '" + name + "' has been assigned to one or more standard seating plan";
-                  throw new Exception(msg);
+                  throw new Exception("Vehicle model '" + name + "' has been assigned to one or more standard seating plan");
                }
 
                // This runs only after the vehicle, vehicle option and standard seating plan checks
