@@ -332,8 +332,7 @@ class VehicleBodyType extends JPanel
     // stop editing if in progress    
     if (vehicleBodyTypeTable.isEditing()) {    
       // Commits the edit in progress so its value lands in its own row before indices shift.
-      DefaultCellEditor defaultEditor = (DefaultCellEditor)vehicleBodyTypeTable.getCellEditor();
-      defaultEditor.stopCellEditing();
+      ((DefaultCellEditor)vehicleBodyTypeTable.getCellEditor()).stopCellEditing();
     }
  
     // Insert new row after selected row
@@ -361,8 +360,7 @@ class VehicleBodyType extends JPanel
     if (vehicleBodyTypeTable.isEditing()) {    
       // Commits text still in the editor through setValueAt, so the row is listed in modifiedRows
       // before the save.
-      DefaultCellEditor defaultEditor = (DefaultCellEditor)vehicleBodyTypeTable.getCellEditor();
-      defaultEditor.stopCellEditing();
+      ((DefaultCellEditor)vehicleBodyTypeTable.getCellEditor()).stopCellEditing();
     }
         
     try {    
@@ -381,8 +379,7 @@ class VehicleBodyType extends JPanel
     // stop editing if in progress    
     if (vehicleBodyTypeTable.isEditing()) {    
       // Commits the edit in progress before rows are removed and indices shift.
-      DefaultCellEditor defaultEditor = (DefaultCellEditor)vehicleBodyTypeTable.getCellEditor();
-      defaultEditor.stopCellEditing();
+      ((DefaultCellEditor)vehicleBodyTypeTable.getCellEditor()).stopCellEditing();
     }
     
     int rowId = 0;
