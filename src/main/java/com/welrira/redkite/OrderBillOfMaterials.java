@@ -703,8 +703,6 @@ class OrderBillOfMaterials extends JPanel
 	                        tree, value, sel,
 	                        expanded, leaf, row,
 	                        hasFocus);
-			
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode)value;
 	        
 	        return this;
 		    
