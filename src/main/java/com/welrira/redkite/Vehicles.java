@@ -3309,10 +3309,8 @@ class Vehicles extends JPanel {
 					setBackground(list.getBackground());
 					setForeground(list.getForeground());
 				}
-				ImageIcon icon = flag.getImage();
-				String text = flag.getMenuText();
-				setIcon(icon);
-				setText(text);
+				setIcon(flag.getImage());
+				setText(flag.getMenuText());
 				return this;
 			}
 		}
