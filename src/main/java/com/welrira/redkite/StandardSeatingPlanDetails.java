@@ -198,8 +198,7 @@ public class StandardSeatingPlanDetails {
                             int option = JOptionPane.showConfirmDialog(dialog,
                                     "Do you want to save the changes made",
                                     "Save Changes", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                            // Option 0 is YES_OPTION.
-                            if (option == 0) {
+                            if (option == JOptionPane.YES_OPTION) {
                                 okayAction();
                             }
                         }
@@ -211,7 +210,7 @@ public class StandardSeatingPlanDetails {
                             int option = JOptionPane.showConfirmDialog(dialog,
                                     "Do you want to save the changes made",
                                     "Save Changes", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                            if (option == 0) {
+                            if (option == JOptionPane.YES_OPTION) {
                                 okayAction();
                             }
                         }
@@ -249,7 +248,7 @@ public class StandardSeatingPlanDetails {
                             int option = JOptionPane.showConfirmDialog(dialog,
                                     "Do you want to save the changes made",
                                     "Save Changes", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                            if (option == 0) {
+                            if (option == JOptionPane.YES_OPTION) {
                                 okayAction();
                                 if (modified()) {
                                     return;
