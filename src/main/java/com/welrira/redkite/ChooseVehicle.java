@@ -172,10 +172,10 @@ Show the dialog
 
 
 		Point point = parentDialog.getLocation();
-		int frameHeight = (int)parentDialog.getHeight();
-		int frameWidth = (int)parentDialog.getWidth();
-		int dialogHeight = (int)dialog.getHeight();
-		int dialogWidth = (int)dialog.getWidth();
+		int frameHeight = parentDialog.getHeight();
+		int frameWidth = parentDialog.getWidth();
+		int dialogHeight = dialog.getHeight();
+		int dialogWidth = dialog.getWidth();
 		
 		// This centres the dialog over its parent. For example, a parent at (100,100) sized
 		// 800x600 and a dialog sized 500x400 give an offset of (150,100), placing the dialog at
