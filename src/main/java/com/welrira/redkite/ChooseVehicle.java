@@ -242,7 +242,7 @@ Show the dialog
 		
 	
 		toolBar.setFloatable(false);
-		toolBar.setBorder(new BevelBorder(0));
+		toolBar.setBorder(new BevelBorder(BevelBorder.RAISED));
 
 		
 		return toolBar;
