@@ -518,12 +518,12 @@ class Customer extends JPanel {
 			resultSet = DatabaseManager.executeQuery("db_statement", query);
 
 			if (resultSet.next()) {
-				organisationName.setText((String) resultSet.getString(1));
+				organisationName.setText(resultSet.getString(1));
 				customerType = resultSet.getString(2);
 				enquirySource = resultSet.getString(3);
 				customerAddressID = resultSet.getLong(4);
-				salesperson.setSelectedItem((String) resultSet.getString(5));
-				notes.setText((String) resultSet.getString(6));
+				salesperson.setSelectedItem(resultSet.getString(5));
+				notes.setText(resultSet.getString(6));
 
 				if (!organisationName.getText().equals(""))
 					organisationName.setText(organisationName.getText().trim());
@@ -710,11 +710,11 @@ class Customer extends JPanel {
 				resultSet = DatabaseManager.executeQuery("db_statement", query);
 
 				if (resultSet.next()) {
-					organisationName = (String) resultSet.getString(1);
+					organisationName = resultSet.getString(1);
 					customerTypeID = resultSet.getInt(2);
 					enquirySourceID = resultSet.getInt(3);
-					salesperson = (String) resultSet.getString(4);
-					notes = (String) resultSet.getString(5);
+					salesperson = resultSet.getString(4);
+					notes = resultSet.getString(5);
 
 					if (organisationName != null)
 						organisationName = organisationName.trim();
@@ -869,7 +869,7 @@ class Customer extends JPanel {
 			resultSet = DatabaseManager.executeQuery("db_statement", query);
 
 			if (resultSet.next()) {
-				customerName = (String) resultSet.getString(1);
+				customerName = resultSet.getString(1);
 				if (customerName != null)
 					customerName = customerName.trim();
 			}
