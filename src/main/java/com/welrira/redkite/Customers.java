@@ -842,7 +842,7 @@ class Customers extends JPanel {
 
 		for (int i = 0; i < selectedContacts.size(); i++) {
 
-	        SelectedContact contact = (SelectedContact) selectedContacts.elementAt(i);
+	        SelectedContact contact = selectedContacts.elementAt(i);
 
 	        long orderID = contact.getOrderID();
 	        long customerID = contact.getCustomerID();
@@ -880,7 +880,7 @@ class Customers extends JPanel {
 
 		for (int i = 0; i < selectedContacts.size(); i++) {
 
-	        SelectedContact contact = (SelectedContact) selectedContacts.elementAt(i);
+	        SelectedContact contact = selectedContacts.elementAt(i);
 
 	        long orderID = contact.getOrderID();
 	        long customerID = contact.getCustomerID();
@@ -921,7 +921,7 @@ class Customers extends JPanel {
 
 		for (int i = 0; i < selectedContacts.size(); i++) {
 
-			SelectedContact contact = (SelectedContact) selectedContacts.elementAt(i);
+			SelectedContact contact = selectedContacts.elementAt(i);
 
 			String contactName = contact.getContactName();
 			String contactAddress = contact.getContactAddress();
@@ -1818,13 +1818,13 @@ class Customers extends JPanel {
 
 		public void setKeyValueAt(Object value, int row, int column) {
 
-			Vector<Object> keyRow = (Vector<Object>)keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 
 		public void setValueAt(Object value, int row, int column) {
 
-			Vector<Object> dataRow = (Vector<Object>)rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 		}
