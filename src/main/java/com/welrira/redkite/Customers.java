@@ -863,7 +863,7 @@ class Customers extends JPanel {
 	 		}
 		}
 
-		new Mailshot(this, (byte) 0, contactDetails);
+		new Mailshot(this, Mailshot.mode_EMAIL, contactDetails);
 	}
 
 	//-----------------------------------------------------------------------------
@@ -904,7 +904,7 @@ class Customers extends JPanel {
        	    contactDetails.addElement (contactDetail);
 		}
 
-		new Mailshot(this, (byte) 1, contactDetails);
+		new Mailshot(this, Mailshot.mode_LETTER, contactDetails);
 	}
 
 	//-----------------------------------------------------------------------------
@@ -1016,7 +1016,7 @@ class Customers extends JPanel {
 			// List Exporter
 			new ExportCustomersToCSV
 				(
-					1,
+					ExportCustomersToCSV.mode_CUSTOMER,
 				    whereClause,
 				    orderBy,
 				    f
