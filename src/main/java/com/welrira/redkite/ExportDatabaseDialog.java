@@ -159,7 +159,7 @@ class ExportDatabaseDialog
         }
       });
 
-    progressBar = new JProgressBar (0,0,100);
+    progressBar = new JProgressBar (JProgressBar.HORIZONTAL,0,100);
     progressBar.setPreferredSize (new Dimension (300,25));
     progressBar.setStringPainted (true);
     progressLabel = new JLabel (" ");

@@ -606,7 +606,7 @@ class Mailshot {
     //
     // Create progress bar.
     //
-    progressBar = new JProgressBar(0,0,100);
+    progressBar = new JProgressBar(JProgressBar.HORIZONTAL,0,100);
     progressBar.setPreferredSize(new Dimension(422,25));
     progressBar.setStringPainted(true);
     
