@@ -802,7 +802,7 @@ class Mailshot {
     private void sendMailshot() throws Exception {
       try {
         for (int i = 0; i < selectedContactDetails.size(); i++) {
-          Vector<Object> selectedContactDetail = (Vector)selectedContactDetails.elementAt(i);
+          Vector<Object> selectedContactDetail = selectedContactDetails.elementAt(i);
           long orderID       = ((Long)selectedContactDetail.elementAt(0)).longValue();
           long customerID    = ((Long)selectedContactDetail.elementAt(1)).longValue();
           long contactID     = ((Long)selectedContactDetail.elementAt(2)).longValue();
@@ -948,7 +948,7 @@ class Mailshot {
           File directory = new File(Params.attachmentDirectory,"" + emailID);
           FileManager.createDirectory(directory);
           for (int i = 0; i < emailAttachments.size(); i++) {
-            File emailAttachment = (File)emailAttachments.elementAt(i);
+            File emailAttachment = emailAttachments.elementAt(i);
             File attachmentFile  = new File(directory,emailAttachment.getName());
             FileManager.copyFile(emailAttachment,attachmentFile);
             
