@@ -985,8 +985,8 @@ class Mailshot {
                         ID                            + "," + 
                         orderID                       + "," + 
                         emailSentDate.getDBDateTime() + "," + 
-                        1                             + "," + 
-                        1                             + "," + 
+                        Params.contactType_EMAIL      + "," + 
+                        Params.contactDirection_SENT_MADE + "," + 
                         "'" + Params.userID           + "',"  + 
                         notes                         + "," + 
                         emailID                       + ")";               
@@ -1060,8 +1060,8 @@ class Mailshot {
                         ID                            + "," + 
                         orderID                       + "," + 
                         contactDateTime.getDBDateTime() + "," + 
-                        2                             + "," + 
-                        1                             + "," + 
+                        Params.contactType_LETTER     + "," + 
+                        Params.contactDirection_SENT_MADE + "," + 
                         "'" + Params.userID           + "',"  + 
                         notes                         + "," + 
                         letterID                      + ")";               
