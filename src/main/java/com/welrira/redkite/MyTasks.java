@@ -146,7 +146,7 @@ class MyTasks {
     private JButton dismissButton = new JButton("Dismiss");
     private JButton dismissAllButton = new JButton("Dismiss All");
     private JButton openTaskButton = new JButton("Open Task");
-    private JComboBox snoozeReminder = new JComboBox((Object[]) snoozeReminderNames);
+    private JComboBox snoozeReminder = new JComboBox(snoozeReminderNames);
     private JButton snoozeReminderButton = new JButton("Snooze");
 
     MyTasks(byte mode) {
@@ -1653,7 +1653,7 @@ class MyTasks {
 
             // add 1 to all modifiedRows values >= current row
             for (int i = 0; i < modifiedRows.size(); ++i) {
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row >= rowId) {
                     modifiedRows.setElementAt(new Integer(row + 1), i);
                 }
@@ -1742,7 +1742,7 @@ class MyTasks {
 
             // remove 1 from modified rows > deleted row
             for (int i = 0; i < modifiedRows.size(); ++i) {
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row > rowId) {
                     modifiedRows.setElementAt(new Integer(row - 1), i);
                 }
@@ -1779,7 +1779,7 @@ class MyTasks {
 
             for (int row = 0; row < modifiedRows.size(); ++row) {
 
-                int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
 
                 long contactID = ((Long) getKeyValueAt(rowId, 1)).longValue();
                 long orderID = ((Long) getKeyValueAt(rowId, 2)).longValue();
