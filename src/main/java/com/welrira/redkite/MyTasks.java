@@ -978,7 +978,6 @@ class MyTasks {
         myTasksModel.setKeyValueAt(new Integer(reminderValue), rowId, 12);
         myTasksModel.setKeyValueAt(new Boolean(reminderDismissed), rowId, 13);
 
-        int rowId1 = rowId;
         Vector<Object> detailsKey = myTasksModel.keys.elementAt(rowId);
 
         // was the task rescheduled?
