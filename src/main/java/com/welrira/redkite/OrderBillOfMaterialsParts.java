@@ -716,7 +716,7 @@ class OrderBillOfMaterialsParts extends JPanel {
       //  If an added row is added then subsequent modified rows
       //  need to be incremented.
       for (int i = 0; i < modifiedRows.size(); i++) {
-        int row = ((Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
         if (row >= rowId) {
           modifiedRows.setElementAt(new Integer(row + 1), i);
         }
@@ -778,7 +778,7 @@ class OrderBillOfMaterialsParts extends JPanel {
         modifiedRows.remove(new Integer(rowId));
       }
       for (int i = 0; i < modifiedRows.size(); i++) {
-        int row = ( (Integer)modifiedRows.elementAt(i)).intValue();
+        int row = modifiedRows.elementAt(i).intValue();
         if (row > rowId) {
           modifiedRows.setElementAt(new Integer(row - 1), i);
         }
@@ -802,7 +802,7 @@ class OrderBillOfMaterialsParts extends JPanel {
       totalCost.setAmountFormat(Params.amountFormat);
       // Only go through the modified rows
       for (int row = 0; row < modifiedRows.size(); row++) {
-        int rowId = ( (Integer)modifiedRows.elementAt(row)).intValue();
+        int rowId = modifiedRows.elementAt(row).intValue();
         // Validate the row before saving.
         if ( (String)getValueAt(rowId, 2) == null ||
              ( (String)getValueAt(rowId, 2)).equals("")) {
@@ -1037,11 +1037,11 @@ class OrderBillOfMaterialsParts extends JPanel {
       return editable;
     }
     public Object getValueAt(int aRow, int aColumn) {
-      Vector<Object> row = (Vector<Object> ) rows.elementAt(aRow);
+      Vector<Object> row = rows.elementAt(aRow);
       return row.elementAt(aColumn);
     }
     public Object getKeyValueAt(int aRow, int aColumn) {
-      Vector<Object> key = (Vector<Object> ) keys.elementAt(aRow);
+      Vector<Object> key = keys.elementAt(aRow);
       return key.elementAt(aColumn);
     }
     public void setValueAt(Object value, int row, int column) {
@@ -1079,7 +1079,7 @@ class OrderBillOfMaterialsParts extends JPanel {
           return;
         }
       }
-      Vector<Object> dataRow = (Vector<Object> ) rows.elementAt(row);
+      Vector<Object> dataRow = rows.elementAt(row);
       dataRow.setElementAt(value, column);
       fireTableCellUpdated(row, column);
       // A unit cost or quantity change recomputes the row total and writes it back through
@@ -1107,7 +1107,7 @@ class OrderBillOfMaterialsParts extends JPanel {
 
     }
     public void setKeyValueAt(Object value, int row, int column) {
-      Vector<Object> keyRow = (Vector<Object> ) keys.elementAt(row);
+      Vector<Object> keyRow = keys.elementAt(row);
       keyRow.setElementAt(value, column);
     }
     public boolean modified() {
