@@ -149,9 +149,9 @@ class OrderQuoteContractHire extends JPanel {
 
 	    setLayout(new BorderLayout(0,5));
 	    
-	    add(topPanel, "North");
-	    add(detailsPanel(), "Center");
-	    add(bottomPanel, "South");
+	    add(topPanel, BorderLayout.NORTH);
+	    add(detailsPanel(), BorderLayout.CENTER);
+	    add(bottomPanel, BorderLayout.SOUTH);
 	    this.setBorder(new EmptyBorder(5,5,5,5));
 	        
 	}
