@@ -366,7 +366,7 @@ class OrderQuoteContractHire extends JPanel {
 		boolean update = false;
 		// Holds the SQL literal for the Term column. It is the unquoted word null for a blank
 		// term, otherwise the term in single quotes after StringManager.SQLStringFormat.
-		String groupCode = "null";
+		String term = "null";
 
 		// Kept so that a later modified() or find() looks at the quote just saved, including one
 		// given a new ID after copy().
@@ -408,7 +408,7 @@ class OrderQuoteContractHire extends JPanel {
 	
 	        if (!term1.getText().equals("")) {
 	
-		        groupCode = "'" + StringManager.SQLStringFormat(term1.getText()) + "'";
+		        term = "'" + StringManager.SQLStringFormat(term1.getText()) + "'";
 	        	
 	        }
 			
@@ -440,7 +440,7 @@ class OrderQuoteContractHire extends JPanel {
 	
 	            saveStatement = 
                     " update tblQuoteContractHire " + 
-                    "set    Term = " + groupCode + ", " + 
+                    "set    Term = " + term + ", " + 
                     "       InitialRental = " + initialRental1.getAmount() + ", " +
                     "       NumMonthlyPayments = " + numMonthlyPayments1.getNumber() + ", " +
                     "       MonthlyPayment = " + monthlyPayment1.getAmount() + " " +
@@ -462,7 +462,7 @@ class OrderQuoteContractHire extends JPanel {
 	                "values (" +
 	                 this.orderQuoteID + "," +
 	                 1 + "," +
-	                 groupCode + "," +
+	                 term + "," +
 	                 initialRental1.getAmount() + "," + 
                      numMonthlyPayments1.getNumber() + "," +
                      monthlyPayment1.getAmount() + ")";
@@ -513,13 +513,13 @@ class OrderQuoteContractHire extends JPanel {
 	         * We have some details to save, now we need to work out if we have to update or add.
 	         */
 	
-	        groupCode = "null";
+	        term = "null";
 
-	        // groupCode was set back to "null" on the statement before, so a term quoted for row 1
+	        // term was set back to "null" on the statement before, so a term quoted for row 1
 	        // is not carried into row 2 when the row 2 term is blank.
 	        if (!term2.getText().equals("")) {
 	
-		        groupCode = "'" + StringManager.SQLStringFormat(term2.getText()) + "'";
+		        term = "'" + StringManager.SQLStringFormat(term2.getText()) + "'";
 	        	
 	        }
 			
@@ -549,7 +549,7 @@ class OrderQuoteContractHire extends JPanel {
 	
 	            saveStatement = 
                     " update tblQuoteContractHire " + 
-                    "set    Term = " + groupCode + ", " + 
+                    "set    Term = " + term + ", " + 
                     "       InitialRental = " + initialRental2.getAmount() + ", " +
                     "       NumMonthlyPayments = " + numMonthlyPayments2.getNumber() + ", " +
                     "       MonthlyPayment = " + monthlyPayment2.getAmount() + " " +
@@ -569,7 +569,7 @@ class OrderQuoteContractHire extends JPanel {
 	                "values (" +
 	                 this.orderQuoteID + "," +
 	                 2 + "," +
-	                 groupCode + "," +
+	                 term + "," +
 	                 initialRental2.getAmount() + "," + 
                      numMonthlyPayments2.getNumber() + "," +
                      monthlyPayment2.getAmount() + ")";
