@@ -602,7 +602,7 @@ class OrderQuoteOptions extends JPanel {
 
             Long optionID = optionIDs.elementAt(row);
             String optionName = optionNames.elementAt(row);
-            optionPrice.setAmount( ( (Float) optionPrices.elementAt(row)).
+            optionPrice.setAmount( optionPrices.elementAt(row).
                                   floatValue());
             Float optionWeight = optionWeights.elementAt(row);
 
@@ -976,7 +976,7 @@ class OrderQuoteOptions extends JPanel {
 
             for (int i = 0; i < modifiedRows.size(); i++) {
 
-                int row = ( (Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
 
                 // Existing indices at or above the insert point move up by one so they keep naming
                 // the same rows after the insert.
@@ -1073,7 +1073,7 @@ class OrderQuoteOptions extends JPanel {
             // This runs after the removal, so a shifted value cannot be taken for the deleted row.
             for (int i = 0; i < modifiedRows.size(); i++) {
 
-                int row = ( (Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row > rowID) {
                     modifiedRows.setElementAt(new Integer(row - 1), i);
                 }
@@ -1108,7 +1108,7 @@ class OrderQuoteOptions extends JPanel {
 
                 // get modified row details
 
-                int rowID = ( (Integer) modifiedRows.elementAt(row)).intValue();
+                int rowID = modifiedRows.elementAt(row).intValue();
 
                 // check data have been entered in a row
 
@@ -1285,12 +1285,12 @@ class OrderQuoteOptions extends JPanel {
 
         @Override
         public Object getValueAt(int aRow, int aColumn) {
-            Vector<Object> row = (Vector) rows.elementAt(aRow);
+            Vector<Object> row = rows.elementAt(aRow);
             return row.elementAt(aColumn);
         }
 
         public Object getKeyValueAt(int aRow, int aColumn) {
-            Vector<Object> key = (Vector) keys.elementAt(aRow);
+            Vector<Object> key = keys.elementAt(aRow);
             return key.elementAt(aColumn);
         }
 
@@ -1328,7 +1328,7 @@ class OrderQuoteOptions extends JPanel {
 
             // update cell value
 
-            Vector<Object> dataRow = (Vector) rows.elementAt(row);
+            Vector<Object> dataRow = rows.elementAt(row);
             dataRow.setElementAt(value, column);
 
             fireTableCellUpdated(row, column);
@@ -1351,7 +1351,7 @@ class OrderQuoteOptions extends JPanel {
 
         public void setKeyValueAt(Object value, int row, int column) {
 
-            Vector<Object> keyRow = (Vector) keys.elementAt(row);
+            Vector<Object> keyRow = keys.elementAt(row);
             keyRow.setElementAt(value, column);
 
         }
