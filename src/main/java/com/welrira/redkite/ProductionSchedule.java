@@ -807,7 +807,7 @@ private String getOrderStatusName (Integer orderStatusID)
 	String orderStatusName = null;
 	
 	int i = orderStatusIDs.indexOf(orderStatusID);
-	orderStatusName = (String) orderStatusNames.elementAt(i);
+	orderStatusName = orderStatusNames.elementAt(i);
 	
 	return orderStatusName;
 }
@@ -821,7 +821,7 @@ private int getOrderStatusID (String orderStatusName)
 	
 	int i = orderStatusNames.indexOf(orderStatusName);
 	if (i >= 0)
-		orderStatusID = (Integer) orderStatusIDs.elementAt(i);
+		orderStatusID = orderStatusIDs.elementAt(i);
 	
 	return orderStatusID;
 }
@@ -1675,25 +1675,25 @@ class ProductionScheduleModel extends AbstractTableModel
 	
 	public Object getKeyValueAt(int aRow, int aColumn)
 	{
-		Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+		Vector<Object> key = keys.elementAt(aRow);
 		return key.elementAt(aColumn);
 	}
 	
 	public Object getValueAt(int aRow, int aColumn)
 	{
-		Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+		Vector<Object> row = rows.elementAt(aRow);
 		return row.elementAt(aColumn);
 	}
 	
 	public Color getCellColourAt(int aRow, int aColumn)
 	{
-		Vector<Color> cellColour = (Vector<Color>) cellColours.elementAt(aRow);
+		Vector<Color> cellColour = cellColours.elementAt(aRow);
 		return cellColour.elementAt(aColumn);
 	}
 	
 	public void setKeyValueAt(Object value, int row, int column)
 	{
-		Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+		Vector<Object> keyRow = keys.elementAt(row);
 		keyRow.setElementAt(value, column);
 	}
 	
@@ -1706,7 +1706,7 @@ class ProductionScheduleModel extends AbstractTableModel
 		if(modifiedRows.indexOf(new Integer(row)) < 0)
 			modifiedRows.addElement(new Integer(row));
 		
-		Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+		Vector<Object> dataRow = rows.elementAt(row);
 		dataRow.setElementAt(value,column);
 	
 		fireTableCellUpdated(row,column);
@@ -1719,7 +1719,7 @@ class ProductionScheduleModel extends AbstractTableModel
 			modifiedRows.addElement(new Integer(row));
 	
 		// Update the cell colour vector
-		Vector<Color> cellColourRow = (Vector<Color>) cellColours.elementAt(row);	
+		Vector<Color> cellColourRow = cellColours.elementAt(row);	
 		cellColourRow.setElementAt(value,column);
 	
 		// Update the prodSchedCellColours variable in the table key vector
@@ -1765,7 +1765,7 @@ class ProductionScheduleModel extends AbstractTableModel
 		// Save any modifications
 	      for(int row=0; row < modifiedRows.size(); row++)
 	      {
-			int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+			int rowId = modifiedRows.elementAt(row).intValue();
 			// Key slot 0 always holds a Long, set in loadRecordSet.
 			long orderID = ((Long) getKeyValueAt(rowId,0)).longValue();
 			boolean floorFittd = ((Boolean) getValueAt(rowId,7)).booleanValue();
@@ -1887,7 +1887,7 @@ class ColourTableCellRenderer extends DefaultTableCellRenderer
 	{
 		// The background always comes from the stored cell colour, and selection and focus are not
 		// shown.
-		Vector<Color> cellColour = (Vector<Color>) productionScheduleModel.getCellColours().elementAt(row);
+		Vector<Color> cellColour = productionScheduleModel.getCellColours().elementAt(row);
 		setBackground(cellColour.elementAt(column));
 		
 		setValue(value);
@@ -1913,7 +1913,7 @@ class ColourCheckBoxRenderer extends JCheckBox implements TableCellRenderer
 		setSelected(((Boolean)value).booleanValue());
 		setHorizontalAlignment(SwingConstants.CENTER);
 		
-		Vector<Color> cellColour = (Vector<Color>) productionScheduleModel.getCellColours().elementAt(row);
+		Vector<Color> cellColour = productionScheduleModel.getCellColours().elementAt(row);
 		setBackground(cellColour.elementAt(column));
 
 		return this;
@@ -1969,7 +1969,7 @@ public class CellEditor extends DefaultCellEditor
 		tf.setText ((String) value);
 		
 		// Set the background colour
-		Vector<Color> cellColour = (Vector<Color>) productionScheduleModel.getCellColours().elementAt(row);
+		Vector<Color> cellColour = productionScheduleModel.getCellColours().elementAt(row);
 		tf.setBackground(cellColour.elementAt(column));
 
 		// Mouse listener for right click, replacing the one added for the previous edit
