@@ -275,7 +275,7 @@ class QuoteTemplateFinance extends JPanel {
     }
 
     private void scrollRowToVisible(int row) {
-        JViewport viewport = (JViewport) quoteTemplateFinanceTableScrollPane.getViewport();
+        JViewport viewport = quoteTemplateFinanceTableScrollPane.getViewport();
         // Moving the viewport to the row's cell puts that row at the top of the visible area.
         Rectangle rect = quoteTemplateFinanceTable.getCellRect(row, 0, true);
         viewport.setViewPosition(rect.getLocation());
@@ -296,7 +296,7 @@ class QuoteTemplateFinance extends JPanel {
                 ((DefaultCellEditor) quoteTemplateFinanceTable.getCellEditor(row, column)).getComponent().requestFocus();
             }
         }
-        Runnable doWork = (Runnable) new SetCellFocus();
+        Runnable doWork = new SetCellFocus();
         EventQueue.invokeLater(doWork);
     }
 
@@ -549,7 +549,7 @@ class QuoteTemplateFinance extends JPanel {
             // modifiedRows holds model row indices, not keys. Indices at or after the insertion
             // point move down by one so they still point at the same rows.
             for (int i = 0; i < modifiedRows.size(); i++) {
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row >= rowId) {
                     modifiedRows.setElementAt(new Integer(row + 1), i);
                 }
@@ -600,7 +600,7 @@ class QuoteTemplateFinance extends JPanel {
                 modifiedRows.remove(new Integer(rowId));
             }
             for (int i = 0; i < modifiedRows.size(); i++) {
-                int row = ((Integer) modifiedRows.elementAt(i)).intValue();
+                int row = modifiedRows.elementAt(i).intValue();
                 if (row > rowId) {
                     modifiedRows.setElementAt(new Integer(row - 1), i);
                 }
@@ -623,7 +623,7 @@ class QuoteTemplateFinance extends JPanel {
             // listed row. Rows already inserted then carry their new key and are updated instead
             // of inserted again.
             for (int row = 0; row < modifiedRows.size(); row++) {
-                int rowId = ((Integer) modifiedRows.elementAt(row)).intValue();
+                int rowId = modifiedRows.elementAt(row).intValue();
                 // Rows without a description or an amount stop the whole save with a message. The
                 // VAT amount may be left blank.
                 if ((getValueAt(rowId, 0) == null)
@@ -800,17 +800,17 @@ class QuoteTemplateFinance extends JPanel {
         }
 
         public Object getKeyValueAt(int aRow, int aColumn) {
-            Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+            Vector<Object> key = keys.elementAt(aRow);
             return key.elementAt(aColumn);
         }
 
         public Object getValueAt(int aRow, int aColumn) {
-            Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+            Vector<Object> row = rows.elementAt(aRow);
             return row.elementAt(aColumn);
         }
 
         public void setKeyValueAt(Object value, int row, int column) {
-            Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+            Vector<Object> keyRow = keys.elementAt(row);
             keyRow.setElementAt(value, column);
         }
 
@@ -837,7 +837,7 @@ class QuoteTemplateFinance extends JPanel {
                     return;
                 }
             }
-            Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+            Vector<Object> dataRow = rows.elementAt(row);
             dataRow.setElementAt(value, column);
             fireTableCellUpdated(row, column);
             // setting the the vat amount
@@ -853,7 +853,7 @@ class QuoteTemplateFinance extends JPanel {
                 // The VAT is derived from the line amount and the panel's default rate. For
                 // example, an amount of 250.00 at a rate of 20 gives 250.00 * 20 / 100 = 50.00.
                 // Any VAT typed in column 2 earlier is overwritten whenever column 1 changes.
-                vatAmount.setAmount((double) (lineAmount.getAmount() * defaultVATRate / 100));
+                vatAmount.setAmount(lineAmount.getAmount() * defaultVATRate / 100);
                 // This goes back through setValueAt so the VAT text is formatted and the cell
                 // event fires. Column 2 does not trigger this block, so the recursion stops after
                 // one level.
