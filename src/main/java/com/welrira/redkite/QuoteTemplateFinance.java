@@ -296,8 +296,7 @@ class QuoteTemplateFinance extends JPanel {
                 ((DefaultCellEditor) quoteTemplateFinanceTable.getCellEditor(row, column)).getComponent().requestFocus();
             }
         }
-        Runnable doWork = new SetCellFocus();
-        EventQueue.invokeLater(doWork);
+        EventQueue.invokeLater(new SetCellFocus());
     }
 
     public void setDefaultVATRate(float defaultVATRate) {
