@@ -73,11 +73,11 @@ class UpdateVehicleOptionPartPrice extends JPanel {
             }
         });
         // Add and Delete sit flush left with no gaps between them.
-        JPanel jPanel1 = new JPanel();
-        jPanel1.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
-        jPanel1.add(add);
-        jPanel1.add(delete);
-        return jPanel1;
+        JPanel controlPanel = new JPanel();
+        controlPanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
+        controlPanel.add(add);
+        controlPanel.add(delete);
+        return controlPanel;
     }
 
     private void resultsTable() {
