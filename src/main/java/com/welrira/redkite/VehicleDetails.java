@@ -31,6 +31,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.border.EmptyBorder;
 
 public class VehicleDetails
@@ -73,7 +74,7 @@ public class VehicleDetails
 
 		dialog = new EscapeDialog(Params.frame, title, false);
 
-		vehicleDetails = new Vehicle(this.stockType, this, dialog, true, 1);
+		vehicleDetails = new Vehicle(this.stockType, this, dialog, true, JTabbedPane.TOP);
 		vehicleDetails.setEditable(this.editVehicle);
 	}
 
@@ -100,7 +101,7 @@ public class VehicleDetails
 
 		dialog = new EscapeDialog(Params.frame, title, false);
 
-		vehicleDetails = new Vehicle(this.stockType, this, dialog, showCustomer, 1);
+		vehicleDetails = new Vehicle(this.stockType, this, dialog, showCustomer, JTabbedPane.TOP);
 		vehicleDetails.setEditable(this.editVehicle);
 	}
 
