@@ -1476,7 +1476,7 @@ class VehicleOption extends JPanel
 		{
 			for(int i = 0; i < modifiedRows.size(); i++)
 			{
-				int r = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int r = modifiedRows.elementAt(i).intValue();
 				if(r >= row) modifiedRows.setElementAt(new Integer(r + 1), i);
 			}
 
@@ -1620,7 +1620,7 @@ class VehicleOption extends JPanel
 
 			for(int i = 0; i < modifiedRows.size(); i++)
 			{
-				int r = ((Integer)modifiedRows.elementAt(i)).intValue();
+				int r = modifiedRows.elementAt(i).intValue();
 				if(r > row) modifiedRows.setElementAt(new Integer(r - 1), i);
 			}
 
@@ -1819,13 +1819,13 @@ class VehicleOption extends JPanel
 
 		public Object getValueAt(int aRow, int aColumn)
 		{
-			Vector<Object> row = (Vector<Object>) rows.elementAt(aRow);
+			Vector<Object> row = rows.elementAt(aRow);
 			return row.elementAt(aColumn);
 		}
 
 		public Object getKeyValueAt(int aRow, int aColumn)
 		{
-			Vector<Object> key = (Vector<Object>) keys.elementAt(aRow);
+			Vector<Object> key = keys.elementAt(aRow);
 			return key.elementAt(aColumn);
 		}
 
@@ -1895,14 +1895,14 @@ class VehicleOption extends JPanel
 				}
 			}
 
-			Vector<Object> dataRow = (Vector<Object>) rows.elementAt(row);
+			Vector<Object> dataRow = rows.elementAt(row);
 			dataRow.setElementAt(value, column);
 			fireTableCellUpdated(row, column);
 		}
 
 		public void setKeyValueAt(Object value, int row, int column)
 		{
-			Vector<Object> keyRow = (Vector<Object>) keys.elementAt(row);
+			Vector<Object> keyRow = keys.elementAt(row);
 			keyRow.setElementAt(value, column);
 		}
 
