@@ -176,7 +176,7 @@ public class ImportACTDataFile {
 			}
 			});
 		// Create the progress bar
-		progressBar  = new JProgressBar(0, 0, 100);
+		progressBar  = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progressBar.setPreferredSize(new Dimension(400, 25));
 		progressBar.setStringPainted(true);
 		// Create the progress label
