@@ -814,7 +814,7 @@ class Customer extends JPanel {
 		return contacts;
 	}
 
-	public long getSelectdContactID() {
+	public long getSelectedContactID() {
 		int selectedContact = customerContacts.getSelectedIndex();
 		Contact c = (Contact) customerContacts.getComponentAt(selectedContact);
 

@@ -1664,7 +1664,7 @@ class Order extends JPanel {
                         // The contact passed in is the one currently selected in the customer
                         // panel at the moment the button is clicked, not the one selected when the
                         // panel was built.
-                        Params.crystalReport.runCustomerSatisfactionSurveyReport(orderID,customer.getSelectdContactID(),CrystalReport.PREVIEW_REPORT,"");
+                        Params.crystalReport.runCustomerSatisfactionSurveyReport(orderID,customer.getSelectedContactID(),CrystalReport.PREVIEW_REPORT,"");
                         // The cursor is reset on both the success path and the failure path, so a
                         // failed report does not leave the wait cursor showing.
                         previewCustomerSatisfactionSurvey.setCursor(Cursor.getDefaultCursor());                  
@@ -1689,7 +1689,7 @@ class Order extends JPanel {
                     {
                         // Run report
                         printCustomerSatisfactionSurvey.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                        Params.crystalReport.runCustomerSatisfactionSurveyReport(orderID,customer.getSelectdContactID(),CrystalReport.PRINT_REPORT,"");
+                        Params.crystalReport.runCustomerSatisfactionSurveyReport(orderID,customer.getSelectedContactID(),CrystalReport.PRINT_REPORT,"");
                         printCustomerSatisfactionSurvey.setCursor(Cursor.getDefaultCursor());                  
                     }
                     catch (Exception ex)
