@@ -7,7 +7,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * A node of a tree of Outlook folders, shown by its label. A node makes its child nodes only
- * when asked to (createChildrens), so a tree of many folders is read as it is opened.
+ * when asked to (createChildren), so a tree of many folders is read as it is opened.
  */
 abstract class AbstractFolderTreeNode extends DefaultMutableTreeNode
 	{
@@ -19,7 +19,7 @@ abstract class AbstractFolderTreeNode extends DefaultMutableTreeNode
 	/**
 	 * Makes this node's child nodes.
 	 */
-	public abstract void createChildrens();
+	public abstract void createChildren();
 
 	/**
 	 * The folder of this node; null for a node that has no folder.
@@ -29,7 +29,7 @@ abstract class AbstractFolderTreeNode extends DefaultMutableTreeNode
 	/**
 	 * Replaces this node's children with one node for each folder of the collection.
 	 */
-	protected void createChildrens(FoldersCollection folders)
+	protected void createChildren(FoldersCollection folders)
 		{
 		removeAllChildren();
 

@@ -18,9 +18,9 @@ class OutlookFolderRootNode extends AbstractFolderTreeNode {
 	}
 
 	@Override
-	public void createChildrens() {
+	public void createChildren() {
 		
-		createChildrens(mFolders);
+		createChildren(mFolders);
 	}
 
 	@Override

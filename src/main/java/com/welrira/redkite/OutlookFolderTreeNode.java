@@ -12,11 +12,11 @@ class OutlookFolderTreeNode extends AbstractFolderTreeNode {
 		this.mFolder = folder;
 	}
 	
-	public void createChildrens() {
+	public void createChildren() {
 		
 		if (mFolder != null && mFolder.hasChildren()) {
 			
-			createChildrens(mFolder.getFolders());				
+			createChildren(mFolder.getFolders());				
 		}
 	}
 
