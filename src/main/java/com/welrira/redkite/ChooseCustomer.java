@@ -1129,7 +1129,7 @@ class ChooseCustomer implements KeyListener
             try { fireTableChanged(null); } catch (Exception e) { }
             
             // Update the stats label.
-            navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]");
+            navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getTotalRecords() + "]");
         }
                  
         /***********************************************************************
@@ -1157,7 +1157,7 @@ class ChooseCustomer implements KeyListener
         {
             return(numCurrentSetRows);
         }        
-        public int getNumRecordSetRows()
+        public int getTotalRecords()
         {
             return(numRecords);
         }

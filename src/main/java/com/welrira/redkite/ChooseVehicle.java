@@ -1283,7 +1283,7 @@ Double any single quotes so filter text stays inside its SQL string literal.
 			
 			// For example, this shows "Records 51 to 100 [of 230]". The last figure is numRecords,
 			// the count query total less any blank rows dropped so far.
-			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]"); 
+			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getTotalRecords() + "]"); 
 		}
 		
 
@@ -1317,7 +1317,7 @@ Double any single quotes so filter text stays inside its SQL string literal.
 		}
 
 
-		public int getNumRecordSetRows()
+		public int getTotalRecords()
 		{
 			return numRecords;
 		}

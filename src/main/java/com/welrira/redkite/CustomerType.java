@@ -640,9 +640,9 @@ class CustomerType extends JPanel {
 			} catch (Exception e) {
 			}
 
-			// getNumRecordSetRows returns the total count from countQuery, not the page size.
+			// getTotalRecords returns the total count from countQuery, not the page size.
 			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " ["
-					+ "of " + getNumRecordSetRows() + "]");
+					+ "of " + getTotalRecords() + "]");
 
 		}
 
@@ -831,7 +831,7 @@ class CustomerType extends JPanel {
 			return numCurrentSetRows;
 		}
 
-		public int getNumRecordSetRows() {
+		public int getTotalRecords() {
 			return numRecords;
 		}
 

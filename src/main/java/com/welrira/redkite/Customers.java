@@ -1662,8 +1662,8 @@ class Customers extends JPanel {
 			catch (Exception e) {}
 			          
 		    // Example: the second page of 230 matches reads "Records 51 to 100 [of 230]".
-		    // getNumRecordSetRows returns the total match count, not the page size.
-		    navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]");
+		    // getTotalRecords returns the total match count, not the page size.
+		    navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getTotalRecords() + "]");
 		}
 
 		// Clear data model
@@ -1774,7 +1774,7 @@ class Customers extends JPanel {
 			return numCurrentSetRows;
 		}
 
-		public int getNumRecordSetRows() {
+		public int getTotalRecords() {
 			return numRecords;
 		}
 

@@ -1138,10 +1138,10 @@ class EmailQueue extends JPanel {
             } catch (Exception e) {
             }
 
-            // getNumRecordSetRows returns the total count from the count query, not the page size.
+            // getTotalRecords returns the total count from the count query, not the page size.
             navigateLabel.setText("Records " + getFirstRecordSetRow() +
                                   " to " + getLastRecordSetRow() + " [of " +
-                                  getNumRecordSetRows() + "]");
+                                  getTotalRecords() + "]");
         }
 
         /*====================================================================*/
@@ -1238,7 +1238,7 @@ class EmailQueue extends JPanel {
             return numCurrentSetRows;
         }
 
-        public int getNumRecordSetRows() {
+        public int getTotalRecords() {
             return numRecords;
         }
 

@@ -446,7 +446,7 @@ class EnquirySource extends JPanel {
 			try {
 				fireTableChanged(null);
 			} catch(Exception e) { }
-			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]");
+			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getTotalRecords() + "]");
 		}
 
 		public void clear() {
@@ -595,7 +595,7 @@ class EnquirySource extends JPanel {
 			return lastRecordSetRow;
 		}
 
-		public int getNumRecordSetRows() {
+		public int getTotalRecords() {
 			return numRecords;
 		}
 

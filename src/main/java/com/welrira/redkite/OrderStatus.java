@@ -503,7 +503,7 @@ class OrderStatus extends JPanel {
 				// row selection afterwards.
 				fireTableChanged(null);
 			} catch(Exception e) { }
-			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]"); 
+			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getTotalRecords() + "]"); 
 		}
 
 		public void clear() {
@@ -678,7 +678,7 @@ class OrderStatus extends JPanel {
 			return numCurrentSetRows;
 		}
 
-		public int getNumRecordSetRows() {
+		public int getTotalRecords() {
 			// Returns the total from the count query, not the page size in numRecordSetRows.
 			return numRecords;
 		}

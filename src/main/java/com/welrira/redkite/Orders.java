@@ -2757,11 +2757,11 @@ class Orders extends JPanel {
             } catch (Exception e) {
                 // Ignore the exception caused by the updating of the display
             }
-            // Shows text such as "Records 51 to 100 [of 120]". getNumRecordSetRows returns the
+            // Shows text such as "Records 51 to 100 [of 120]". getTotalRecords returns the
             // total from the count query, not the page size.
             navigateLabel.setText("Records " + getFirstRecordSetRow() + " to "
                     + getLastRecordSetRow() + " [of "
-                    + getNumRecordSetRows() + "]");
+                    + getTotalRecords() + "]");
         }
 
         /**
@@ -2875,7 +2875,7 @@ class Orders extends JPanel {
             return numCurrentSetRows;
         }
 
-        public int getNumRecordSetRows() {
+        public int getTotalRecords() {
             return numRecords;
         }
 

@@ -1523,7 +1523,7 @@ class ProductionScheduleModel extends AbstractTableModel
 		catch(Exception e) {} 
 	  
 	 	// Update the message label
-	 	navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]");
+	 	navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getTotalRecords() + "]");
 	}
 	
 	/**********************************************************************
@@ -1867,7 +1867,7 @@ class ProductionScheduleModel extends AbstractTableModel
 	public int getNumCurrentSetRows(){
      		return numCurrentSetRows;
 	}
-	public int getNumRecordSetRows(){
+	public int getTotalRecords(){
      		// Returns the total match count, not the page size. The navigation label shows it as
      		// the "of" figure.
      		return numRecords;

@@ -1424,7 +1424,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface {
 				fireTableChanged(null);
 			} catch (Exception e) {
 			}
-			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]");
+			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getTotalRecords() + "]");
 		}
 
 		/**
@@ -1767,7 +1767,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface {
 		/**
 		* Return the total number of rows in the complete set
 		*/
-		public int getNumRecordSetRows() {
+		public int getTotalRecords() {
 
 			return numRecords;
 		}

@@ -666,7 +666,7 @@ class VehicleBodyType extends JPanel
       navigateLabel.setText("Records " + 
         getFirstRecordSetRow() + " to " +
         getLastRecordSetRow() + " [of " +
-        getNumRecordSetRows() + "]");
+        getTotalRecords() + "]");
     }
 
     public void clear() {
@@ -907,7 +907,7 @@ class VehicleBodyType extends JPanel
      * Returns numRecords, the total from countQuery, not the page size. The label then reads, for
      * example, "Records 51 to 100 [of 120]".
      */
-    public int getNumRecordSetRows() {
+    public int getTotalRecords() {
       return numRecords;
     }
 

@@ -1610,7 +1610,7 @@ class VehicleModel extends JPanel
          }
          // For example, the label reads "Records 51 to 100 [of 120]". The total comes from the
          // separate count query, not from the rows read here.
-         navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]");
+         navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getTotalRecords() + "]");
       }
 
       public void clear()
@@ -1941,9 +1941,8 @@ class VehicleModel extends JPanel
          return numCurrentSetRows;
       }
 
-      public int getNumRecordSetRows()
+      public int getTotalRecords()
       {
-         // This returns the total matching row count from the count query, not the page size.
          return numRecords;
       }
 

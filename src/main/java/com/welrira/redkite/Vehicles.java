@@ -2809,9 +2809,9 @@ class Vehicles extends JPanel {
 				// page load.
 				fireTableChanged(null);
 			} catch (Exception e) {}
-			// getNumRecordSetRows returns the total number of matches, so the label reads, for
+			// getTotalRecords returns the total number of matches, so the label reads, for
 			// example, "Records 51 to 100 [of 120]".
-			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getNumRecordSetRows() + "]");
+			navigateLabel.setText("Records " + getFirstRecordSetRow() + " to " + getLastRecordSetRow() + " [of " + getTotalRecords() + "]");
 		}
 
 		/**
@@ -2987,7 +2987,7 @@ class Vehicles extends JPanel {
 		* @return                  numRecords
 		*/
 
-		public int getNumRecordSetRows() {
+		public int getTotalRecords() {
 			return this.numRecords;
 		}
 
