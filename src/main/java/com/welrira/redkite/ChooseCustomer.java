@@ -806,7 +806,7 @@ class ChooseCustomer implements KeyListener
         int                         numRecords = 0;
         int                         numCurrentSetRows = 0;
         // How many maximum records per record set.
-        int                         numRecordSetRows = 50;
+        int                         numRecordSetRows = Params.tableRecordSetSize;
         
         public ChooseCustomerModel()
         {

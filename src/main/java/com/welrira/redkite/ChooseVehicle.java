@@ -870,7 +870,7 @@ Double any single quotes so filter text stays inside its SQL string literal.
 		int lastRecordSetRow = 0;
 		int numRecords = 0;
 		int numCurrentSetRows = 0;
-		int numRecordSetRows = 50;
+		int numRecordSetRows = Params.tableRecordSetSize;
 	
 		/**
 		 * These indexes must match the order of columnNames and of each row vector built in

@@ -451,7 +451,7 @@ class CustomerType extends JPanel {
 		int lastRecordSetRow = 0;
 		int numRecords = 0;
 		int numCurrentSetRows = 0;
-		int numRecordSetRows = 50;
+		int numRecordSetRows = Params.tableRecordSetSize;
 
 		public CustomerTypeModel() {
 		}

@@ -1324,7 +1324,7 @@ class Customers extends JPanel {
 		 * Page size. The back-navigation arithmetic in previousRecordSet depends on every page but
 		 * the last holding exactly this many rows.
 		 */
-		int numRecordSetRows = 50;
+		int numRecordSetRows = Params.tableRecordSetSize;
 
 		// All Customers Constructor
 		public CustomersModel() {}

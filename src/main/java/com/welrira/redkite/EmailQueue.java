@@ -847,7 +847,7 @@ class EmailQueue extends JPanel {
         int lastRecordSetRow = 0;
         int numRecords = 0;
         int numCurrentSetRows = 0;
-        int numRecordSetRows = 50; // number of rows in each record set
+        int numRecordSetRows = Params.tableRecordSetSize; // number of rows in each record set
 
         public EmailQueueModel() {
         }

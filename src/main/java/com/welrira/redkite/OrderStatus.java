@@ -362,7 +362,7 @@ class OrderStatus extends JPanel {
 		/**
 		 * Page size: the number of rows loaded per page.
 		 */
-		int numRecordSetRows = 50;
+		int numRecordSetRows = Params.tableRecordSetSize;
 			
 		public OrderStatusModel() {}
 

@@ -2171,7 +2171,7 @@ class Orders extends JPanel {
          * Page size. The step-back arithmetic in previousRecordSet and the range in the label both
          * depend on it.
          */
-        int numRecordSetRows = 50;
+        int numRecordSetRows = Params.tableRecordSetSize;
 
         public OrdersModel() {
         }

@@ -1066,7 +1066,7 @@ class ProductionScheduleModel extends AbstractTableModel
 	 * This is the page size. firstRecordSetRow and lastRecordSetRow are 1-based positions in the
 	 * full result, and lastRecordSetRow is 0 before anything is loaded.
 	 */
-	int     numRecordSetRows   = 50;
+	int     numRecordSetRows   = Params.tableRecordSetSize;
 	
 	/**********************************************************************
  	 * Default Constructor

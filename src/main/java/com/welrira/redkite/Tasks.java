@@ -1038,7 +1038,7 @@ class Tasks extends JPanel implements ApplicationScreenInterface {
 		int         	lastRecordSetRow = 0;
 		int         	numRecords = 0;
 		int         	numCurrentSetRows = 0;
-		int         	numRecordSetRows = 50;
+		int         	numRecordSetRows = Params.tableRecordSetSize;
 
 		/**
 		* Tasks Model

@@ -459,7 +459,7 @@ class VehicleBodyType extends JPanel
     /**
      * Page size used by both paging directions.
      */
-    int numRecordSetRows = 50;
+    int numRecordSetRows = Params.tableRecordSetSize;
     
     public VehicleBodyTypeModel() {
     }    

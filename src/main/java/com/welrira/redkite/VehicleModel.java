@@ -1359,8 +1359,7 @@ class VehicleModel extends JPanel
          lastRecordSetRow  = 0;
          numRecords     = 0;
          numCurrentSetRows = 0;
-         // numRecordSetRows is the page size: each page shows at most 50 rows.
-         numRecordSetRows = 50;
+         numRecordSetRows = Params.tableRecordSetSize;
       }
 
       public void executeQuery() throws Exception

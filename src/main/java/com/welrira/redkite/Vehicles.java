@@ -2118,7 +2118,7 @@ class Vehicles extends JPanel {
 		/**
 		 * Page size. Example: 120 matches give pages 1 to 50, 51 to 100 and 101 to 120.
 		 */
-		int numRecordSetRows = 50;
+		int numRecordSetRows = Params.tableRecordSetSize;
 
 		/**
 		* Construct a Vehicle table model
