@@ -239,7 +239,7 @@ class CustomerType extends JPanel {
 		customerType.setFont(customerType.getFont().deriveFont(11f));
 
 		CellEditor editor = new CellEditor(customerType);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		customerTypeTable.getColumnModel().getColumn(0).setCellEditor(editor);
 
 	}

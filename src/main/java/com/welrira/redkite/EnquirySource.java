@@ -195,7 +195,7 @@ class EnquirySource extends JPanel {
 		TextField enquirySource = new TextField();
 		enquirySource.setFont(enquirySource.getFont().deriveFont(11.0F));
 		CellEditor editor = new CellEditor(enquirySource);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		enquirySourceTable.getColumnModel().getColumn(0).setCellEditor(editor);
 	}
 

@@ -196,7 +196,7 @@ class OrderBillOfMaterialsParts extends JPanel {
     productCode.setFont(productCode.getFont().deriveFont(11f));
     CellEditor
     editor = new com.welrira.utils.CellEditor(productCode);
-    editor.setClickCountToStart(1);
+    editor.setClickCountToStart(Params.editTableCellClickCount);
     editor.addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent ke) {
         lastKeyEvent = ke;
@@ -229,7 +229,7 @@ class OrderBillOfMaterialsParts extends JPanel {
     TextField costCode = new TextField();
     costCode.setFont(costCode.getFont().deriveFont(11f));
     editor = new com.welrira.utils.CellEditor(costCode);
-    editor.setClickCountToStart(1);
+    editor.setClickCountToStart(Params.editTableCellClickCount);
     editor.addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent ke) {
         lastKeyEvent = ke;
@@ -259,7 +259,7 @@ class OrderBillOfMaterialsParts extends JPanel {
     TextField description = new TextField();
     description.setFont(description.getFont().deriveFont(11f));
     editor = new com.welrira.utils.CellEditor(description);
-    editor.setClickCountToStart(1);
+    editor.setClickCountToStart(Params.editTableCellClickCount);
     editor.addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent ke) {
         lastKeyEvent = ke;
@@ -290,7 +290,7 @@ class OrderBillOfMaterialsParts extends JPanel {
     unitCost.setAmountFormat(Params.amountFormat);
     unitCost.setFont(unitCost.getFont().deriveFont(11f));
     editor = new com.welrira.utils.CellEditor(unitCost);
-    editor.setClickCountToStart(1);
+    editor.setClickCountToStart(Params.editTableCellClickCount);
     editor.addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent ke) {
         lastKeyEvent = ke;
@@ -321,7 +321,7 @@ class OrderBillOfMaterialsParts extends JPanel {
     quantity.setAmountFormat(Params.quantityFormat);
     quantity.setFont(quantity.getFont().deriveFont(11f));
     editor = new com.welrira.utils.CellEditor(quantity);
-    editor.setClickCountToStart(1);
+    editor.setClickCountToStart(Params.editTableCellClickCount);
     editor.addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent ke) {
         lastKeyEvent = ke;
@@ -352,7 +352,7 @@ class OrderBillOfMaterialsParts extends JPanel {
     totalCost.setAmountFormat(Params.amountFormat);
     totalCost.setFont(totalCost.getFont().deriveFont(11f));
     editor = new com.welrira.utils.CellEditor(totalCost);
-    editor.setClickCountToStart(1);
+    editor.setClickCountToStart(Params.editTableCellClickCount);
     editor.addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent ke) {
         lastKeyEvent = ke;

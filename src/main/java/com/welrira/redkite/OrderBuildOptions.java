@@ -170,7 +170,7 @@ class OrderBuildOptions extends JPanel
     quantity.setFont(quantity.getFont().deriveFont(11f));
     cellEditor = new CellEditor(quantity);
     // A single click starts editing a quantity cell.
-    cellEditor.setClickCountToStart(1);
+    cellEditor.setClickCountToStart(Params.editTableCellClickCount);
     orderBuildOptionsTable.getColumnModel().getColumn(1).setCellEditor(cellEditor);
   }
 //------------------------------------------------------------------------------

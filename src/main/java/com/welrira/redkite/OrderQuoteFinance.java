@@ -187,7 +187,7 @@ class OrderQuoteFinance extends JPanel
 		TextField description = new TextField();
 		description.setFont(description.getFont().deriveFont(11f));
 		CellEditor editor = new CellEditor(description);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		editor.addKeyListener(
 			new KeyAdapter()
 			{
@@ -218,7 +218,7 @@ class OrderQuoteFinance extends JPanel
 		lineAmount.setAmountFormat(Params.amountFormat);
 		lineAmount.setFont(lineAmount.getFont().deriveFont(11f));
 		editor = new CellEditor(lineAmount);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		editor.addKeyListener(
 			new KeyAdapter()
 			{
@@ -247,7 +247,7 @@ class OrderQuoteFinance extends JPanel
 		vatAmount.setAmountFormat(Params.amountFormat);
 		vatAmount.setFont(vatAmount.getFont().deriveFont(11f));
 		editor = new CellEditor(vatAmount);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		editor.addKeyListener(
 			new KeyAdapter()
 			{

@@ -282,7 +282,7 @@ class OrderQuoteOptions extends JPanel {
         quantity.setFont(quantity.getFont().deriveFont(11.0f));
         CellEditor editor = new CellEditor(quantity);
         // Editing the quantity starts on a single click instead of the default two.
-        editor.setClickCountToStart(1);
+        editor.setClickCountToStart(Params.editTableCellClickCount);
         orderQuoteOptionsTable.getColumnModel().getColumn(2).setCellEditor(
             editor);
 

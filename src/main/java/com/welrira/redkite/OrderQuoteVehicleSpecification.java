@@ -150,7 +150,7 @@ class OrderQuoteVehicleSpecification extends JPanel {
 		TextField description                  = new TextField();
         description.setFont(description.getFont().deriveFont(11f));
 		CellEditor editor4Description             = new CellEditor(description);
-		editor4Description.setClickCountToStart(1);  
+		editor4Description.setClickCountToStart(Params.editTableCellClickCount);  
 		// event listener to jump to the next cell on tab
 		editor4Description.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent ke) { 
@@ -168,7 +168,7 @@ class OrderQuoteVehicleSpecification extends JPanel {
 		TextField additionalInformation       = new TextField();
         additionalInformation.setFont(additionalInformation.getFont().deriveFont(11f));
 		CellEditor editor4AdditionalInformation= new CellEditor(additionalInformation);
-		editor4AdditionalInformation.setClickCountToStart(1);  
+		editor4AdditionalInformation.setClickCountToStart(Params.editTableCellClickCount);  
 		// event listener to jump to the next cell on tab
 		editor4AdditionalInformation.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent ke) { 

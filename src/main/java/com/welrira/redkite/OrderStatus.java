@@ -197,7 +197,7 @@ class OrderStatus extends JPanel {
 		TextField orderStatus = new TextField();
 		orderStatus.setFont(orderStatus.getFont().deriveFont(11.0F));
   	CellEditor editor = new CellEditor(orderStatus);
-  	editor.setClickCountToStart(1);
+  	editor.setClickCountToStart(Params.editTableCellClickCount);
 		orderStatusTable.getColumnModel().getColumn(0).setCellEditor(editor);
 	}
 

@@ -619,7 +619,7 @@ private void setColumnCells()
 	pdi.setFont(pdi.getFont().deriveFont(11.0F));
 	CellEditor editor = new CellEditor(pdi);
 	// Text cells start editing on a single click rather than the DefaultCellEditor default of two.
-	editor.setClickCountToStart(1);
+	editor.setClickCountToStart(Params.editTableCellClickCount);
 	editor.addKeyListener (new KeyAdapter() {
 			public void keyPressed(KeyEvent ke) {
 				lastKeyEvent = ke;
@@ -646,7 +646,7 @@ private void setColumnCells()
 	TextField mot = new TextField();
 	mot.setFont(mot.getFont().deriveFont(11.0F));
 	editor = new CellEditor(mot);
-	editor.setClickCountToStart(1);
+	editor.setClickCountToStart(Params.editTableCellClickCount);
 	editor.addKeyListener (new KeyAdapter() {
 			public void keyPressed(KeyEvent ke) {
 				lastKeyEvent = ke;
@@ -698,7 +698,7 @@ private void setColumnCells()
 	TextField paid = new TextField();
 	paid.setFont(paid.getFont().deriveFont(11.0F));
 	editor = new CellEditor(paid);
-	editor.setClickCountToStart(1);
+	editor.setClickCountToStart(Params.editTableCellClickCount);
 	editor.addKeyListener (new KeyAdapter() {
 			public void keyPressed(KeyEvent ke) {
 				lastKeyEvent = ke;

@@ -201,7 +201,7 @@ class QuoteTemplateFinance extends JPanel {
         TextField description = new TextField();
         description.setFont(description.getFont().deriveFont(11.0f));
         CellEditor editor = new CellEditor(description);
-        editor.setClickCountToStart(1);
+        editor.setClickCountToStart(Params.editTableCellClickCount);
         editor.addKeyListener(new KeyAdapter() {
 
             public void keyPressed(KeyEvent ke) {
@@ -229,7 +229,7 @@ class QuoteTemplateFinance extends JPanel {
         lineAmount.setAmountFormat(Params.amountFormat);
         lineAmount.setFont(lineAmount.getFont().deriveFont(11.0f));
         editor = new CellEditor(lineAmount);
-        editor.setClickCountToStart(1);
+        editor.setClickCountToStart(Params.editTableCellClickCount);
         editor.addKeyListener(new KeyAdapter() {
 
             public void keyPressed(KeyEvent ke) {
@@ -255,7 +255,7 @@ class QuoteTemplateFinance extends JPanel {
         vatAmount.setAmountFormat(Params.amountFormat);
         vatAmount.setFont(vatAmount.getFont().deriveFont(11.0f));
         editor = new CellEditor(vatAmount);
-        editor.setClickCountToStart(1);
+        editor.setClickCountToStart(Params.editTableCellClickCount);
         editor.addKeyListener(new KeyAdapter() {
 
             public void keyPressed(KeyEvent ke) {

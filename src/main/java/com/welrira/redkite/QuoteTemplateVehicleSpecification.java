@@ -216,7 +216,7 @@ class QuoteTemplateVehicleSpecification extends JPanel {
         TextField description = new TextField();
         description.setFont(description.getFont().deriveFont(11f));
         editor = new CellEditor(description);
-        editor.setClickCountToStart(1);
+        editor.setClickCountToStart(Params.editTableCellClickCount);
         editor.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent ke) {
                 lastKeyEvent = ke;
@@ -249,7 +249,7 @@ class QuoteTemplateVehicleSpecification extends JPanel {
         additionalInformation.setFont(additionalInformation.getFont().
                 deriveFont(11f));
         editor = new CellEditor(additionalInformation);
-        editor.setClickCountToStart(1);
+        editor.setClickCountToStart(Params.editTableCellClickCount);
         editor.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent ke) {
                 lastKeyEvent = ke;

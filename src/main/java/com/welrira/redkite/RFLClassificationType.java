@@ -195,7 +195,7 @@ class RFLClassificationType extends JPanel {
 		TextField rflClassificationType = new TextField();
 		rflClassificationType.setFont(rflClassificationType.getFont().deriveFont(11.0F));
 		CellEditor editor = new CellEditor(rflClassificationType);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		rflClassificationTypeTable.getColumnModel().getColumn(0).setCellEditor(editor);
 	}
 

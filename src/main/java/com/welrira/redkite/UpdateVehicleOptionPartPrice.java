@@ -109,7 +109,7 @@ class UpdateVehicleOptionPartPrice extends JPanel {
         final TextField productCode = new TextField();
         productCode.setFont(productCode.getFont().deriveFont(11f));
         CellEditor editor = new CellEditor(productCode);
-        editor.setClickCountToStart(1);
+        editor.setClickCountToStart(Params.editTableCellClickCount);
         editor.addKeyListener(new KeyAdapter() {
 
             @Override
@@ -137,7 +137,7 @@ class UpdateVehicleOptionPartPrice extends JPanel {
         partCost.setAmountFormat(Params.amountFormat);
         partCost.setFont(partCost.getFont().deriveFont(11f));
         editor = new CellEditor(partCost);
-        editor.setClickCountToStart(1);
+        editor.setClickCountToStart(Params.editTableCellClickCount);
         editor.addKeyListener(new KeyAdapter() {
 
             @Override

@@ -140,7 +140,7 @@ class UpdateVehicleOptionPrice extends JPanel
 			
 		CellEditor editor = new CellEditor( productCode );
 		// A single click starts editing.
-		editor.setClickCountToStart( 1 );
+		editor.setClickCountToStart( Params.editTableCellClickCount );
 		editor.addKeyListener(	new KeyAdapter()
                                 {
                                     public void keyPressed( KeyEvent ke )
@@ -174,7 +174,7 @@ class UpdateVehicleOptionPrice extends JPanel
         vehicleOptionPrice.setFont( vehicleOptionPrice.getFont().deriveFont( 11.0f ));
 			
 		editor = new CellEditor( vehicleOptionPrice );
-		editor.setClickCountToStart( 1 );
+		editor.setClickCountToStart( Params.editTableCellClickCount );
 		editor.addKeyListener(	new KeyAdapter()
                                 {
                                     public void keyPressed( KeyEvent ke )

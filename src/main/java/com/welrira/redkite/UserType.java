@@ -195,7 +195,7 @@ class UserType extends JPanel {
 		TextField userType = new TextField();
 		userType.setFont(userType.getFont().deriveFont(11.0F));
 		CellEditor editor = new CellEditor(userType);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		userTypeTable.getColumnModel().getColumn(0).setCellEditor(editor);
 	}
 

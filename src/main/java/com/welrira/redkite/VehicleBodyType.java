@@ -233,7 +233,7 @@ class VehicleBodyType extends JPanel
     vehicleBodyType.setFont(vehicleBodyType.getFont().deriveFont((float)11));
     CellEditor editor = new CellEditor(vehicleBodyType);
     // A single click starts editing.
-    editor.setClickCountToStart(1);    
+    editor.setClickCountToStart(Params.editTableCellClickCount);    
     vehicleBodyTypeTable.getColumnModel().getColumn(0).setCellEditor(editor);    
     
   }  

@@ -226,7 +226,7 @@ class VehicleHistory extends JPanel {
     TextField description = new TextField();
     description.setFont(description.getFont().deriveFont(11f));
     CellEditor editor = new CellEditor(description);
-    editor.setClickCountToStart(1);
+    editor.setClickCountToStart(Params.editTableCellClickCount);
     editor.addKeyListener(new java.awt.event.KeyAdapter() {
       public void keyPressed(KeyEvent ke) {
         lastKeyEvent = ke;
@@ -254,7 +254,7 @@ class VehicleHistory extends JPanel {
     adHocAmount.setAmountFormat(Params.amountFormat);
     adHocAmount.setFont(adHocAmount.getFont().deriveFont(11f));
     editor = new CellEditor(adHocAmount);
-    editor.setClickCountToStart(1);
+    editor.setClickCountToStart(Params.editTableCellClickCount);
     editor.addKeyListener(new java.awt.event.KeyAdapter() {
       public void keyPressed(KeyEvent ke) {
         lastKeyEvent = ke;
@@ -282,7 +282,7 @@ class VehicleHistory extends JPanel {
     scheduledAmount.setAmountFormat(Params.amountFormat);
     scheduledAmount.setFont(scheduledAmount.getFont().deriveFont(11f));
     editor = new CellEditor(scheduledAmount);
-    editor.setClickCountToStart(1);
+    editor.setClickCountToStart(Params.editTableCellClickCount);
     editor.addKeyListener(new java.awt.event.KeyAdapter() {
       public void keyPressed(KeyEvent ke) {
         lastKeyEvent = ke;

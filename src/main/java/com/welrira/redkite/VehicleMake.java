@@ -195,7 +195,7 @@ class VehicleMake extends JPanel {
 		TextField vehicleMake = new TextField();
 		vehicleMake.setFont(vehicleMake.getFont().deriveFont(11.0F));
 		CellEditor editor = new CellEditor(vehicleMake);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		vehicleMakeTable.getColumnModel().getColumn(0).setCellEditor(editor);
 	}
 

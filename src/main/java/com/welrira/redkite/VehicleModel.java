@@ -454,7 +454,7 @@ class VehicleModel extends JPanel
       TextField vehicleModel = new TextField();
       vehicleModel.setFont(vehicleModel.getFont().deriveFont(11f));
       CellEditor editor = new CellEditor(vehicleModel);
-      editor.setClickCountToStart(1);
+      editor.setClickCountToStart(Params.editTableCellClickCount);
       editor.addKeyListener(new KeyAdapter()
                 {
                    @Override

@@ -364,7 +364,7 @@ class VehicleOption extends JPanel
 		TextField productCode = new TextField();
 		productCode.setFont(productCode.getFont().deriveFont(11.0F));
 		CellEditor editor = new CellEditor(productCode);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 
 		// Tab moves to the next column in the same row and Shift+Tab to the previous one, cycling
 		// 0 to 5. The key is consumed so the table's own Tab handling does not also move the
@@ -398,7 +398,7 @@ class VehicleOption extends JPanel
 		TextField costCode = new TextField();
 		costCode.setFont(costCode.getFont().deriveFont(11.0F));
 		editor = new CellEditor(costCode);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 
 		editor.addKeyListener(new KeyAdapter()
 		{
@@ -429,7 +429,7 @@ class VehicleOption extends JPanel
 		TextField vehicleOption = new TextField();
 		vehicleOption.setFont(vehicleOption.getFont().deriveFont(11.0F));
 		editor = new CellEditor(vehicleOption);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 
 		editor.addKeyListener(new KeyAdapter()
 		{
@@ -461,7 +461,7 @@ class VehicleOption extends JPanel
 		vehicleOptionPrice.setAmountFormat(Params.amountFormat);
 		vehicleOptionPrice.setFont(vehicleOptionPrice.getFont().deriveFont(11.0F));
 		editor = new CellEditor(vehicleOptionPrice);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 
 		editor.addKeyListener(new KeyAdapter()
 		{
@@ -492,7 +492,7 @@ class VehicleOption extends JPanel
 		NumberField vehicleOptionPoints = new NumberField();
 		vehicleOptionPoints.setFont(vehicleOptionPoints.getFont().deriveFont(11.0F));
 		editor = new CellEditor(vehicleOptionPoints);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 
 		editor.addKeyListener(new KeyAdapter()
 		{
@@ -523,7 +523,7 @@ class VehicleOption extends JPanel
 		AmountField vehicleOptionWeight = new AmountField();
 		vehicleOptionWeight.setFont(vehicleOptionWeight.getFont().deriveFont(11.0F));
 		editor = new CellEditor(vehicleOptionWeight);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 
 		// From the last column, Tab wraps to column 0. Column 0's editor wraps Shift+Tab back to
 		// column 5.

@@ -224,7 +224,7 @@ class VehicleOptionPart extends JPanel
 		TextField productCode = new TextField();
 		productCode.setFont(productCode.getFont().deriveFont(11.0f));
 		CellEditor editor = new CellEditor(productCode);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		editor.addKeyListener
         (
             new KeyAdapter()
@@ -255,7 +255,7 @@ class VehicleOptionPart extends JPanel
 		TextField costCode = new TextField();
 		costCode.setFont(costCode.getFont().deriveFont(11.0f));
 		editor = new CellEditor(costCode);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		editor.addKeyListener
         (
             new KeyAdapter()
@@ -283,7 +283,7 @@ class VehicleOptionPart extends JPanel
 		TextField description = new TextField();
 		description.setFont(description.getFont().deriveFont(11.0f));
 		editor = new CellEditor(description);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		editor.addKeyListener
         (
             new KeyAdapter()
@@ -312,7 +312,7 @@ class VehicleOptionPart extends JPanel
 		unitCost.setAmountFormat(Params.amountFormat);
 		unitCost.setFont(unitCost.getFont().deriveFont(11.0f));
 		editor = new CellEditor(unitCost);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		editor.addKeyListener
         (
             new KeyAdapter()
@@ -341,7 +341,7 @@ class VehicleOptionPart extends JPanel
 		quantity.setAmountFormat(Params.quantityFormat);
 		quantity.setFont(quantity.getFont().deriveFont(11.0f));
 		editor = new CellEditor(quantity);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		editor.addKeyListener
         (
             new KeyAdapter()
@@ -370,7 +370,7 @@ class VehicleOptionPart extends JPanel
 		totalCost.setAmountFormat(Params.amountFormat);
 		totalCost.setFont(totalCost.getFont().deriveFont(11.0f));
 		editor = new CellEditor(totalCost);
-		editor.setClickCountToStart(1);
+		editor.setClickCountToStart(Params.editTableCellClickCount);
 		editor.addKeyListener
         (
             new KeyAdapter()
