@@ -709,8 +709,8 @@ class Contact extends JPanel
                             ID + "," +
                             orderID + "," +
                             emailSentDate.getDBDateTime() + "," +
-                            1 + "," +
-                            1 + "," +
+                            Params.contactType_EMAIL + "," +
+                            Params.contactDirection_SENT_MADE + "," +
                             "'" + StringManager.SQLStringFormat(String.valueOf(Params.userID)) + "'," +
                             notes + "," +
                             emailID + ")";
