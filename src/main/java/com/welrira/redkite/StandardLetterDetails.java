@@ -609,7 +609,6 @@ public class StandardLetterDetails
                 }
                 else {
                     this.standardLetterAdded();
-                    this.standardLettersAdded.removeAllElements();
                 }
                 // Clearing the ID makes the next save insert a new row instead of updating the one
                 // just saved. The copy keeps the current text.
@@ -718,10 +717,11 @@ public class StandardLetterDetails
     
     // Notifies the parent through reflection of the letters added so far.
     public void standardLetterAdded() throws Exception {
-        // The parent needs a public standardLetterAdded(Vector). The list holds every letter
-        // inserted through this instance, so copies saved before Ok are reported as well.
+        // The parent needs a public standardLetterAdded(Vector). The list holds the letters
+        // inserted since the last report, and is emptied once the parent has them.
         try {
             this.parent.getClass().getMethod("standardLetterAdded", Vector.class).invoke(this.parent, this.standardLettersAdded);
+            this.standardLettersAdded.removeAllElements();
         }
         catch (NoSuchMethodException ex) {
             throw new Exception("No standardLetterAdded method found");

@@ -515,7 +515,6 @@ public class StandardSeatingPlanDetails {
                     standardSeatingPlanSaved();
                 } else {
                     standardSeatingPlanAdded();
-                    standardSeatingPlansAdded.removeAllElements();
                 }
 
                 // Resetting the ID makes the next save insert a new row with the same layout.
@@ -643,6 +642,7 @@ public class StandardSeatingPlanDetails {
             Object [] arguments = new Object[] {standardSeatingPlansAdded};
             Method standardSeatingPlanAddedMethod = parent.getClass().getMethod("standardSeatingPlanAdded", parameterTypes);
             standardSeatingPlanAddedMethod.invoke(parent, arguments);
+            standardSeatingPlansAdded.removeAllElements();
         } catch (NoSuchMethodException ex) {
             throw(new Exception("No standardSeatingPlanAdded method found"));
         } catch (IllegalAccessException ex) {
