@@ -1070,11 +1070,7 @@ public class QuoteTemplateDetails
       {
          // A failing rollback is ignored so the original error reaches the caller. SQL errors get
          // their SQL state and vendor code appended.
-         if(savedQuoteTemplateID == 0 && quoteTemplateID != 0)
-         {
-            quoteTemplatesAdded.removeElementAt(quoteTemplatesAdded.size() - 1);
-            quoteTemplateID = 0;
-         }
+         restoreID(savedQuoteTemplateID);
          try
          {
             DatabaseManager.rollback("db");
@@ -1084,17 +1080,22 @@ public class QuoteTemplateDetails
       }
       catch(Exception ex)
       {
-         if(savedQuoteTemplateID == 0 && quoteTemplateID != 0)
-         {
-            quoteTemplatesAdded.removeElementAt(quoteTemplatesAdded.size() - 1);
-            quoteTemplateID = 0;
-         }
+         restoreID(savedQuoteTemplateID);
          try
          {
             DatabaseManager.rollback("db");
          }
          catch(Exception excp) {}
          throw ex;
+      }
+   }
+
+   private void restoreID(long savedQuoteTemplateID)
+   {
+      if(savedQuoteTemplateID == 0 && quoteTemplateID != 0)
+      {
+         quoteTemplatesAdded.removeElementAt(quoteTemplatesAdded.size() - 1);
+         quoteTemplateID = 0;
       }
    }
 
