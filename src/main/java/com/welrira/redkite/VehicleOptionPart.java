@@ -1095,7 +1095,6 @@ class VehicleOptionPart extends JPanel
 				// recalculation. For example, a unit cost of 12.5 and a quantity of 4 store a
 				// total amount of 50, formatted with Params.amountFormat.
 				setValueAt(totalCost.getText(), row, 5);
-				updateTotals();
 			}
 		}
 
