@@ -656,13 +656,14 @@ public class ImportACTDataFile {
 								"\t tblCustomer where" +
 								"\t OrganisationName = " + organisationName;
 				ResultSet resultSet = DatabaseManager.executeQuery("db_statement", query);
-				if(resultSet.next()) customerID = resultSet.getLong(1); 
+				// A row with no organisation name is a customer of its own
+				if(resultSet.next() && !organisationName.equals("''")) customerID = resultSet.getLong(1); 
 				resultSet.close();
+				long contactID = 0;
 				// Check if the customer has been found
 				if(customerID <= 0) {
 					customerID = IDGenerator.getID("tblCustomer", "ID");
 					long addressID = 0;
-					long contactID = 0;
 					// Add the address and then the customer
 					// Find the sales person
 					if(salesPerson != null) {
@@ -724,7 +725,8 @@ public class ImportACTDataFile {
 									salesPerson + "," +
 									comments + ")";
 					DatabaseManager.executeUpdate("db_statement", saveStatement);
-					// If the contact values are specified, save the contact
+				}
+				// If the contact values are specified, save the contact, also for a customer found by name
 					if(!salutation.equals("") || !forenames.equals("") || !surname.equals("") || !positionInOrganisation.equals("") || !phoneNumber.equals("") || !faxNumber.equals("") || !mobileNumber.equals("") || !emailAddress.equals("")) {
 						contactID = IDGenerator.getID("tblContact", "ID");
 						// Format the strings if necessary
@@ -761,7 +763,6 @@ public class ImportACTDataFile {
 										emailAddress + ")";
 										DatabaseManager.executeUpdate("db_statement", saveStatement);
 					}
-				}
 			}
 			catch(SQLException ex) {
 				System.out.println(saveStatement); 

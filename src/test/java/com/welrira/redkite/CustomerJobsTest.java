@@ -328,20 +328,25 @@ class CustomerJobsTest
 	}
 
 	@Test
-	void actImportSkipsKnownOrganisationsAndReadsEmptyFirstFields() throws Exception
+	void actImportAddsEveryContactOfAnOrganisationAndReadsEmptyFirstFields() throws Exception
 	{
 		makeCustomer("Tekite ACT Known", "Mr,Old,Known,,");
 		File file = actFile("Tekite ACT Known", "Mr New Known", "New", "Known", "York", "",
-			"\"Tekite ACT Quoted\"", "Dr Dee Quote", "Dee", "Quote", "Hull", "");
+			"\"Tekite ACT Quoted\"", "Dr Dee Quote", "Dee", "Quote", "Hull", "",
+			"Tekite ACT Quoted", "Mrs Sue Second", "Sue", "Second", "Hull", "",
+			"", "Mr Pat Private", "Pat", "Private", "Ely", "",
+			"", "Ms Nell Private", "Nell", "Private", "Bath", "");
 		List<String> lines = new ArrayList<String>(Files.readAllLines(file.toPath()));
 		lines.set(2, lines.get(2).substring(lines.get(2).indexOf(',')));
 		Files.write(file.toPath(), lines);
 		importAct(file);
-		assertEquals("Old", value("select string_agg(k.Forenames, ',') from tblContact k, tblCustomer c"
+		assertEquals("New,Old", value("select string_agg(k.Forenames, ',' order by k.Forenames) from tblContact k, tblCustomer c"
 			+ " where k.CustomerID = c.ID and c.OrganisationName = 'Tekite ACT Known'"));
-		assertEquals("Hull|Dr Dee Quote", value("select a.Town || '|' || k.Salutation || ' ' || k.Forenames || ' ' || k.Surname"
-			+ " from tblCustomer c, tblAddress a, tblContact k where a.ID = c.AddressID and k.CustomerID = c.ID"
-			+ " and c.OrganisationName = 'Tekite ACT Quoted'"));
+		assertEquals("Hull|Dr Dee Quote,Hull|Mrs Sue Second", value("select string_agg(a.Town || '|' || k.Salutation || ' ' || k.Forenames"
+			+ " || ' ' || k.Surname, ',' order by k.Surname) from tblCustomer c, tblAddress a, tblContact k where a.ID = c.AddressID"
+			+ " and k.CustomerID = c.ID and c.OrganisationName = 'Tekite ACT Quoted'"));
+		assertEquals("Bath Nell,Ely Pat", value("select string_agg(a.Town || ' ' || k.Forenames, ',' order by a.Town) from tblCustomer c,"
+			+ " tblAddress a, tblContact k where a.ID = c.AddressID and k.CustomerID = c.ID and k.Surname = 'Private'"));
 	}
 
 	@Test
