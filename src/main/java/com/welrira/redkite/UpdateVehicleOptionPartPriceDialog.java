@@ -358,11 +358,10 @@ class UpdateVehicleOptionPartPriceDialog
             {
                 String productCode = ( String )updateVehicleOptionPartPrice.getValueAt( row, 0 );
                 
-                // The price text from column 1 is parsed with the application amount format before
-                // it is narrowed to float.
+                // The price text from column 1 is parsed with the application amount format.
                 cost.setAmount(( String )updateVehicleOptionPartPrice.getValueAt( row, 1 ));
                 
-                updateVehicleOptionPartCost( productCode, ( float )cost.getAmount());
+                updateVehicleOptionPartCost( productCode, cost.getAmount());
                 recordCount++;
                 
                 setProgress( recordCount, numberOfRecords );
@@ -401,7 +400,7 @@ class UpdateVehicleOptionPartPriceDialog
          * this product code. The product code is passed through SQLStringFormat before being
          * quoted.
          */
-        private void updateVehicleOptionPartCost( String productCode, float newCost ) throws Exception
+        private void updateVehicleOptionPartCost( String productCode, double newCost ) throws Exception
         {
           	String update   =   " update tblPart "                                                              +
                                 " set    UnitCost = " + newCost + ","                                           +

@@ -377,9 +377,8 @@ class UpdateVehicleOptionPriceDialog
         {
           productCode = (String) updateVehicleOptionPrice.getValueAt (row,0);
           price.setAmount (((String) updateVehicleOptionPrice.getValueAt (row,1)));
-          // The cell text is parsed with the application amount format, then narrowed to float for
-          // the SQL.
-          updateVehicleOptionPrice (productCode,(float) price.getAmount());
+          // The cell text is parsed with the application amount format for the SQL.
+          updateVehicleOptionPrice (productCode,price.getAmount());
           recordCount++;
           setProgress (recordCount,numberOfRecords);
           // The stop check comes after the row is written and counted. Nothing is committed until
@@ -413,9 +412,9 @@ class UpdateVehicleOptionPriceDialog
       ================================================================
       */
 
-      private void updateVehicleOptionPrice (String productCode,float newPrice) throws Exception
+      private void updateVehicleOptionPrice (String productCode,double newPrice) throws Exception
       {
-        // The price goes in as the float's string form, and the product code is passed through
+        // The price goes in as the double's string form, and the product code is passed through
         // StringManager.SQLStringFormat before being placed in quotes.
         String update = " update tblVehicleOption" +
                         " set    Price = " + newPrice +

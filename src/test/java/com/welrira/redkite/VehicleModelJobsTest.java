@@ -208,6 +208,7 @@ class VehicleModelJobsTest
 		option(make, model2, "TC-UPA", 110);
 		option(make, model1, "TC-UPB", 50);
 		option(make, model2, "TC-UPC", 70);
+		option(make, model2, "TC-UPD", 80);
 		menu("Setup", "Update vehicle option price(s)");
 		Dialog dialog = dialog("Red Kite - Update Vehicle Option Price");
 		JTable table = find(dialog, JTable.class, t -> true);
@@ -216,10 +217,12 @@ class VehicleModelJobsTest
 		click(dialog, "Add");
 		row(table, 1, "TC-UPB", "2500");
 		assertEquals("2,500.00", edt(() -> table.getValueAt(1, 1)));
+		click(dialog, "Add");
+		row(table, 2, "TC-UPD", "1234567.89");
 		click(dialog, "Start");
 		assertEquals("The vehicle option prices have been updated", answer("OK"));
 		closeDialogs();
-		assertEquals("TC-UPA 1234.57,TC-UPA 1234.57,TC-UPB 2500.00,TC-UPC 70.00", value("select string_agg(ProductCode || ' '"
+		assertEquals("TC-UPA 1234.57,TC-UPA 1234.57,TC-UPB 2500.00,TC-UPC 70.00,TC-UPD 1234567.89", value("select string_agg(ProductCode || ' '"
 			+ " || round(Price, 2), ',' order by ProductCode, ID) from tblVehicleOption where VehicleMakeID = ?", make));
 	}
 
@@ -234,6 +237,7 @@ class VehicleModelJobsTest
 		part(option2, "TC-UCA", 2.5, 10);
 		part(option2, "TC-UCB", 4, 1);
 		part(option1, "TC-UCC", 2, 7);
+		part(option2, "TC-UCD", 1, 3);
 		menu("Setup", "Update vehicle option part cost(s)");
 		Dialog dialog = dialog("Red Kite - Update Vehicle Option Part Cost");
 		JTable table = find(dialog, JTable.class, t -> true);
@@ -241,10 +245,12 @@ class VehicleModelJobsTest
 		row(table, 0, "TC-UCA", "12.34");
 		click(dialog, "Add");
 		row(table, 1, "TC-UCB", "0.5");
+		click(dialog, "Add");
+		row(table, 2, "TC-UCD", "1234567.89");
 		click(dialog, "Start");
 		assertEquals("The vehicle option part costs have been updated", answer("OK"));
 		closeDialogs();
-		assertEquals("TC-UCA 3 12.34 37.02,TC-UCA 2.5 12.34 30.85,TC-UCB 4 0.50 2.00,TC-UCC 2 7.00 14.00", value("select string_agg("
+		assertEquals("TC-UCA 3 12.34 37.02,TC-UCA 2.5 12.34 30.85,TC-UCB 4 0.50 2.00,TC-UCC 2 7.00 14.00,TC-UCD 1 1234567.89 1234567.89", value("select string_agg("
 			+ "p.ProductCode || ' ' || p.Quantity || ' ' || round(p.UnitCost, 2) || ' ' || round(p.TotalCost, 2), ',' order by p.ProductCode, p.ID)"
 			+ " from tblPart p join tblVehicleOptionPart vp on vp.PartID = p.ID where vp.VehicleOptionID in (?, ?)", option1, option2));
 	}
