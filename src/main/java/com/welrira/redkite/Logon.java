@@ -13,10 +13,16 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.Base64;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -27,13 +33,20 @@ import javax.swing.border.EmptyBorder;
 
 /**
  * The user's logon. With security enabled a modal dialog asks for the user ID and password, checked
- * against tblUser and the built-in system administrator account, and the logon is recorded in
+ * against tblUser (which holds each password hashed) and the built-in system administrator account, and the logon is recorded in
  * tblUserActivity; cancelling it ends the program. Without security the program runs as the system
  * administrator. Also changes the user's password and records the logout.
  */
 class Logon
 {
 	private static final String title = "Red Kite - Logon";
+
+	/**
+	 * A password as tblUser holds it: a random salt of 12 bytes and the PBKDF2 hash of 24 bytes,
+	 * each in Base64, joined by '$' (49 characters, within the column's 50). A value stored before
+	 * passwords were hashed is plain text.
+	 */
+	private static final String hashedPassword = "[A-Za-z0-9+/]{16}\\$[A-Za-z0-9+/]{32}";
 
 	private EscapeDialog dialog;
 	private TextField userID = new TextField(15);
@@ -169,7 +182,7 @@ class Logon
 				if (resultSet.next())
 				{
 					String storedPassword = resultSet.getString(2);
-					if (storedPassword != null && storedPassword.equals(pwd))
+					if (passwordMatches(pwd, storedPassword))
 					{
 						Params.userID = usrID;
 						Params.userName = trim(resultSet.getString(1));
@@ -242,6 +255,35 @@ class Logon
 		Params.userTypeID = 0;
 	}
 
+	/**
+	 * The password hashed with a new random salt, as tblUser stores it.
+	 */
+	static String hashPassword(String pwd) throws Exception
+	{
+		byte[] salt = new byte[12];
+		new SecureRandom().nextBytes(salt);
+		return hashPassword(pwd, salt);
+	}
+
+	private static String hashPassword(String pwd, byte[] salt) throws Exception
+	{
+		PBEKeySpec spec = new PBEKeySpec(pwd.toCharArray(), salt, 65536, 192);
+		byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+		return Base64.getEncoder().encodeToString(salt) + "$" + Base64.getEncoder().encodeToString(hash);
+	}
+
+	/**
+	 * Whether the password is the one stored in tblUser, hashed or, if stored before passwords were
+	 * hashed, plain.
+	 */
+	private static boolean passwordMatches(String pwd, String storedPassword) throws Exception
+	{
+		if (storedPassword == null) return false;
+		if (!storedPassword.matches(hashedPassword)) return storedPassword.equals(pwd);
+		byte[] salt = Base64.getDecoder().decode(storedPassword.substring(0, storedPassword.indexOf('$')));
+		return MessageDigest.isEqual(hashPassword(pwd, salt).getBytes("UTF-8"), storedPassword.getBytes("UTF-8"));
+	}
+
 	private String trim(String value)
 	{
 		if (value == null) return "";
@@ -290,7 +332,7 @@ class Logon
 					if (resultSet.next())
 					{
 						String storedPassword = resultSet.getString(1);
-						valid = storedPassword != null && storedPassword.equals(oldPwd);
+						valid = passwordMatches(oldPwd, storedPassword);
 					}
 					resultSet.close();
 					query.close();
@@ -305,7 +347,7 @@ class Logon
 						" update tblUser" +
 						" set    Password = ?" +
 						" where  UserID = ?");
-					update.setString(1, newPwd);
+					update.setString(1, hashPassword(newPwd));
 					update.setString(2, usrID);
 					update.executeUpdate();
 					update.close();

@@ -344,6 +344,9 @@ class UserDetails extends JPanel {
 	public void save() throws Exception {
 		checkMand();
 		String usrID = userID.getText().trim();
+		// A password typed in is stored hashed; the stored value that the field shows is kept as it is.
+		String storedPassword = new String(password.getPassword());
+		if (!storedPassword.equals(origPassword)) storedPassword = Logon.hashPassword(storedPassword);
 		PreparedStatement saveStatement;
 		try {
 			if (origUserID != null) {
@@ -370,7 +373,7 @@ class UserDetails extends JPanel {
 			}
 			saveStatement.setString(1,userName.getText().trim());
 			saveStatement.setInt(2,getUserTypeID((String)userType.getSelectedItem()));
-			saveStatement.setString(3,new String(password.getPassword()));
+			saveStatement.setString(3,storedPassword);
 			saveStatement.setString(4,nullIfEmpty(emailAddress.getText()));
 			saveStatement.setString(5,nullIfEmpty(mobileNumber.getText()));
 			saveStatement.executeUpdate();
@@ -382,7 +385,8 @@ class UserDetails extends JPanel {
 
 		origUserName = userName.getText().trim();
 		origUserTypeID = getUserTypeID((String)userType.getSelectedItem());
-		origPassword = new String(password.getPassword());
+		origPassword = storedPassword;
+		password.setText(storedPassword);
 		origEmailAddress = emailAddress.getText().trim();
 		origMobileNumber = mobileNumber.getText().trim();
 		if (origUserID == null) {

@@ -128,7 +128,10 @@ class SecurityJobsTest
 		});
 		click(dialog, "OK");
 		waitFor(() -> !dialog.isShowing());
-		assertEquals("pw9", value("select Password from tblUser where UserID = 'ta1'"));
+		assertEquals(0, count("select count(*) from tblUser where UserID = 'ta1' and Password like '%pw%'"));
+		Window again = logonDialog();
+		enter(again, "ta1", "pw9");
+		waitFor(() -> !again.isShowing());
 	}
 
 	@Test
@@ -211,11 +214,17 @@ class SecurityJobsTest
 		Container screen = (Container) screen("Setup", "Security", "System users");
 		user(screen, "ta2", "TA Two", " Edit stock vehicles", " Add vehicle to order");
 		user(screen, "ta3", "TA Three");
-		assertEquals("TA Two " + CLERK + " pw TA Three " + CLERK + " pw",
-			value("select string_agg(UserName || ' ' || UserType || ' ' || Password, ' ' order by UserID) from tblUser where UserID in ('ta2', 'ta3')"));
+		assertEquals("TA Two " + CLERK + " 49 TA Three " + CLERK + " 49", value("select string_agg(UserName || ' ' || UserType || ' '"
+			+ " || length(Password), ' ' order by UserID) from tblUser where UserID in ('ta2', 'ta3') and Password not like '%pw%'"));
 		assertEquals("ta2 TFFFFFTF ta3 FFFFFFFF", value("select string_agg(UserID || ' ' || AddVehicleToOrder || ChangeOrderSeatingPlan"
 			+ " || ChangeOrderBuildOptions || GenerateOrderBOM || ChangeOrderBOM || EditPipelineVehicles || EditStockVehicles"
 			+ " || StartEmailQueueOnLogin, ' ' order by UserID) from tblAccessRights where UserID in ('ta2', 'ta3')"));
+		edt(() -> {
+			findAll(screen, TextField.class, f -> true).get(1).setText("TA Three B");
+			return null;
+		});
+		action("Save");
+		logOn("ta3", "pw");
 	}
 
 	@Test
