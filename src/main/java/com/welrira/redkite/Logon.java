@@ -23,7 +23,6 @@ import java.util.Base64;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
-
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -33,9 +32,10 @@ import javax.swing.border.EmptyBorder;
 
 /**
  * The user's logon. With security enabled a modal dialog asks for the user ID and password, checked
- * against tblUser (which holds each password hashed) and the built-in system administrator account, and the logon is recorded in
- * tblUserActivity; cancelling it ends the program. Without security the program runs as the system
- * administrator. Also changes the user's password and records the logout.
+ * against tblUser (which holds each password hashed) and the built-in system administrator
+ * account, and the logon is recorded in tblUserActivity; cancelling it ends the program. Without
+ * security the program runs as the system administrator. Also changes the user's password and
+ * records the logout.
  */
 class Logon
 {
